@@ -1,0 +1,26 @@
+package app.base;
+
+import app.util.PlanUtils;
+import rx.Subscriber;
+
+/**
+ * Receives the zip step. a() shows the result list; onError only writes a debug log and does not
+ * call showResults.
+ */
+class ExportSubscriber extends Subscriber<Void> {
+    final ExportClickListener listener;
+    ExportSubscriber(ExportClickListener listener) {
+        this.listener = listener;
+    }
+    @Override
+    public void a() {
+        listener.dialog.showResults(listener.inflater);
+    }
+    @Override
+    public void onNext(Void aVoid) {
+    }
+    @Override
+    public void onError(Throwable throwable) {
+        PlanUtils.logDebugTagged("rx error", throwable.toString());
+    }
+}

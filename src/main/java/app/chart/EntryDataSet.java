@@ -1,0 +1,24 @@
+package app.chart;
+
+import entries.BarEntry;
+
+/**
+ * Filled data set of BarEntry items with bar width, spacing, grouping and stacking settings.
+ */
+public interface EntryDataSet extends FilledDataSet<BarEntry> {
+
+    float getBarSpace();
+
+    int getGroupCount();
+
+    float getBarWidth();
+
+    int getStackCount();
+
+    int getDrawIndex();
+
+    boolean isStacked();
+
+    float getValueOffset();
+
+}

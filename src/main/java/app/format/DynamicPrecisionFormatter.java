@@ -1,0 +1,41 @@
+package app.format;
+
+import java.text.DecimalFormat;
+
+import chart.data.ChartEntry;
+import chart.view.ViewPortState;
+
+/**
+ * Same pattern as FixedPrecisionFormatter, but the precision can change after construction.
+ */
+public class DynamicPrecisionFormatter implements EntryFormatter {
+
+    protected DecimalFormat formatter;
+
+    protected int decimals = 0;
+
+    public DynamicPrecisionFormatter(int digits) {
+        setDecimals(digits);
+    }
+
+    @Override
+    public String format(float value, ChartEntry entry, int dataSetIndex, ViewPortState viewPort) {
+        return formatter.format(value);
+    }
+
+    /**
+     * Rebuilds the pattern. For example, 3 gives "###,###,###,##0.000", so 0.5f shows "0.500".
+     * Zero or negative drops the fraction.
+     */
+    public void setDecimals(int digits) {
+        decimals = digits;
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < digits; i++) {
+            if (i == 0) {
+                sb.append(".");
+            }
+            sb.append("0");
+        }
+        formatter = new DecimalFormat("###,###,###,##0" + sb.toString());
+    }
+}

@@ -1,0 +1,30 @@
+package app.format;
+
+import java.text.DecimalFormat;
+
+import chart.axis.AxisContext;
+import chart.data.ChartEntry;
+import chart.view.ViewPortState;
+
+/**
+ * Special Percent formatter that appends a % sign to the value.
+ */
+public class PercentFormatter implements EntryFormatter, ValueFormatter {
+
+    /**
+     * Always one decimal. The value is printed as given, not multiplied by 100, so 12.34f shows
+     * "12.3 %".
+     */
+    protected DecimalFormat formatter = new DecimalFormat("###,###,##0.0");
+
+    @Override
+    public String format(float value, ChartEntry entry, int dataSetIndex, ViewPortState viewPort) {
+        // Both overloads put a space before the sign.
+        return formatter.format(value) + " %";
+    }
+
+    @Override
+    public String format(float value, AxisContext axis) {
+        return formatter.format(value) + " %";
+    }
+}

@@ -1,0 +1,53 @@
+package app.ranges;
+
+import n4.i_2;
+import o4.c_2;
+import u4.f_2;
+import v4.a_2;
+
+public class CharProgression implements Iterable<Character>, a_2 {
+    public static final Companion Companion = new Companion(null);
+    private final char first;
+    private final char last;
+    private final int step;
+
+    /**
+     * A step of 0 is rejected because iteration could never move. Int.MIN_VALUE is rejected
+     * because negating it overflows.
+     */
+    public CharProgression (char start, char endInclusive, int step) {
+        if (step == 0) {
+            throw new IllegalArgumentException("Step must be non-zero.");
+        } else if (step == Integer.MIN_VALUE) {
+            throw new IllegalArgumentException("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
+        } else {
+            this.first = start;
+            this.last = (char) c_2.b(start, endInclusive, step);
+            this.step = step;
+        }
+    }
+
+    public final char getFirst() {
+        return this.first;
+    }
+
+    public final char getLast() {
+        return this.last;
+    }
+
+    /**
+     * Each call starts a new iterator, so the progression can be walked more than once.
+     */
+    public i_2 iterator() {
+        return new CharProgressionIterator(this.first, this.last, this.step);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(f_2 $constructor_marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package image.request;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import transition.GenericTransitionFactory;
+
+import target.Target;
+
+import load.BitmapTransformation;
+import load.RequestListener;
+import load.Transformation;
+
+import decode.ResourceDecoder;
+
+import model.StreamFileData;
+
+import resource.ImageResource;
+
+import media.MediaResource;
+
+import manager.RequestManager;
+import manager.RequestTracker;
+
+import provider.LoadProvider;
+
+/**
+ * Each override narrows the return type to DrawableTypeRequest, so chained calls keep the subclass
+ * methods available.
+ */
+public class DrawableTypeRequest<ModelType> extends RequestBuilder<ModelType, StreamFileData, MediaResource, ImageResource> {
+    /**
+     * constructor
+     */
+    DrawableTypeRequest(Context context, Class<ModelType> modelClass, LoadProvider<ModelType, StreamFileData, MediaResource, ImageResource> loadProvider, ImageLoader glide, RequestManager requestManager, RequestTracker requestTracker) {
+        super(context, modelClass, loadProvider, ImageResource.class, glide, requestManager, requestTracker);
+        // Runs after the superclass constructor, so every new request starts with the generic
+        // transition factory.
+        initDefaults();
+    }
+
+    public DrawableTypeRequest<ModelType> centerCrop() {
+        return transform(imageLoader.getCenterCropTransformation());
+    }
+
+    public DrawableTypeRequest<ModelType> fitCenter() {
+        return transform(imageLoader.getFitCenterTransformation());
+    }
+
+    /**
+     * This method sets specified model.
+     *
+     * @param model model to be set
+     * @return instance of this class
+     */
+    public DrawableTypeRequest<ModelType> withModel(ModelType model) {
+        super.setModel(model);
+        return this;
+    }
+
+    @Override
+    public DrawableTypeRequest<ModelType> override(int width, int height) {
+        super.override(width, height);
+        return this;
+    }
+
+    @Override
+    public DrawableTypeRequest<ModelType> transform(BitmapTransformation bitmapTransformation) {
+        super.transform(bitmapTransformation);
+        return this;
+    }
+
+    @Override
+    public DrawableTypeRequest<ModelType> skipMemoryCache(boolean skipMemoryCache) {
+        super.skipMemoryCache(skipMemoryCache);
+        return this;
+    }
+
+    @Override
+    public DrawableTypeRequest<ModelType> transform(Transformation<MediaResource>... transformations) {
+        super.transform(transformations);
+        return this;
+    }
+
+    /**
+     * Hooks that the base builder can call to apply the loader's fit-center or center-crop
+     * transformation.
+     */
+    @Override
+    void applyFitCenter() {
+        fitCenter();
+    }
+
+    @Override
+    void applyCenterCrop() {
+        centerCrop();
+    }
+
+    /**
+     * realize and load into Target
+     */
+    @Override
+    public Target<ImageResource> into(ImageView view) {
+        return super.into(view);
+    }
+
+    @Override
+    public DrawableTypeRequest<ModelType> clone() {
+        // The cast relies on super.clone keeping the runtime class of this request.
+        return (DrawableTypeRequest<ModelType>) super.clone();
+    }
+
+    /**
+     * Final so that a subclass cannot change this step, which the constructor calls.
+     */
+    public final DrawableTypeRequest<ModelType> initDefaults() {
+        super.setTransitionFactory(new GenericTransitionFactory<>());
+        return this;
+    }
+
+    @Override
+    public DrawableTypeRequest<ModelType> listener(RequestListener<StreamFileData, MediaResource> requestListener) {
+        super.listener(requestListener);
+        return this;
+    }
+
+    @Override
+    public DrawableTypeRequest<ModelType> decoder(ResourceDecoder bitmapDecoder) {
+        super.decoder(bitmapDecoder);
+        return this;
+    }
+
+}

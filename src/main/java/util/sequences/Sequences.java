@@ -1,0 +1,10 @@
+package util.sequences;
+
+public final class Sequences extends SequenceIterables {
+    /**
+     * Raw-typed entry point that delegates to the generic SequenceIterables.asIterable.
+     */
+    public static Iterable asIterable(Sequence iterator){
+        return SequenceIterables.asIterable(iterator);
+    }
+}
