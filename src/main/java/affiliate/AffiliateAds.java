@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import api.AdApi;
+import app.api.AdApi;
 
 import billing.BillingManager;
 
@@ -16,9 +16,9 @@ import com.google.gson.Gson;
 import com.wellatra.mytravelnote.server.vo.AdResponse;
 import com.wellatra.mytravelnote.server.vo.AdSpec;
 
-import e6.m_2;
+import retrofit2.Retrofit;
 
-import io.realm.z_2;
+import io.realm.Realm;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -46,7 +46,7 @@ public class AffiliateAds {
 
 
 
-    public void refreshAds(Context context, int dayPosition, PlanData plan, z_2 realm) {
+    public void setup(Context context, int dayPosition, PlanData plan, Realm realm) {
         if (!isEnabled(context)) {
             response = null;
             return;
@@ -77,7 +77,7 @@ public class AffiliateAds {
         }
     }
 
-    private void fetchAdSpec(Context context, int dayPosition, PlanData plan, z_2 realm) {
+    private void fetchAdSpec(Context context, int dayPosition, PlanData plan, Realm realm) {
         String api = FirebaseRemoteConfig.getInstance().getString("remote_aws_domain");
         if (PlanUtils.isDebug()) {
             api = "https://api.backend.example/default/";
@@ -99,10 +99,10 @@ public class AffiliateAds {
             }
 
         }
-        m_2 retrofit = new m_2.b_2()
-                .b(api)
-                .a(f6.a_2.d())
-                .d();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(api)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
         String cc = getCarrierCountry(context);
         String lang = Locale.getDefault().getISO3Language();
@@ -122,22 +122,22 @@ public class AffiliateAds {
         String startDate = format.format(plan.getStartDate());
         String endDate = format.format(plan.getEndDate());
 
-        AdApi api1 = retrofit.d(AdApi.class);
+        AdApi api1 = retrofit.create(AdApi.class);
 
-        api1.getAdSpec(apiKey, cc, lang.toLowerCase(), dayPosition, 170201, "android", similarCc.toLowerCase(), BillingManager.getInstance().hasPremiumPurchase() ? 1 : 0, plan.getPosition(), startDate, endDate).l(new e6.d_2<AdResponse>() {
+        api1.getAdSpec(apiKey, cc, lang.toLowerCase(), dayPosition, 170201, "android", similarCc.toLowerCase(), BillingManager.getInstance().hasPremiumPurchase() ? 1 : 0, plan.getPosition(), startDate, endDate).enqueue(new retrofit2.Callback<AdResponse>() {
             @Override
-            public void a(e6.b_2<AdResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<AdResponse> call, Throwable t) {
                 PlanUtils.logThrowable("get add spec fail", t);
             }
 
             @Override
-            public void b(e6.b_2<AdResponse> call, e6.l_2<AdResponse> response) {
+            public void onResponse(retrofit2.Call<AdResponse> call, retrofit2.Response<AdResponse> response) {
                 PlanUtils.logDebugTagged(  "response", response.toString());
 
                 try {
-                    int code = response.b();
-                    if (response.d()) {
-                        AffiliateAds.this.response = response.a();
+                    int code = response.code();
+                    if (response.isSuccessful()) {
+                        AffiliateAds.this.response = response.body();
                         PlanUtils.logErrorTagged("get ad spec", "count " + AffiliateAds.this.response.getCount());
                         for (AdSpec data : AffiliateAds.this.response.getAds()) {
                             PlanUtils.logDebugTagged("get ad spec", data.toString());
@@ -165,11 +165,11 @@ public class AffiliateAds {
         return cc;
     }
 
-    public int getSlotCount() {
+    public int getDisplayCount() {
         return  response != null? response.getSlotcnt() : 0;
     }
 
-    public List<AdSpec> getCachedAds(Context context, long plandid) {
+    public List<AdSpec> getAdSpecs(Context context, long plandid) {
         long  cachedPlan = PlanUtils.getPlanPrefs(context).getLong("affiliate_policy_planid", 0);
         if (response != null && response.getCount() != 0 && cachedPlan == plandid) {
             priority = response.getPriority() == 0? priority : response.getPriority();
@@ -230,7 +230,7 @@ public class AffiliateAds {
         }
     }
 
-    public void onAdClicked(Context context, String id) {
+    public void openAd(Context context, String id) {
         if (response != null) {
             try {
                 for (AdSpec data : response.getAds()) {

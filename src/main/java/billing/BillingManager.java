@@ -14,7 +14,7 @@ import app.util.LicenseChecker;
 import app.util.PlanUtils;
 import app.util.UiUtils;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -240,7 +240,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         saveOrderId(purchase);
 
                         logEvent("purchase valid ok " + purchase.toString());
-                        EventHub.getDefault().post(new PurchaseUpdateEvent());
+                        EventBus.getDefault().post(new PurchaseUpdateEvent());
 
                         PlanUtils.logDebug(purchase.getOrderId());
                         PlanUtils.logDebug(purchase.getPurchaseToken());

@@ -62,7 +62,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
         notes = new ArrayList<>();
 
         // The list is copied once here. Later changes in the database appear only after refresh().
-        notes.addAll(realm.c0(Reminder.class).i("planId", planId).p());
+        notes.addAll(realm.where(Reminder.class).equalTo("planId", planId).findAll());
     }
 
     private void setImageMode(NoteViewHolder noteViewHolder, boolean setImageMode) {
@@ -119,7 +119,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
 
         // getCountry must return a country for this subtitle, because its name and flag are read
         // without a null check.
-        final Bitmap flag = UiUtils.loadFlagBitmap(context, holder.note.getSubtitle(), AppConfig.getInstance().getCountry(holder.note.getSubtitle()).flag);
+        final Bitmap flag = UiUtils.loadFlagBitmap(context, holder.note.getSubtitle(), AppConfig.getInstance().getCountry(holder.note.getSubtitle()).flagName);
         holder.flagImage.setImageBitmap(flag);
 
         // Listeners are set again on each bind, replacing those of the note this recycled holder
@@ -160,10 +160,10 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                                         // getCreatedAt() is matched against the "id" field. The
                                         // same value is passed as "noteid" to AddNoteActivity and
                                         // to the text dialog.
-                                        Reminder objects = (Reminder) realm.c0(Reminder.class).i("id", holder.note.getCreatedAt()).q();
+                                        Reminder objects = (Reminder) realm.where(Reminder.class).equalTo("id", holder.note.getCreatedAt()).findFirst();
                                         objects.deleteFromRealm();
 
-                                        realm.j();
+                                        realm.commitTransaction();
                                     }
                                 });
                             } else if (item.getItemId() == R.id.item_modify) {
@@ -350,7 +350,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
     public void refresh() {
         notes.clear();
 
-        notes.addAll(realm.c0(Reminder.class).i("planId", planId).p());
+        notes.addAll(realm.where(Reminder.class).equalTo("planId", planId).findAll());
 
         notifyDataSetChanged();
     }

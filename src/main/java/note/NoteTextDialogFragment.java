@@ -52,7 +52,7 @@ public class NoteTextDialogFragment extends BaseDialogFragment<Void> {
 
         // Loaded in onCreate, and read without a check in onCreateView, so a record with this id
         // must exist.
-        note = (Reminder) realm.c0(Reminder.class).i("id", noteId).q();
+        note = (Reminder) realm.where(Reminder.class).equalTo("id", noteId).findFirst();
     }
 
     @Nullable
@@ -80,7 +80,7 @@ public class NoteTextDialogFragment extends BaseDialogFragment<Void> {
         ImageView flagImage = (ImageView) view.findViewById(R.id.note_flag_image);
         // getCountry must return a country, because code, flag and name are all read from it.
         Country country = AppConfig.getInstance().getCountry(note.getSubtitle());
-        flagImage.setImageBitmap(UiUtils.loadFlagBitmap(getContext(), country.code, country.flag));
+        flagImage.setImageBitmap(UiUtils.loadFlagBitmap(getContext(), country.code, country.flagName));
         UiUtils.setCardElevation2(getContext(), flagImage, R.dimen.elevation_1dp, true);
 
         TextView tagText = (TextView) view.findViewById(R.id.note_tag_text);

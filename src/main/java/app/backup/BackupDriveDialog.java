@@ -14,7 +14,7 @@ import com.wellatra.mytravelnote.R;
 import account.GoogleAccountHelper;
 import app.backup2.DriveHelper;
 import app.util.UiUtils;
-import callback.Callback;
+import app.callback.Callback;
 
 /**
  * Drive backup dialog; a non-null "date" argument means an earlier backup exists and must be

@@ -17,7 +17,7 @@ import java.util.Date;
 import account.GoogleAccountHelper;
 import app.backup2.DriveHelper;
 import app.util.PlanUtils;
-import callback.Callback;
+import app.callback.Callback;
 
 /**
  * Drive restore dialog; it looks for "savetrip.data" on Drive and restores it only after it has

@@ -13,7 +13,11 @@ import androidx.annotation.Nullable;
 
 import com.wellatra.mytravelnote.R;
 
-import h6.f_2;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import java.util.HashSet;
 
@@ -55,7 +59,7 @@ public class AddCountryDialogFragment extends BaseDialogFragment<Country> implem
   private GridLayout caribbeanGrid;
   private GridLayout africaGrid;
 
-  private f_2 subscription;
+  private Subscription subscription;
 
   private LayoutInflater inflater;
 
@@ -75,32 +79,32 @@ public class AddCountryDialogFragment extends BaseDialogFragment<Country> implem
    * the set. Countries whose code is already a plan tag are dropped. With an empty set nothing
    * passes.
    */
-  private f_2 loadCountries(final int groupId, @Nullable final HashSet<Integer> regionIds) {
+  private Subscription loadCountries(final int groupId, @Nullable final HashSet<Integer> regionIds) {
 
-    return h6.a_2.i(AppConfig.getInstance().getCountries().values())
-        .s(Schedulers.newThread())
-        .h(new l6.e_2<Country, Boolean>() {
+    return Observable.from(AppConfig.getInstance().getCountries().values())
+        .subscribeOn(Schedulers.newThread())
+        .filter(new Func1<Country, Boolean>() {
           @Override
           public Boolean call(Country country) {
             if (regionIds == null) {
-              return !(country.groupId != groupId);
+              return !(country.priority != groupId);
             } else {
-              return !(!regionIds.contains(country.regionId) || country.groupId != groupId);
+              return !(!regionIds.contains(country.continent) || country.priority != groupId);
             }
           }
         })
-        .h(new l6.e_2<Country, Boolean>() {
+        .filter(new Func1<Country, Boolean>() {
           @Override
           public Boolean call(Country country) {
             return plan.getTags().contains(country.code) == false;
           }
         })
-        .l(new l6.e_2<Country, CountryItemView>() {
+        .map(new Func1<Country, CountryItemView>() {
           @Override
           public CountryItemView call(final Country country) {
             // Regions without a grid, such as 4002, give null here; those items are built but
             // never added.
-            GridLayout grid = gridForRegion(country.regionId);
+            GridLayout grid = gridForRegion(country.continent);
             // Not attached yet; it is added later with an explicit column width.
             ViewGroup v = (ViewGroup) inflater.inflate(R.layout.view_country_item, grid, false);
             v.setTag(country.code);
@@ -111,7 +115,7 @@ public class AddCountryDialogFragment extends BaseDialogFragment<Country> implem
 
                 UiUtils.showAddedToast(view.getContext(), country.name);
                 if (callback != null) {
-                  callback.onSelected(country);
+                  callback.onResult(country);
                 }
                 // Dismissed only after the callback has received the country.
                 AddCountryDialogFragment.this.dismiss();
@@ -119,13 +123,13 @@ public class AddCountryDialogFragment extends BaseDialogFragment<Country> implem
             });
 
             return new CountryItemView(AddCountryDialogFragment.this, v, country,
-                UiUtils.loadFlagBitmap(getContext(), country.code, country.flag), grid);
+                UiUtils.loadFlagBitmap(getContext(), country.code, country.flagName), grid);
           }
         })
-        .n(j6.a_2.a())
-        .o(new h6.b_2<CountryItemView>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<CountryItemView>() {
           @Override
-          public void e(CountryItemView itemView) {
+          public void onNext(CountryItemView itemView) {
             ImageView flag = itemView.container.findViewById(R.id.item_flag_img);
             TextView name = itemView.container.findViewById(R.id.item_name_text);
             flag.setImageBitmap(itemView.flag);
@@ -139,14 +143,14 @@ public class AddCountryDialogFragment extends BaseDialogFragment<Country> implem
           }
 
           @Override
-          public void d(Throwable e) {
+          public void onError(Throwable e) {
             // Errors are only logged, so a failed load leaves the grids as they are.
             PlanUtils.logThrowable(null, e);
 
           }
 
           @Override
-          public void a() {
+          public void onCompleted() {
           }
         });
   }
@@ -332,7 +336,7 @@ public class AddCountryDialogFragment extends BaseDialogFragment<Country> implem
   @Override
   public void onDestroy() {
     if (subscription != null) {
-      subscription.c();
+      subscription.unsubscribe();
     }
     super.onDestroy();
   }

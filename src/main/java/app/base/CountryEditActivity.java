@@ -67,7 +67,7 @@ public abstract class CountryEditActivity extends BaseActivity {
       ImageView flag = getLayoutInflater().inflate(R.layout.mediumflag, flagLayout, true).findViewById(R.id.medium_flag);
       flag.setId(id++);
       flag.setTag(code);
-      flag.setImageBitmap(UiUtils.loadFlagBitmap(getApplicationContext(), code, AppConfig.getInstance().getCountry(code).flag));
+      flag.setImageBitmap(UiUtils.loadFlagBitmap(getApplicationContext(), code, AppConfig.getInstance().getCountry(code).flagName));
       // Every flag starts dimmed; selectFlag raises only the chosen one to full opacity.
       flag.setAlpha(.2f);
       flag.setVisibility(View.VISIBLE);
@@ -128,10 +128,10 @@ public abstract class CountryEditActivity extends BaseActivity {
    * saveCity skips the write whenever this returns true.
    */
   private boolean hasCity(String cityName) {
-    return realm.c0(Article.class)
-        .i("planId", planId)
-        .j("cityName", cityName)
-        .b() > 0;
+    return realm.where(Article.class)
+        .equalTo("planId", planId)
+        .equalTo("cityName", cityName)
+        .count() > 0;
   }
 
   /**
@@ -221,12 +221,12 @@ public abstract class CountryEditActivity extends BaseActivity {
 
     if (!hasCity(city)) {
       realm.beginTransaction();
-      Article a = realm.R(Article.class);
+      Article a = realm.createObject(Article.class);
       a.setDescriptionValue(code);
       a.setTitleValue(city);
       a.setUrlValue(placeId);
       a.setCreatedAtValue(planId);
-      realm.j();
+      realm.commitTransaction();
     }
 
   }
@@ -307,9 +307,9 @@ public abstract class CountryEditActivity extends BaseActivity {
   }
 
   protected void loadCities() {
-    cities = realm.c0(Article.class)
-        .e("cityName")
-        .p();
+    cities = realm.where(Article.class)
+        .distinct("cityName")
+        .findAll();
     // Focusing the city field offers the cities already saved for the selected country.
     cityEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override

@@ -91,7 +91,7 @@ public class PdfExportFragment extends BaseFragment {
 		canvas.drawBitmap(bMap, null, new Rect(width / 2 - 95, width / 4 - 60, width / 2 + 95, width / 4 - 5), paint);
 
 		PlanData plan = TripShareUtils.findTrip(realm, planId);
-		String countries = PlanUtils.getPlanCountries(realm, plan);
+		String countries = PlanUtils.getDefaultTitle(realm, plan);
 		String[] tokens = countries.split(",");
 		int Y_value = width / 4 + 30;
 		for (int i = 0; i < tokens.length; i += 4) {

@@ -274,7 +274,7 @@ public class ChecklistFragment extends PdfExportFragment {
                     String item = v.getText().toString().trim();
                     if (item.length() > 0) {
                         //所持品を追加
-                        adapter.addItem(item, selectedTag);
+                        adapter.addItem(item, selectedTab == 0 ? getDefaultTag() : selectedTag);
                         UiUtils.showAddedToast(getActivity(), item);
                     }
                     // The field is cleared even for whitespace-only input. Returning true consumes

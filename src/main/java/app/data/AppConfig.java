@@ -157,7 +157,7 @@ public class AppConfig {
 							country.isoNumber = (Integer.valueOf(xmlParser.getAttributeValue(null, "isonum")));
 
 							String localizedName = getCountryDisplayName(context, code);
-							country.displayName = localizedName == null ? xmlParser.getAttributeValue(null, isKr ? "kr" : "us") : localizedName;
+							country.name = localizedName == null ? xmlParser.getAttributeValue(null, isKr ? "kr" : "us") : localizedName;
 
 							country.continent = (Integer.valueOf(xmlParser.getAttributeValue(null, "continent")));
 

@@ -86,7 +86,7 @@ public class CsvExporter {
 	public static List<String[]> buildDiaryRows(Realm realm, long tripid) {
 		List<String[]> lines = new ArrayList<>();
 		lines.add(new String[]{"year", "month", "day", "order", "diary", "country", "city"});
-		for (DatedEntry record : realm.c0(DatedEntry.class).i("planId", tripid).p().f("order").f("day")) {
+		for (DatedEntry record : realm.where(DatedEntry.class).equalTo("planId", tripid).findAll().sort("order").sort("day")) {
 			if (TextUtils.isEmpty(record.getCode())) {
 				continue;
 			}
@@ -94,7 +94,7 @@ public class CsvExporter {
 			String year = date[0];
 			String month = date[1];
 			String day = date[2];
-			String country = AppConfig.getInstance().getCountry((record.getCode())).displayName;
+			String country = AppConfig.getInstance().getCountry((record.getCode())).name;
 			// Empty names become a single space, and commas are removed from the rest.
 			String city = TextUtils.isEmpty(record.getName()) ? " " : stripCommas(record.getName());
 			String order = String.valueOf(record.getCount());
@@ -112,8 +112,8 @@ public class CsvExporter {
 		List<String[]> lines = new ArrayList<>();
 		lines.add(new String[]{"year", "month", "day", "time", "category", "method", "title", "memo",
 				"origin exp.", "origin cur.", "std exp.", "std cur.", "num of persons", "persons", "latitude", "longitude", "map"});
-		RealmResults<WeightedRecord> results = realm.c0(WeightedRecord.class).i("planId", tripId).p()
-				.i(new String[]{"year", "month", "dayofmonth", "time"},
+		RealmResults<WeightedRecord> results = realm.where(WeightedRecord.class).equalTo("planId", tripId).findAll()
+				.sort(new String[]{"year", "month", "dayofmonth", "time"},
 						new Sort[]{Sort.ASCENDING, Sort.ASCENDING, Sort.ASCENDING, Sort.ASCENDING});
 
 		PlanData tripInfo = TripShareUtils.findTrip(realm, tripId);
@@ -202,9 +202,9 @@ public class CsvExporter {
 	public static List<String[]> buildScheduleRows(Realm realm, long planId) {
 		List<String[]> records = new ArrayList<>();
 		records.add(new String[]{"year", "month", "day", "time", "plan", "detail", "country", "city", "latitude", "longitude", "map"});
-		for (DateRecord record : realm.c0(DateRecord.class).i("planId", planId).p().f("day")) {
+		for (DateRecord record : realm.where(DateRecord.class).equalTo("planId", planId).findAll().sort("day")) {
 			// Items belong to a day through the day record's getCreatedAt value.
-			RealmResults<TrackedItem> itineraryRecords = realm.c0(TrackedItem.class).i("dailyPlanid", record.getCreatedAt()).p().g("order", Sort.ASCENDING);
+			RealmResults<TrackedItem> itineraryRecords = realm.where(TrackedItem.class).equalTo("dailyPlanid", record.getCreatedAt()).findAll().sort("order", Sort.ASCENDING);
 			if (TextUtils.isEmpty(record.getCode())) {
 				continue;
 			}
@@ -212,7 +212,7 @@ public class CsvExporter {
 			String year = date[0];
 			String month = date[1];
 			String day = date[2];
-			String country = AppConfig.getInstance().getCountry((record.getCode())).displayName;
+			String country = AppConfig.getInstance().getCountry((record.getCode())).name;
 			String city = TextUtils.isEmpty(record.getName()) ? " " : stripCommas(record.getName());
 
 			for (TrackedItem itinerary : itineraryRecords) {

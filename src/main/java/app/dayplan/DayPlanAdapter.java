@@ -46,7 +46,7 @@ import app.util.PlanUtils;
 import app.util.TripShareUtils;
 import app.util.UiUtils;
 
-import b6.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import io.realm.RealmResults;
 import io.realm.Realm;
@@ -269,7 +269,7 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (!TextUtils.isEmpty(holder.plan.getName())) {
                 tag = holder.plan.getName() + ", ";
             }
-            tag += country.displayName;
+            tag += country.name;
 
             // For example "TODAY " or "D3 ". A collapsed card appends the tag, e.g. "D3 Paris,
             // France".
@@ -327,7 +327,7 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 @Override
                 public void onClick(View v) {
-                    String label = MapMarkers.dayLabel(1, context, holder.plan);
+                    String label = MapMarkers.dayString(1, context, holder.plan);
                     MarkerData markerData = MapMarkers.loadDayPoints(realm, holder.plan, false);
                     context.startActivity(GoogleMapActivity.createIntent(context, null, label, holder.plan.getCode(), markerData, 1));
 
@@ -423,10 +423,10 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // With no items firstMarker is null. The NullPointerException that follows is
                 // caught and logged rather than failing the bind.
                 if (lastMarker == null)
-                    firstMarker.c(3);
+                    firstMarker.initLine(3);
                 else {
-                    firstMarker.c(1);
-                    lastMarker.c(2);
+                    firstMarker.initLine(1);
+                    lastMarker.initLine(2);
                 }
             } catch (NullPointerException npe) {
                 PlanUtils.logException(null, npe);
@@ -494,18 +494,18 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private static void onExportPdfClick(View view) {
 
-        c_2.c().k(new ExportEvent());
+        EventBus.getDefault().post(new ExportEvent());
 
     }
 
     private static void onExportCsvClick(View view) {
-        c_2.c().k(new AddExpenseEvent());
+        EventBus.getDefault().post(new AddExpenseEvent());
 
 
     }
 
     private static void onShowMapClick(View view) {
-        c_2.c().k(new ShowMapEvent(1));
+        EventBus.getDefault().post(new ShowMapEvent(1));
     }
 
     /**

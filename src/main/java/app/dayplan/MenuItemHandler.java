@@ -56,7 +56,7 @@ class MenuItemHandler implements PopupMenu.OnMenuItemClickListener
             overflowListener.holder.mapButton.setVisibility(View.GONE);
             overflowListener.holder.navigateButton.setVisibility(View.GONE);
             overflowListener.holder.expenseButton.setVisibility(View.GONE);
-            final File file = PlanUtils.captureViewToFile(overflowListener.context, overflowListener.holder.card, overflowListener.holder.dateText.getText() + " " + overflowListener.country.displayName + ".jpg", false);
+            final File file = PlanUtils.captureViewToFile(overflowListener.context, overflowListener.holder.card, overflowListener.holder.dateText.getText() + " " + overflowListener.country.name + ".jpg", false);
             // From here on all four buttons are shown again, whatever their visibility was before
             // the capture.
             overflowListener.holder.watermark.setVisibility(View.GONE);

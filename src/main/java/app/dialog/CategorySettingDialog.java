@@ -71,8 +71,8 @@ public class CategorySettingDialog extends BaseDialogFragment<Void>{
                     editText.setText(name.getLabelForTrip(getContext(), plan));
                     // Categories that are not selectable are still shown, but their label can't be
                     // edited.
-                    editText.setEnabled(name.selectable);
-                    editText.setFocusable(name.selectable);
+                    editText.setEnabled(name.isActive);
+                    editText.setFocusable(name.isActive);
                     textLayout.setHint(getString(R.string.category) + " " + name.ordinal());
                     // The tag is the boxed ordinal. findViewWithTag compares with equals, so the
                     // save handler can look the row up with e.ordinal().
@@ -124,6 +124,9 @@ public class CategorySettingDialog extends BaseDialogFragment<Void>{
                         // Clearing the list drops every custom label at once.
                         plan.getCustomCategoryList().clear();
                         realm.commitTransaction();
+                        if(callback != null){
+                            callback.onResult(null);
+                        }
                         dismiss();
                     }
                 };

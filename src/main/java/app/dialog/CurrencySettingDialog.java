@@ -20,7 +20,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.wellatra.mytravelnote.R;
 import com.wellatra.mytravelnote.ui.planning.expense.currency.CurrencyPickerActivity;
 
-import app.rx.Subscription;
+import rx.Subscription;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class CurrencySettingDialog extends BaseDialogFragment<Void> {
                 currencies.add(p.getCurrencyCode());
 
                 if(!currencies.contains("EUR")){
-                    int group = AppConfig.getInstance().getCountry(country).group / 5000;
+                    int group = AppConfig.getInstance().getCountry(country).continent / 5000;
                     if(group == 1){
                         currencies.add("EUR");
                     }
@@ -395,7 +395,7 @@ public class CurrencySettingDialog extends BaseDialogFragment<Void> {
                 currencies.add(p.getCurrencyCode());
 
                 if(!currencies.contains("EUR")){
-                    int group = AppConfig.getInstance().getCountry(country).group / 5000;
+                    int group = AppConfig.getInstance().getCountry(country).continent / 5000;
                     if(group == 1){
                         currencies.add("EUR");
                     }

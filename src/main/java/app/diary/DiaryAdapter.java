@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.wellatra.mytravelnote.R;
 import com.wellatra.mytravelnote.ui.planning.PlanningActivity;
@@ -35,13 +35,13 @@ import app.data.AppConfig;
 import app.data.Country;
 import app.util.UiUtils;
 
-import model.Diary;
+import app.model.DatedEntry;
 
-import events.AddExpenseEvent;
-import events.ExportEvent;
+import app.event.AddExpenseEvent;
+import app.event.ExportEvent;
 
 /**
- * Adapts the values from {@link Diary} for displaying each of them in the list.
+ * Adapts the values from {@link DatedEntry} for displaying each of them in the list.
  */
 public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -50,7 +50,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
-    private RealmResults<Diary> diaries;
+    private RealmResults<DatedEntry> diaries;
     /**
      * Captured once when the adapter is built, so "TODAY" stays on the same entry past midnight
      * until a new adapter is created.
@@ -63,7 +63,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public DiaryAdapter(long routeId, Realm realm) {
         // Only diaries of this plan, re-sorted by order and then by day.
-        diaries = realm.where(Diary.class).equalTo("planId", routeId)
+        diaries = realm.where(DatedEntry.class).equalTo("planId", routeId)
                 .findAll()
                 .sort("order")
                 .sort("day");
@@ -86,9 +86,9 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // open the diary page for the clicked item on the adapter
         holder.card.setOnClickListener((v) -> openDiaryEditor(holder.card.getContext(),
-                holder.diary.getDay(),
-                holder.diary.getPlanId(),
-                holder.diary.getId()));
+                holder.diary.getSequence(),
+                holder.diary.getUpdatedAt(),
+                holder.diary.getCreatedAt()));
 
         Context context = holder.card.getContext();
         // A diary counts as a country entry when its code is non-empty. The rest show as grey
@@ -111,7 +111,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // The ordinal reads "TODAY" for today's row, otherwise "D" plus the day, such as "D3".
             holder.ordinalText.setText(position == todayPosition ?
-                    "TODAY" : "D" + holder.diary.getDay());
+                    "TODAY" : "D" + holder.diary.getSequence());
 
             // dateFormat gives US English text like "Mon 5 Mar", whatever the device locale.
             holder.dateText.setText(dateFormat.format(holder.diary.getDate()));
@@ -148,7 +148,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.contentImage.setVisibility(View.VISIBLE);
 
                 File file = new File(AppConfig.getInstance().getStorageDir() +
-                        "/" + holder.diary.getPlanId() + "/", holder.diary.getTag());
+                        "/" + holder.diary.getUpdatedAt() + "/", holder.diary.getTag());
                 ((ImageLoader) null).with(context).load(file).fit().into(holder.contentImage);
             }
 
@@ -161,7 +161,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Display the "TODAY" label and alter the color of its text.
             String ordinal = position == todayPosition ?
-                    "TODAY" : "D" + holder.diary.getDay();
+                    "TODAY" : "D" + holder.diary.getSequence();
             holder.ordinalText.setText(ordinal);
 
             int color = context.getResources().getColor(R.color.darkgrey);
@@ -305,7 +305,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final ImageView flagImage;
         final ConstraintLayout titleContainer;
         final ImageView contentImage;
-        Diary diary;
+        DatedEntry diary;
         boolean selected;
 
         DiaryViewHolder(View v) {

@@ -23,7 +23,7 @@ import app.ui.ResultCallback;
 import app.util.PlanUtils;
 import app.util.UiUtils;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import billing.BillingManager;
 
@@ -33,7 +33,7 @@ import java.util.Date;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import events.ExportEvent;
+import app.event.ExportEvent;
 
 /**
  * Shows the diary entries of a plan, either with their text or as photos only.
@@ -47,7 +47,7 @@ public class DiaryListFragment extends PdfExportFragment {
 
     /**
      * The route id goes in through PdfExportFragment.createArguments, and onCreateView later reads
-     * route from the base class.
+     * it back as planId from the base class.
      */
     public static DiaryListFragment newInstance(long route) {
         DiaryListFragment diaryListFragment = new DiaryListFragment();
@@ -57,12 +57,12 @@ public class DiaryListFragment extends PdfExportFragment {
     }
 
     /**
-     * getTodayPosition is an index into the diary list, not an adapter position. A value of -1
-     * means no entry falls on today, and then nothing scrolls.
+     * getTodayPosition is an index into the diary list; the header row makes the adapter position
+     * one more. A value of -1 means no entry falls on today, and then nothing scrolls.
      */
     private void scrollToToday() {
         if (adapter.getTodayPosition() > -1) {
-            recyclerView.getLayoutManager().scrollToPosition(adapter.getTodayPosition());
+            recyclerView.getLayoutManager().scrollToPosition(adapter.getTodayPosition() + 1);
         }
     }
 
@@ -92,7 +92,7 @@ public class DiaryListFragment extends PdfExportFragment {
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is only created here, so scrollToToday, refreshAdapter and the export
         // handler need the view to exist first.
-        adapter = new DiaryAdapter(route, realm);
+        adapter = new DiaryAdapter(planId, realm);
         adapter.setShowPhotoOnly(showPhotoOnly);
         recyclerView.setAdapter(adapter);
         showTitleEnabled = true;
@@ -169,7 +169,7 @@ public class DiaryListFragment extends PdfExportFragment {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             // The tag check keeps repeated taps from stacking a second date picker.
             if (fm.findFragmentByTag("select_date") == null) {
-                BaseDialogFragment fragment = DatePickerDialogFragment.newInstance(route);
+                BaseDialogFragment fragment = DatePickerDialogFragment.newInstance(planId);
                 fragment.setCallback(new ResultCallback<Date>() {
                     @Override
                     public void onResult(Date date) {
@@ -182,10 +182,11 @@ public class DiaryListFragment extends PdfExportFragment {
                             UiUtils.showToast(context, String.format(getString(R.string.scroll_to_specific_date),
                                     formattedDate), false);
                             // findDatePosition matches month and day only and returns a diary
-                            // index, or -1 when nothing matches.
+                            // index (adapter position minus the header), or -1 when nothing
+                            // matches, which scrolls to the header.
                             getRecyclerView(DiaryListFragment.this).getLayoutManager()
                                     .scrollToPosition(getAdapter(DiaryListFragment.this)
-                                            .findDatePosition(date));
+                                            .findDatePosition(date) + 1);
                         }
                     }
                 });

@@ -24,7 +24,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PatternItem;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.wellatra.mytravelnote.R;
-import com.wellatra.mytravelnote.ui.planning.dailyplan.DailyPlanList.PlanItem;
+import com.wellatra.mytravelnote.ui.planning.dailyplan.DailyPlanAdapter.PlanItem;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;

@@ -1,14 +1,14 @@
 package app.model;
 
-import io.realm.h0_2;
+import io.realm.RealmObject;
 import io.realm.internal.n_2;
 import io.realm.u0_2;
 
-public class Article extends h0_2 implements u0_2 {
+public class Article extends RealmObject implements u0_2 {
     private String url;
-    private String title;
+    private String cityName;
     private String description;
-    private long createdAt;
+    private long planId;
 
     public Article() {
         // H() runs only when the instance is also an n_2; a plain Article skips the call.
@@ -53,7 +53,7 @@ public class Article extends h0_2 implements u0_2 {
 
     @Override
     public long a() {
-        return createdAt;
+        return planId;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class Article extends h0_2 implements u0_2 {
 
     @Override
     public String e() {
-        return title;
+        return cityName;
     }
 
     public void setUrl(String url) {
@@ -71,7 +71,7 @@ public class Article extends h0_2 implements u0_2 {
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.cityName = title;
     }
 
     public void setDescription(String description) {
@@ -79,6 +79,6 @@ public class Article extends h0_2 implements u0_2 {
     }
 
     public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+        this.planId = createdAt;
     }
 }

@@ -1,20 +1,20 @@
 package app.model;
 
 import io.realm.c1_2;
-import io.realm.h0_2;
+import io.realm.RealmObject;
 import io.realm.internal.n_2;
 
 import java.util.Date;
 
-public class DateRecord extends h0_2 implements c1_2 {
-    private long updatedAt;
-    private long createdAt;
-    private int sequence;
-    private String code;
+public class DateRecord extends RealmObject implements c1_2 {
+    private long planId;
+    private long id;
+    private int day;
+    private String countryCode;
     private String name;
     private int year;
     private int month;
-    private int day;
+    private int dayofmonth;
     private String note;
 
     public DateRecord() {
@@ -93,17 +93,17 @@ public class DateRecord extends h0_2 implements c1_2 {
      */
     @Override
     public long a() {
-        return updatedAt;
+        return planId;
     }
 
     @Override
     public long b() {
-        return createdAt;
+        return id;
     }
 
     @Override
     public String c() {
-        return code;
+        return countryCode;
     }
 
     @Override
@@ -128,12 +128,12 @@ public class DateRecord extends h0_2 implements c1_2 {
 
     @Override
     public int i() {
-        return sequence;
+        return day;
     }
 
     @Override
     public int j() {
-        return day;
+        return dayofmonth;
     }
 
     public void setName(String name) {
@@ -141,15 +141,15 @@ public class DateRecord extends h0_2 implements c1_2 {
     }
 
     public void setCode(String code) {
-        this.code = code;
+        this.countryCode = code;
     }
 
     public void setDay(int day) {
-        this.day = day;
+        this.dayofmonth = day;
     }
 
     public void setSequence(int sequence) {
-        this.sequence = sequence;
+        this.day = sequence;
     }
 
     public void setNote(String note) {
@@ -161,7 +161,7 @@ public class DateRecord extends h0_2 implements c1_2 {
     }
 
     public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
+        this.planId = updatedAt;
     }
 
     public void setYear(int year) {

@@ -1,25 +1,25 @@
 package app.model;
 
 import io.realm.e1_2;
-import io.realm.h0_2;
+import io.realm.RealmObject;
 import io.realm.internal.n_2;
 
 import java.util.Date;
 
-public class DatedEntry extends h0_2 implements e1_2 {
+public class DatedEntry extends RealmObject implements e1_2 {
     private String title;
-    private String code;
+    private String countryCode;
     private String name;
 
-    private long updatedAt;
-    private long createdAt;
+    private long planId;
+    private long id;
 
-    private int sequence;
-    private int count;
+    private int day;
+    private int order;
 
     private int year;
     private int month;
-    private int day;
+    private int dayofmonth;
 
     private String tag;
 
@@ -124,17 +124,17 @@ public class DatedEntry extends h0_2 implements e1_2 {
      */
     @Override
     public long a() {
-        return updatedAt;
+        return planId;
     }
 
     @Override
     public long b() {
-        return createdAt;
+        return id;
     }
 
     @Override
     public String c() {
-        return code;
+        return countryCode;
     }
 
     @Override
@@ -159,12 +159,12 @@ public class DatedEntry extends h0_2 implements e1_2 {
 
     @Override
     public int i() {
-        return sequence;
+        return day;
     }
 
     @Override
     public int j() {
-        return day;
+        return dayofmonth;
     }
 
     @Override
@@ -179,7 +179,7 @@ public class DatedEntry extends h0_2 implements e1_2 {
 
     @Override
     public int o() {
-        return count;
+        return order;
     }
 
     public void setName(String name) {
@@ -187,15 +187,15 @@ public class DatedEntry extends h0_2 implements e1_2 {
     }
 
     public void setCode(String code) {
-        this.code = code;
+        this.countryCode = code;
     }
 
     public void setDay(int day) {
-        this.day = day;
+        this.dayofmonth = day;
     }
 
     public void setSequence(int sequence) {
-        this.sequence = sequence;
+        this.day = sequence;
     }
 
     public void setNote(String note) {
@@ -211,7 +211,7 @@ public class DatedEntry extends h0_2 implements e1_2 {
     }
 
     public void setCount(int count) {
-        this.count = count;
+        this.order = count;
     }
 
     public void setTag(String tag) {
@@ -219,7 +219,7 @@ public class DatedEntry extends h0_2 implements e1_2 {
     }
 
     public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
+        this.planId = updatedAt;
     }
 
     public void setTitle(String title) {

@@ -1,10 +1,10 @@
 package app.model;
 
-import io.realm.h0_2;
+import io.realm.RealmObject;
 import io.realm.internal.n_2;
 import io.realm.s0_2;
 
-public class NamedEvent extends h0_2 implements s0_2 {
+public class NamedEvent extends RealmObject implements s0_2 {
     long timestamp;
     String name;
 

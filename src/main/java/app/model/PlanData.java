@@ -13,7 +13,7 @@ import java.util.Date;
  */
 public class PlanData extends RealmObject implements k1_2 {
 
-    private long recordId;
+    private long id;
 
     /**
      * Dates are stored in the form of java.util.Date's deprecated getters: year minus 1900, a
@@ -249,7 +249,7 @@ public class PlanData extends RealmObject implements k1_2 {
 
     @Override
     public long b() {
-        return recordId;
+        return id;
     }
 
     @Override

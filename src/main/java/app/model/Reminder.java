@@ -1,12 +1,12 @@
 package app.model;
 
-import io.realm.h0_2;
+import io.realm.RealmObject;
 import io.realm.i1_2;
 import io.realm.internal.n_2;
 
 import java.util.Date;
 
-public class Reminder extends h0_2 implements i1_2 {
+public class Reminder extends RealmObject implements i1_2 {
     private Date dueDate;
     private String location;
     private String title;
@@ -15,8 +15,8 @@ public class Reminder extends h0_2 implements i1_2 {
     private String category;
     private String note;
 
-    private long updatedAt;
-    private long createdAt;
+    private long planId;
+    private long id;
     private String tag;
 
     public Reminder() {
@@ -111,12 +111,12 @@ public class Reminder extends h0_2 implements i1_2 {
      */
     @Override
     public long a() {
-        return updatedAt;
+        return planId;
     }
 
     @Override
     public long b() {
-        return createdAt;
+        return id;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class Reminder extends h0_2 implements i1_2 {
     }
 
     public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
+        this.planId = updatedAt;
     }
 
     public void setPriority(int priority) {

@@ -1,10 +1,10 @@
 package app.model;
 
-import io.realm.h0_2;
+import io.realm.RealmObject;
 import io.realm.internal.n_2;
 import io.realm.q0_2;
 
-public class TextPair extends h0_2 implements q0_2 {
+public class TextPair extends RealmObject implements q0_2 {
     private String label;
     private String value;
 
@@ -15,7 +15,7 @@ public class TextPair extends h0_2 implements q0_2 {
         }
     }
 
-    public String getValue() {
+    public String getValueText() {
         // This reads through P(), not the field, so an override of P() decides what callers get.
         return P();
     }

@@ -1,11 +1,11 @@
 package app.model;
 
 import io.realm.a1_2;
-import io.realm.h0_2;
+import io.realm.RealmObject;
 import io.realm.internal.n_2;
 
-public class TrackedItem extends h0_2 implements a1_2 {
-    private long startTime;
+public class TrackedItem extends RealmObject implements a1_2 {
+    private long dailyPlanid;
     private String title;
     private String subtitle;
 
@@ -19,7 +19,7 @@ public class TrackedItem extends h0_2 implements a1_2 {
     /**
      * count and priority read as 0 until set.
      */
-    private int count;
+    private int order;
     private int priority;
 
     public TrackedItem() {
@@ -85,8 +85,8 @@ public class TrackedItem extends h0_2 implements a1_2 {
 
     @Override
     public long F() {
-        // startTime is readable only through F(), and label only through d().
-        return startTime;
+        // dailyPlanid is readable only through F(), and label only through d().
+        return dailyPlanid;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class TrackedItem extends h0_2 implements a1_2 {
 
     @Override
     public int o() {
-        return count;
+        return order;
     }
 
     @Override
@@ -129,7 +129,7 @@ public class TrackedItem extends h0_2 implements a1_2 {
     }
 
     public void setStartTime(long startTime) {
-        this.startTime = startTime;
+        this.dailyPlanid = startTime;
     }
 
     public void setSubtitle(String subtitle) {
@@ -145,7 +145,7 @@ public class TrackedItem extends h0_2 implements a1_2 {
     }
 
     public void setCount(int count) {
-        this.count = count;
+        this.order = count;
     }
 
     public void setPriority(int priority) {

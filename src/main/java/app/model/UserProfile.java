@@ -1,18 +1,18 @@
 package app.model;
 
-import io.realm.h0_2;
+import io.realm.RealmObject;
 import io.realm.internal.n_2;
 import io.realm.y0_2;
 
-public class UserProfile extends h0_2 implements y0_2 {
-    private long createdAt;
-    private long updatedAt;
+public class UserProfile extends RealmObject implements y0_2 {
+    private long id;
+    private long planId;
 
-    private String displayName;
+    private String tag;
     private String email;
     private String avatarUrl;
 
-    private boolean verified;
+    private boolean isDone;
 
     public UserProfile() {
         // H() runs only when the instance is also an n_2; a plain UserProfile skips the call.
@@ -61,17 +61,17 @@ public class UserProfile extends h0_2 implements y0_2 {
      */
     @Override
     public long a() {
-        return updatedAt;
+        return planId;
     }
 
     @Override
     public long b() {
-        return createdAt;
+        return id;
     }
 
     @Override
     public boolean b0() {
-        return verified;
+        return isDone;
     }
 
     /**
@@ -83,11 +83,11 @@ public class UserProfile extends h0_2 implements y0_2 {
     }
 
     public void setVerified(boolean verified) {
-        this.verified = verified;
+        this.isDone = verified;
     }
 
     public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
+        this.planId = updatedAt;
     }
 
     @Override
@@ -96,12 +96,12 @@ public class UserProfile extends h0_2 implements y0_2 {
     }
 
     public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+        this.tag = displayName;
     }
 
     @Override
     public String y() {
-        return displayName;
+        return tag;
     }
 
     public void setEmail(String email) {

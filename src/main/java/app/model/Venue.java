@@ -1,10 +1,10 @@
 package app.model;
 
-import io.realm.h0_2;
+import io.realm.RealmObject;
 import io.realm.internal.n_2;
 import io.realm.w0_2;
 
-public class Venue extends h0_2 implements w0_2 {
+public class Venue extends RealmObject implements w0_2 {
     private double score;
     private String city;
     private String street;

@@ -1,30 +1,30 @@
 package app.model;
 
-import io.realm.d0_2;
+import io.realm.RealmList;
 import io.realm.g1_2;
-import io.realm.h0_2;
+import io.realm.RealmObject;
 import io.realm.internal.n_2;
 
 import java.util.Date;
 
-public class WeightedRecord extends h0_2 implements g1_2 {
+public class WeightedRecord extends RealmObject implements g1_2 {
     private double weight;
     private String code;
     private String name;
 
     private String note;
-    private Double price;
-    private Double discount;
+    private Double latitude;
+    private Double longitude;
     private int count;
-    private d0_2<Integer> labels;
+    private RealmList<Integer> labels;
 
-    private long updatedAt;
-    private long createdAt;
+    private long planId;
+    private long id;
 
-    private int sequence;
     private int day;
+    private int dayofmonth;
     private int score;
-    private int rank;
+    private int time;
     private int year;
     private int month;
     private String tag;
@@ -146,10 +146,10 @@ public class WeightedRecord extends h0_2 implements g1_2 {
     }
 
     /**
-     * r() returns the raw d0_2, so this hands it out as d0_2<Integer> through an unchecked
+     * r() returns the raw RealmList, so this hands it out as RealmList<Integer> through an unchecked
      * conversion with no element check.
      */
-    public d0_2<Integer> getLabels() {
+    public RealmList<Integer> getLabels() {
         return r();
     }
 
@@ -171,12 +171,12 @@ public class WeightedRecord extends h0_2 implements g1_2 {
      */
     @Override
     public long a() {
-        return updatedAt;
+        return planId;
     }
 
     @Override
     public long b() {
-        return createdAt;
+        return id;
     }
 
     @Override
@@ -186,7 +186,7 @@ public class WeightedRecord extends h0_2 implements g1_2 {
 
     @Override
     public int D() {
-        return day;
+        return dayofmonth;
     }
 
     @Override
@@ -206,7 +206,7 @@ public class WeightedRecord extends h0_2 implements g1_2 {
 
     @Override
     public int i() {
-        return sequence;
+        return day;
     }
 
     /**
@@ -220,7 +220,7 @@ public class WeightedRecord extends h0_2 implements g1_2 {
 
     @Override
     public Double l() {
-        return price;
+        return latitude;
     }
 
     @Override
@@ -230,16 +230,16 @@ public class WeightedRecord extends h0_2 implements g1_2 {
 
     @Override
     public int p() {
-        return rank;
+        return time;
     }
 
     @Override
     public Double q() {
-        return discount;
+        return longitude;
     }
 
     @Override
-    public d0_2 r() {
+    public RealmList r() {
         return labels;
     }
 
@@ -259,19 +259,19 @@ public class WeightedRecord extends h0_2 implements g1_2 {
     }
 
     public void setSequence(int sequence) {
-        this.sequence = sequence;
+        this.day = sequence;
     }
 
     public void setDay(int day) {
-        this.day = day;
+        this.dayofmonth = day;
     }
 
     public void setPrice(Double price) {
-        this.price = price;
+        this.latitude = price;
     }
 
     public void setDiscount(Double discount) {
-        this.discount = discount;
+        this.longitude = discount;
     }
 
     public void setMonth(int month) {
@@ -291,11 +291,11 @@ public class WeightedRecord extends h0_2 implements g1_2 {
     }
 
     public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
+        this.planId = updatedAt;
     }
 
     public void setRank(int rank) {
-        this.rank = rank;
+        this.time = rank;
     }
 
     public void setYear(int year) {

@@ -33,8 +33,8 @@ import app.util.PlanUtils;
 import app.util.TripShareUtils;
 import app.util.UiUtils;
 
-import h6.Observable;
-import h6.Subscription;
+import rx.Observable;
+import rx.Subscription;
 
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
@@ -49,9 +49,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import j6.AndroidSchedulers;
-import l6.Action1;
-import l6.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import rx.schedulers.Schedulers;
 
@@ -136,13 +136,13 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
                 dateRecord.setCodeValue(selectedCountries.get(0));
             }
         }
-        realm.j();
+        realm.commitTransaction();
 
         // copy the entries of the previous plan if any, otherwise add the default one
         RealmQuery<PlanData> query = realm.where(PlanData.class);
         // Plans are ordered by start date, latest first, and the one at index 1 supplies the rules
         // to copy.
-        RealmResults<PlanData> results = query.p().sort(
+        RealmResults<PlanData> results = query.findAll().sort(
                 new String[]{"startYear", "startMonth", "startDay"},
                 new Sort[]{Sort.DESCENDING, Sort.DESCENDING, Sort.DESCENDING});
         // Rules are read into plain pairs first and written in a second transaction below.
@@ -150,7 +150,7 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
         if (results != null && results.size() >= 2) {
             PlanData lastPlan = results.get(1);
             RealmQuery<UserProfile> rulesQuery = realm.where(UserProfile.class);
-            RealmResults<UserProfile> rulesResults = rulesQuery.i("planId", lastPlan.getRecordId()).p();
+            RealmResults<UserProfile> rulesResults = rulesQuery.equalTo("planId", lastPlan.getRecordId()).findAll();
             for (UserProfile rule : rulesResults) {
                 chkRules.add(new Pair(rule.getEmail(), rule.getDisplayName()));
             }
@@ -170,7 +170,7 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
             // Copied rules start unchecked, whatever their state was in the earlier plan.
             record.setVerifiedValue(false);
         }
-        realm.j();
+        realm.commitTransaction();
     }
 
     /**
@@ -217,7 +217,7 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
 
         String localCurrency = PlanUtils.getLocalCurrencyCode(getContext());
         plan.changeNotes(localCurrency);
-        realm.j();
+        realm.commitTransaction();
 
         // create a directory for the new plan
         File targetDir = new File(AppConfig.getInstance().getStorageDir() + "/" + plan.getRecordId());
@@ -292,7 +292,7 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
 
         calendarView.init(lastYear.getTime(), nextYear.getTime())
                 .inMode(CalendarPickerView.SelectionMode.RANGE);
-        calendarView.N(today);
+        calendarView.selectDate(today);
         // The list is replaced on every selection change, never edited in place.
         selectedDates = calendarView.getSelectedDates();
 
@@ -309,13 +309,13 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
 
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
                 selectedDates = calendarView.getSelectedDates();
                 updateDateText();
             }
 
             @Override
-            public void b(Date date) {
+            public void onDateUnselected(Date date) {
             }
         });
 
@@ -441,7 +441,7 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
     public void onDestroy() {
         if (countrySubscription != null) {
             // Stops the load so it no longer adds views after the fragment is gone.
-            countrySubscription.c();
+            countrySubscription.unsubscribe();
         }
 
         super.onDestroy();
@@ -523,22 +523,22 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
      */
     private Subscription loadCountryViews(final int category, final HashSet<Integer> regions) {
 
-        return Observable.i(AppConfig.getInstance().getCountries().values())
-                .s(Schedulers.newThread())
-                .h(new Func1<Country, Boolean>() {
+        return Observable.from(AppConfig.getInstance().getCountries().values())
+                .subscribeOn(Schedulers.newThread())
+                .filter(new Func1<Country, Boolean>() {
                     @Override
                     public Boolean call(Country country) {
                         if (regions == null) {
-                            return country.category == category;
+                            return country.priority == category;
                         } else {
-                            return regions.contains(country.region) && country.category == category;
+                            return regions.contains(country.continent) && country.priority == category;
                         }
                     }
                 })
-                .l(new Func1<Country, CountryItem>() {
+                .map(new Func1<Country, CountryItem>() {
                     @Override
                     public CountryItem call(Country country) {
-                        GridLayout grid = gridForRegion(country.region);
+                        GridLayout grid = gridForRegion(country.continent);
 
                         // Inflated against the grid for layout parameters but not attached.
                         // Attaching happens on the main thread.
@@ -569,8 +569,8 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
                         return new CountryItem(MakePlanFragment.this, view, country, UiUtils.loadFlagBitmap(getContext(), country.code, country.flagName), grid);
                     }
                 })
-                .n(AndroidSchedulers.a())
-                .r(new Action1<CountryItem>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<CountryItem>() {
                     @Override
                     public void call(CountryItem countryItem) {
                         ImageView image = (ImageView) countryItem.itemView.findViewById(R.id.item_flag_img);

@@ -177,7 +177,7 @@ public class PlanListAdapter   extends RecyclerView.Adapter<PlanCardHolder> {
             i++;
         }
 
-        long dayCount = PlanUtils.getTripDayCount(plan);
+        long dayCount = PlanUtils.getPlanDayCount(plan);
 
         // 여행기간 일수
         String strTrip;

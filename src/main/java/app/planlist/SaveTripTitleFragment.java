@@ -57,11 +57,11 @@ public class SaveTripTitleFragment extends BaseDialogFragment<String> {
             public void onClick(View v) {
                 // The text is stored as typed, so an empty title is written and passed on too.
                 String title = editText.getText().toString();
-                // The title change happens between beginTransaction and realm.j(), before the
+                // The title change happens between beginTransaction and commitTransaction(), before the
                 // callback sees the new title.
                 realm.beginTransaction();
                 plan.changeTitle(title);
-                realm.j();
+                realm.commitTransaction();
                 callback.onResult(title);
                 // Dismissed only after the callback has run.
                 dismiss();

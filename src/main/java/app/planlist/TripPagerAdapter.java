@@ -1,6 +1,7 @@
 package app.planlist;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -41,6 +42,19 @@ public class TripPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return position == 0 ? tripListFragment : makePlanFragment;
+    }
+
+    /**
+     * After the activity is re-created the pager hands back the restored fragment, not the one
+     * made in the constructor, so the field follows what is really shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 1) {
+            makePlanFragment = (MakePlanFragment) item;
+        }
+        return item;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
         // realm is closed in onDestroy, so every activity created through this class pairs this
         // call with that close.
-        realm = Realm.W();
+        realm = Realm.getDefaultInstance();
 
         if (!PlanUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Request code 30000 must match the check in onRequestPermissionsResult, or the grant
@@ -71,10 +71,10 @@ public class BaseActivity extends AppCompatActivity {
                 PlanUtils.logDebugTagged("permission", "granted");
                 // API R and newer use scoped storage setup; older versions use the legacy path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    AppConfig.getInstance().initStorageScoped(this);
+                    AppConfig.getInstance().prepareScopedStorageDir(this);
                 }
                 else {
-                    AppConfig.getInstance().initStorageLegacy(this);
+                    AppConfig.getInstance().prepareLegacyStorageDir(this);
                 }
             }
             else {

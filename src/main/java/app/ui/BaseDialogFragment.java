@@ -40,7 +40,7 @@ public class BaseDialogFragment<T> extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         analytics = FirebaseAnalytics.getInstance(getActivity());
-        realm = Realm.W();
+        realm = Realm.getDefaultInstance();
     }
 
     @Nullable

@@ -26,7 +26,7 @@ public class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         analytics = FirebaseAnalytics.getInstance(getActivity());
-        realm = Realm.W();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override

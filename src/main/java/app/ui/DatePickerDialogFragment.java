@@ -44,7 +44,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment<Date> {
         if (getArguments() != null) {
             planId = getArguments().getLong("planid");
         }
-        plan = TripShareUtils.findPlan(realm, planId);
+        plan = TripShareUtils.findTrip(realm, planId);
     }
 
     @Nullable
@@ -65,10 +65,10 @@ public class DatePickerDialogFragment extends BaseDialogFragment<Date> {
         final CalendarPickerView calendarView = v.findViewById(R.id.calendar_view);
         // The end bound is one day past the plan's end date (86400000 ms = 24 × 60 × 60 × 1000),
         // so the last plan day stays selectable.
-        calendarView.G(plan.getStartDate(), new Date(plan.getEndDate().getTime() + 86400000L));
+        calendarView.init(plan.getStartDate(), new Date(plan.getEndDate().getTime() + 86400000L));
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
                 // setCallback must be called before a date is picked; callback is not null-checked
                 // here.
                 callback.onResult(date);
@@ -76,7 +76,7 @@ public class DatePickerDialogFragment extends BaseDialogFragment<Date> {
             }
 
             @Override
-            public void b(Date date) {
+            public void onDateUnselected(Date date) {
                 // nothing to do
             }
         });

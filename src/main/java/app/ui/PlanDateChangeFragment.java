@@ -62,7 +62,7 @@ public class PlanDateChangeFragment extends BaseDialogFragment<Integer> {
         if (getArguments() != null) {
             planId = getArguments().getLong("planid");
         }
-        plan = TripShareUtils.findPlan(realm, planId);
+        plan = TripShareUtils.findTrip(realm, planId);
     }
 
     @Nullable
@@ -86,9 +86,9 @@ public class PlanDateChangeFragment extends BaseDialogFragment<Integer> {
         selectedDates = new ArrayList<Date>(2);
         selectedDates.add(plan.getStartDate());
         selectedDates.add(plan.getEndDate());
-        calendarPickerView.G(lastYear.getTime(), nextYear.getTime())
-                .a(CalendarPickerView.SelectionMode.RANGE)
-                .c(selectedDates);
+        calendarPickerView.init(lastYear.getTime(), nextYear.getTime())
+                .inMode(CalendarPickerView.SelectionMode.RANGE)
+                .withSelectedDates(selectedDates);
         // The list is re-read from the picker, so it holds every day in the range, not just the
         // two end dates.
         selectedDates = calendarPickerView.getSelectedDates();
@@ -106,14 +106,14 @@ public class PlanDateChangeFragment extends BaseDialogFragment<Integer> {
 
         calendarPickerView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
                 selectedDates = calendarPickerView.getSelectedDates();
                 updateDateText();
                 updateDayCountText(selectedDates.size());
             }
 
             @Override
-            public void b(Date date) {
+            public void onDateUnselected(Date date) {
                 // nothing to do
             }
         });
@@ -156,14 +156,14 @@ public class PlanDateChangeFragment extends BaseDialogFragment<Integer> {
 
     /**
      * Needs at least one selected date, since get(0) throws on an empty list. The day-record and
-     * weighted-record updates all happen between beginTransaction and realm.j().
+     * weighted-record updates all happen between beginTransaction and commitTransaction().
      */
     private void saveSelectedDates() {
         int day;
         long id, uid;
 
         realm.beginTransaction();
-        PlanData theplan = realm.c0(PlanData.class).i("id", planId).q();
+        PlanData theplan = realm.where(PlanData.class).equalTo("id", planId).findFirst();
         theplan.changeStartDate(selectedDates.get(0));
         Date lastDate = selectedDates.get(selectedDates.size() - 1);
         // This shifts the Date object held in selectedDates itself, so later reads of the last
@@ -172,7 +172,7 @@ public class PlanDateChangeFragment extends BaseDialogFragment<Integer> {
         theplan.changeEndDate(lastDate);
 
         // update day records to the selected range
-        RealmResults<DateRecord> daterecords = realm.c0(DateRecord.class).i("planId", planId).p().f("day");
+        RealmResults<DateRecord> daterecords = realm.where(DateRecord.class).equalTo("planId", planId).findAll().sort("day");
         // The three branches cover growing, equal and shrinking day counts. Indices 0 to min(old,
         // new) − 1 keep their records and get new dates.
         if (daterecords.size() < selectedDates.size()) {
@@ -187,13 +187,13 @@ public class PlanDateChangeFragment extends BaseDialogFragment<Integer> {
             id = TripShareUtils.nextId(realm, DatedEntry.class, "id");
             uid = TripShareUtils.nextId(realm, DateRecord.class, "id");
             while (day < selectedDates.size()) {
-                DatedEntry datedEntry = (DatedEntry) realm.S(DatedEntry.class, id++);
+                DatedEntry datedEntry = (DatedEntry) realm.createObject(DatedEntry.class, id++);
                 datedEntry.setUpdatedAtValue(planId);
                 // The loop index is 0-based, while sequence values are 1-based.
                 datedEntry.setSequenceValue(day + 1);
                 datedEntry.setDate(selectedDates.get(day));
 
-                DateRecord datedRecord = (DateRecord) realm.S(DateRecord.class, uid++);
+                DateRecord datedRecord = (DateRecord) realm.createObject(DateRecord.class, uid++);
                 datedRecord.setUpdatedAtValue(planId);
                 datedRecord.setSequenceValue(day + 1);
                 datedRecord.setDate(selectedDates.get(day));
@@ -217,39 +217,39 @@ public class PlanDateChangeFragment extends BaseDialogFragment<Integer> {
                 updateDayDate(day, selectedDates.get(day));
             }
             // delete the days beyond the new range
-            RealmResults<DatedEntry> dayEntries = realm.c0(DatedEntry.class)
-                    .i("planId", planId)
-                    .a("day", day + 1, daterecords.size())
-                    .p();
+            RealmResults<DatedEntry> dayEntries = realm.where(DatedEntry.class)
+                    .equalTo("planId", planId)
+                    .between("day", day + 1, daterecords.size())
+                    .findAll();
             for (DatedEntry entry : dayEntries) {
                 // Each entry is cleaned up before the result set is passed to b().
-                TripShareUtils.cleanupEntry(planId, entry.getTag());
+                TripShareUtils.deleteFile(planId, entry.getTag());
                 PlanUtils.logDebugTagged("mig", entry.getDate().toString());
             }
-            dayEntries.b();
-            daterecords = realm.c0(DateRecord.class)
-                    .i("planId", planId)
-                    .a("day", day + 1, daterecords.size())
-                    .p();
-            daterecords.b();
+            dayEntries.deleteAllFromRealm();
+            daterecords = realm.where(DateRecord.class)
+                    .equalTo("planId", planId)
+                    .between("day", day + 1, daterecords.size())
+                    .findAll();
+            daterecords.deleteAllFromRealm();
         }
 
         // move weighted record to right days
-        for (WeightedRecord weightedRecord : realm.c0(WeightedRecord.class).i("planId", planId).p()) {
+        for (WeightedRecord weightedRecord : realm.where(WeightedRecord.class).equalTo("planId", planId).findAll()) {
             // Weighted records are renumbered from their own dates against the updated plan, so
             // they follow the new start date.
             weightedRecord.setSequenceValue(TripShareUtils.dayNumberOf(weightedRecord.getDate(), theplan));
         }
 
-        realm.j();
+        realm.commitTransaction();
     }
 
     private void updateDayDate(int dayNo, Date dateVal) {
-        RealmResults<DatedEntry> dayEntries = realm.c0(DatedEntry.class)
-                .i("planId", planId)
-                .h("day", dayNo + 1)
-                .p()
-                .f("order");
+        RealmResults<DatedEntry> dayEntries = realm.where(DatedEntry.class)
+                .equalTo("planId", planId)
+                .equalTo("day", dayNo + 1)
+                .findAll()
+                .sort("order");
         for (DatedEntry entry : dayEntries) {
             entry.setDate(dateVal);
         }

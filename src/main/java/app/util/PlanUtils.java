@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.Manifest;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ import org.joda.time.Days;
 import org.joda.time.LocalDate;
 
 import app.api.AdApi;
-import app.converter.JsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import app.data.AppConfig;
 import app.model.DateRecord;
 import app.model.DatedEntry;
@@ -95,6 +96,10 @@ public class PlanUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
+        // From API 30 on the app keeps its files in its own folder (AppConfig.init), which needs no storage permission.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
+            return true;
+        }
         int result = ContextCompat.checkSelfPermission(context, permission);
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -118,7 +123,7 @@ public class PlanUtils {
 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(stServer)
-                    .addConverterFactory(JsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build();
 
             AdApi service = retrofit.create(AdApi.class);
@@ -159,7 +164,7 @@ public class PlanUtils {
      * joins them with ", ". For example, tags JP and KR, where only JP has the entries "Tokyo,
      * Osaka", give "Tokyo, Osaka, " followed by KR's country name.
      */
-    public static String getCountryNames(Realm realm, PlanData plan) {
+    public static String getDefaultTitle(Realm realm, PlanData plan) {
 
         StringBuilder builder = new StringBuilder();
         for (String tag : plan.getTags()) {
@@ -374,7 +379,7 @@ public class PlanUtils {
      * This compares calendar days in the default time zone. ERA is checked so that a year BC never
      * matches the same AD year.
      */
-    public static boolean isSame(Date date1, Date date2) {
+    public static boolean isSameDay(Date date1, Date date2) {
         Calendar cal1 = Calendar.getInstance();
         Calendar cal2 = Calendar.getInstance();
         cal1.setTime(date1);
@@ -493,7 +498,7 @@ public class PlanUtils {
     }
 
     public static Currency getCurrencyForCountry(String tag) {
-        String regionCode = AppConfig.getInstance().getCountry(tag).regionCode;
+        String regionCode = AppConfig.getInstance().getCountry(tag).code;
 
         // Only a two-letter region code works for the Locale lookup; otherwise the tag itself is
         // used. An unknown region makes Currency.getInstance throw to the caller.
@@ -681,7 +686,7 @@ public class PlanUtils {
 
     }
 
-    public static void goToMain(Activity activity) {
+    public static void goToMainActivity(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
         // An existing MainActivity comes to the top and the activities above it are cleared. The
         // caller is finished as well.

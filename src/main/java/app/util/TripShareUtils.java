@@ -56,7 +56,7 @@ public class TripShareUtils {
      */
     public static String buildTripText(Context context, Realm realm, long planID, int day, boolean addCopyNotice ) {
         String tripText = "[SaveTrip Day"+day+"]\n";
-        RealmResults<TrackedItem> archivedPlans = realm.c0(TrackedItem.class).i( "dailyPlanid", planID).p().g( "order", Sort.ASCENDING);
+        RealmResults<TrackedItem> archivedPlans = realm.where(TrackedItem.class).equalTo( "dailyPlanid", planID).findAll().sort( "order", Sort.ASCENDING);
         for (TrackedItem plan: archivedPlans) {
             // Each call returns its prefix plus one new line, so the text grows by one item per
             // plan.
@@ -155,22 +155,22 @@ public class TripShareUtils {
      * Tags are stored as a semicolon string in the currencyCode field, with their count in
      * position, and both are updated together. Only the first matching entry is removed.
      */
-    public static void removeListItem( Realm realm, PlanData targetTrip, String removeValue) {
+    public static void removeCountry( Realm realm, PlanData targetTrip, String removeValue) {
         realm.beginTransaction();
         List<String> currList = targetTrip.getTags();
         currList.remove(removeValue);
         targetTrip.changeCurrencyCode(joinSemicolonList(currList));
         targetTrip.changePosition( targetTrip.getPosition()-1 );
-        realm.j();
+        realm.commitTransaction();
     }
 
-    public static void addListItem( Realm realm, PlanData targetTrip, String addedValue){
+    public static void addCountry( Realm realm, PlanData targetTrip, String addedValue){
         realm.beginTransaction();
         List<String> currList = targetTrip.getTags();
         currList.add(addedValue);
         targetTrip.changeCurrencyCode(joinSemicolonList(currList));
         targetTrip.changePosition( targetTrip.getPosition()+1 );
-        realm.j();
+        realm.commitTransaction();
     }
 
     /**
@@ -275,7 +275,7 @@ public class TripShareUtils {
     }
 
 
-    public static String makeImageFileName(String countryCodeIso2) {
+    public static String createImageFileName(String countryCodeIso2) {
         // Locale.ENGLISH keeps month abbreviations in ASCII on any device. For example, 5 March
         // 14:07:09 formats as "Mar5140709". Names repeat within the same second.
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMMdHHmmss", Locale.ENGLISH);
@@ -335,7 +335,7 @@ public class TripShareUtils {
     }
 
     public static long nextId( Realm realm, Class mClass, String primaryKey) {
-        Number num = realm.c0(mClass).x(primaryKey);
+        Number num = realm.where(mClass).max(primaryKey);
         // A null query result makes 0 the first id.
         return num != null ? num.longValue()+1 : 0;
     }
@@ -363,8 +363,8 @@ public class TripShareUtils {
 
     public static PlanData findTrip(Realm realm, long id) {
         // Tags are rebuilt from the stored string here, so the trip must come from this method
-        // before addListItem or removeListItem is called.
-        PlanData targetTrip = realm.c0(PlanData.class).i("id", id).q();
+        // before addCountry or removeCountry is called.
+        PlanData targetTrip = realm.where(PlanData.class).equalTo("id", id).findFirst();
         if(targetTrip == null) return null;
 
         targetTrip.setTags( splitSemicolonList(targetTrip.getCurrencyCode(), targetTrip.getPosition() ) );
@@ -407,7 +407,7 @@ public class TripShareUtils {
     }
 
     public static String getDayText( Realm realm, PlanData planData, int dayIdx ) {
-        RealmResults<DateRecord> tripDateRecords = realm.c0(DateRecord.class).i("planId", planData.getRecordId()).p().f("day");
+        RealmResults<DateRecord> tripDateRecords = realm.where(DateRecord.class).equalTo("planId", planData.getRecordId()).findAll().sort("day");
         try {
             // An out-of-range day index returns "" instead of throwing.
             DateRecord dataRecord = tripDateRecords.get(dayIdx);

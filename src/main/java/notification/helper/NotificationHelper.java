@@ -1,17 +1,22 @@
 package notification.helper;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.wellatra.mytravelnote.R;
 import com.wellatra.mytravelnote.notification.QuickControlReceiver;
@@ -108,7 +113,7 @@ public class NotificationHelper {
             countryCode = record.getCode();
             countryName = TextUtils.isEmpty(record.getName()) ? AppConfig.getInstance().getCountry(countryCode).name : record.getName();
         }
-        Bitmap b = UiUtils.loadFlagBitmap(context, countryCode, AppConfig.getInstance().getCountry(countryCode).flagFile);
+        Bitmap b = UiUtils.loadFlagBitmap(context, countryCode, AppConfig.getInstance().getCountry(countryCode).flagName);
         remoteViews.setImageViewBitmap(R.id.noti_flag, b);
         remoteViews.setTextViewText(R.id.noti_title, "Day " + (dayCount + 1));
         remoteViews.setTextViewText(R.id.noti_msg, TextUtils.isEmpty(countryName) ? context.getString(R.string.onatrip) : countryName + " " + context.getString(R.string.Trip));
@@ -157,6 +162,17 @@ public class NotificationHelper {
         remoteViews.setOnClickPendingIntent(R.id.noti_close, intent);
 
         return remoteViews;
+    }
+
+    /**
+     * From Android 13 the notification shows only with POST_NOTIFICATIONS granted, so the activity
+     * that shows it asks for it first.
+     */
+    public static void askPermission(final Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 700);
+        }
     }
 
     public static void setQuickControlEnabled(final Context context, boolean status) {

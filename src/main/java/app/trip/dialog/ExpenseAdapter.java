@@ -22,7 +22,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.wellatra.mytravelnote.R;
 import com.wellatra.mytravelnote.ui.planning.PlanningActivity;
@@ -78,8 +78,8 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.realm = realm;
         this.exchangeRates = exchangeRates;
         this.fragment = fragment;
-        days = realm.c0(DateRecord.class).i("planId", planId)
-                .p().f("day");
+        days = realm.where(DateRecord.class).equalTo("planId", planId)
+                .findAll().sort("day");
         plan = TripShareUtils.findTrip(realm, planId);
         planStart = PlanUtils.getPlanDayCount(plan);
         todayPosition = findTodayPosition();
@@ -87,15 +87,15 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private static void postPdfExportEvent(View view) {
-        c_2.c().k(new ExportEvent());
+        EventBus.getDefault().post(new ExportEvent());
     }
 
     private static void postCsvExportEvent(View view) {
-        c_2.c().k(new AddExpenseEvent());
+        EventBus.getDefault().post(new AddExpenseEvent());
     }
 
     private static void postMapExportEvent(View view) {
-        c_2.c().k(new ShowMapEvent(2));
+        EventBus.getDefault().post(new ShowMapEvent(2));
     }
 
     /**
@@ -195,7 +195,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             dateText = tagContainer.findViewById(R.id.date);
             flagImage = tagContainer.findViewById(R.id.flag_image);
             tagText = tagContainer.findViewById(R.id.tag_text);
-            expensesContainer = v.findViewById(com.google.android.material.R.id.container);
+            expensesContainer = v.findViewById(R.id.container);
             itemContainer = v.findViewById(R.id.item_container);
             ordinalText = v.findViewById(R.id.ordinal);
             amountText = v.findViewById(R.id.amount);
@@ -301,8 +301,8 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         for (WeightedRecord item : scheduleItemList) {
             View itemView = inflater.inflate(R.layout.view_expense_item,
                     holder.expensesContainer, false);
-            TextView timeText = itemView.findViewById(androidx.media.R.id.time);
-            TextView descriptionText = itemView.findViewById(com.google.android.material.R.id.content);
+            TextView timeText = itemView.findViewById(R.id.time);
+            TextView descriptionText = itemView.findViewById(R.id.content);
             TextView amountText = itemView.findViewById(R.id.amount);
             TextView currencyText = itemView.findViewById(R.id.currency_code);
             TextView amountStdText = itemView.findViewById(R.id.amount_std);
@@ -373,7 +373,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (TextUtils.isEmpty(item.getCode())) {
                 description = category.getLabelForTrip(context, plan);
             } else {
-                if (category.income) {
+                if (category.isIncome) {
                     description = "[" + itemView.getContext().getString(R.string.income) + "]" + item.getCode();
                 } else {
                     description = hasCustomLabel ?
@@ -469,7 +469,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         long millis = record.getDate().getTime() + amount;
         record.setDate(new Date(millis));
         record.setSequenceValue(TripShareUtils.dayNumberOf(new Date(millis), plan));
-        realm.j();
+        realm.commitTransaction();
     }
 
     /**
@@ -490,21 +490,21 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         RealmResults<WeightedRecord> records;
         if (p == 0) {
             DateRecord dateRecord = days.get(day - 1);
-            records = realm.c0(WeightedRecord.class)
-                    .i("planId", plan.getRecordId())
-                    .h("year", dateRecord.getDate().getYear())
-                    .h("month", dateRecord.getDate().getMonth())
-                    .h("dayofmonth", dateRecord.getDate().getDate())
-                    .p();
+            records = realm.where(WeightedRecord.class)
+                    .equalTo("planId", plan.getRecordId())
+                    .equalTo("year", dateRecord.getDate().getYear())
+                    .equalTo("month", dateRecord.getDate().getMonth())
+                    .equalTo("dayofmonth", dateRecord.getDate().getDate())
+                    .findAll();
         } else {
-            records = realm.c0(WeightedRecord.class)
-                    .i("planId", plan.getRecordId())
-                    .h("day", p)
-                    .p();
+            records = realm.where(WeightedRecord.class)
+                    .equalTo("planId", plan.getRecordId())
+                    .equalTo("day", p)
+                    .findAll();
         }
         // Sorting by year, month, dayofmonth and time puts the expenses of the before and after
         // cards, which span several dates, in time order.
-        return sorted ? records.i(calendarFields, sortOrders) : records;
+        return sorted ? records.sort(calendarFields, sortOrders) : records;
     }
 
     private static void logMenuClick(String label) {
@@ -538,10 +538,10 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     } else if (menuItem.getItemId() == 1) {
                         // The shift is a fixed 24 hours in milliseconds, not a calendar day.
                         shiftExpenseDate(record, -TimeUnit.DAYS.toMillis(1));
-                        fragment.refresh();
+                        fragment.refreshData();
                     } else if (menuItem.getItemId() == 2) {
                         shiftExpenseDate(record, TimeUnit.DAYS.toMillis(1));
-                        fragment.refresh();
+                        fragment.refreshData();
                     }
                     return false;
                 }
@@ -733,6 +733,6 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 .format(day.getDate()));
 
         holder.flagImage.setImageBitmap(UiUtils.loadFlagBitmap(holder.card.getContext(),
-                day.getCode(), country.flag));
+                day.getCode(), country.flagName));
     }
 }

@@ -108,10 +108,10 @@ public class ExpenseDialog extends BaseDialogFragment<Void> implements View.OnCl
 		}
 		// The expense's getUpdatedAt value serves as the plan id here and as the attachment folder
 		// in bindAttachment. planDay is matched on that plan id and getSequence, and may be null.
-		expense = realm.c0(WeightedRecord.class).i("id", expenseId).q();
+		expense = realm.where(WeightedRecord.class).equalTo("id", expenseId).findFirst();
 		planId = expense.getUpdatedAt();
-		planDay = realm.c0(DateRecord.class).i("planId", planId)
-				.h("day", expense.getSequence()).q();
+		planDay = realm.where(DateRecord.class).equalTo("planId", planId)
+				.equalTo("day", expense.getSequence()).findFirst();
 		plan = TripShareUtils.findTrip(realm, planId);
 	}
 
@@ -167,7 +167,7 @@ public class ExpenseDialog extends BaseDialogFragment<Void> implements View.OnCl
 			Country country = AppConfig.getInstance().getCountry(planDay.getCode());
 			flagImage.setImageBitmap(UiUtils.loadFlagBitmap(getContext(),
 					planDay.getCode(),
-					country.flag));
+					country.flagName));
 			String cityName = TextUtils.isEmpty(planDay.getName()) ?
 					country.name : planDay.getName();
 			countryText.setText(cityName);

@@ -84,9 +84,9 @@ public class StatisticsDialog extends BaseDialogFragment<Void> {
 	 */
 	private double calculateTotals() {
 		double total = 0;
-		List<WeightedRecord> expenseList = realm.c0(WeightedRecord.class)
-				.i("planId", plan.getRecordId())
-				.p();
+		List<WeightedRecord> expenseList = realm.where(WeightedRecord.class)
+				.equalTo("planId", plan.getRecordId())
+				.findAll();
 
 		for (WeightedRecord expense : expenseList) {
 			double converted;
@@ -250,13 +250,13 @@ public class StatisticsDialog extends BaseDialogFragment<Void> {
 			}
 
 			PieDataSet dataset = new PieDataSet(entries, "");
-			dataset.l0(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+			dataset.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
 
 			List<Integer> colors = new ArrayList<>();
 			for (ExpenseCategory entry : usedCategories) {
 				colors.add(Color.parseColor(entry.colorHex));
 			}
-			dataset.f0(colors);
+			dataset.setColors(colors);
 
 			PieData chartData = new PieData(dataset);
 			chartData.setValueFormatter(new PercentFormatter());
@@ -270,7 +270,7 @@ public class StatisticsDialog extends BaseDialogFragment<Void> {
 			chart.getDescription().setEnabled(false);
 			chart.getLegend().setEnabled(false);
 			chart.setRotationEnabled(false);
-			chart.a(1000, Easing.EasingOption.EaseInOutQuad);
+			chart.animateY(1000, Easing.EasingOption.EaseInOutQuad);
 			chart.setCenterText(getString(R.string.total_expense) + "\n"
 					+ PlanUtils.formatCurrency(totalExpense, currencyCode) + " " + currency.getSymbol());
 			chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
@@ -368,7 +368,7 @@ public class StatisticsDialog extends BaseDialogFragment<Void> {
 
 			UiUtils.setWidthPercent(methodBar, val / 100.0f);
 			methodBar.setText(nf.format(val) + " %");
-			methodText.setText(getString(methods[i].nameRes)
+			methodText.setText(getString(methods[i].labelRes)
 					+ " : "
 					+ PlanUtils.formatCurrency(entry, currency.getCurrencyCode())
 					+ " " + currency.getSymbol());

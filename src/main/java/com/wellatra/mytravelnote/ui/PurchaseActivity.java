@@ -13,8 +13,8 @@ import app.ui.BaseActivity;
 import app.util.AdsInitializer;
 import app.util.PlanUtils;
 import app.util.UiUtils;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import billing.BillingManager;
 import billing.Product;
 
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import event.PurchaseUpdateEvent;
+import app.event.PurchaseUpdateEvent;
 
 public class PurchaseActivity extends BaseActivity {
 

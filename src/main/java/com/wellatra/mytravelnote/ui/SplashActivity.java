@@ -34,7 +34,7 @@ import io.realm.RealmResults;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import callback.Callback;
+import app.callback.Callback;
 
 public class SplashActivity extends AppCompatActivity {
     private ImageView introBackground;
@@ -42,8 +42,8 @@ public class SplashActivity extends AppCompatActivity {
     private boolean hasUserId() {
         boolean hasId = false;
         try {
-            Realm realm = Realm.W();
-            RealmResults<TextPair> textPairs = realm.c0(TextPair.class).p();
+            Realm realm = Realm.getDefaultInstance();
+            RealmResults<TextPair> textPairs = realm.where(TextPair.class).findAll();
 
             hasId = !textPairs.isEmpty() && textPairs.get(0) != null && !TextUtils.isEmpty(textPairs.get(0).getValueText());
 
@@ -55,14 +55,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void ensureUserId() {
-        Realm realm = Realm.W();
+        Realm realm = Realm.getDefaultInstance();
         try {
             realm.beginTransaction();
 
-            RealmResults<TextPair> textPairs = realm.c0(TextPair.class).p();
+            RealmResults<TextPair> textPairs = realm.where(TextPair.class).findAll();
             if (textPairs.isEmpty() || textPairs.get(0) == null) {
                 PlanUtils.logDebug("uid add");
-                TextPair textPair = realm.R(TextPair.class);
+                TextPair textPair = realm.createObject(TextPair.class);
                 textPair.setValueText(AppConfig.getInstance().generateId());
             } else {
                 if (TextUtils.isEmpty(textPairs.get(0).getValueText())) {
@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
             }
             PlanUtils.logDebug("uid checked:" + textPairs.get(0).getValueText());
             AppConfig.getInstance().setTag(textPairs.get(0).getValueText());
-            realm.j();
+            realm.commitTransaction();
 
             realm.close();
         } catch (Exception e) {

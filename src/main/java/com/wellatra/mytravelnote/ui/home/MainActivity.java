@@ -10,7 +10,7 @@ import android.widget.PopupMenu;
 
 import androidx.viewpager.widget.ViewPager;
 
-import b6.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.ui.BaseActivity;
 
@@ -30,7 +30,7 @@ import app.util.PlanUtils;
 
 import app.model.PlanData;
 
-import event.YearFilterEvent;
+import app.event.YearEvent;
 
 import notification.helper.NotificationHelper;
 
@@ -83,10 +83,10 @@ public class MainActivity extends BaseActivity {
      * the first entry.
      */
     private void showYearMenu(View view) {
-        RealmResults<PlanData> results = realm.c0(PlanData.class).p();
+        RealmResults<PlanData> results = realm.where(PlanData.class).findAll();
         // Sorting by startYear descending keeps equal years next to each other. The lastYear check
         // below relies on that to skip duplicates.
-        results = results.i(new String[]{"startYear"}, new Sort[]{Sort.DESCENDING});
+        results = results.sort(new String[]{"startYear"}, new Sort[]{Sort.DESCENDING});
         // 0 never equals a real year, so the first plan always adds an entry.
         int lastYear = 0;
         PopupMenu popupMenu = new PopupMenu(this, view);
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 String title = item.getTitle().toString();
                 yearButton.setText(title);
-                c_2.c().k(new YearFilterEvent(title == "ALL" ? 0 : Integer.parseInt(title)));
+                EventBus.getDefault().post(new YearEvent(title == "ALL" ? 0 : Integer.parseInt(title)));
                 return false;
             }
         });

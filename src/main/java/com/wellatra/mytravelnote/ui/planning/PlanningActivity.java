@@ -140,7 +140,7 @@ public class PlanningActivity extends BaseActivity
                 // exception occurs, the flag stays unset and a later call tries again.
                 realm.beginTransaction();
                 tripPlan.changeCompleted(true);
-                realm.j();
+                realm.commitTransaction();
                 PlanUtils.logDebug("usage is logged");
             }
         } catch (Exception ex) {
@@ -165,12 +165,12 @@ public class PlanningActivity extends BaseActivity
 
         // Flag
         ImageView flagView = (ImageView) countryIconView.findViewById(R.id.nav_flag_img);
-        Bitmap bitmap = UiUtils.loadFlagBitmap(this, countryCode, AppConfig.getInstance().getCountryInfo(countryCode).flagName);
+        Bitmap bitmap = UiUtils.loadFlagBitmap(this, countryCode, AppConfig.getInstance().getCountry(countryCode).flagName);
         flagView.setImageBitmap(bitmap);
 
         // Country
         TextView countryTextView = (TextView) countryIconView.findViewById(R.id.nav_country_txt);
-        countryTextView.setText(AppConfig.getInstance().getCountryInfo(countryCode).name);
+        countryTextView.setText(AppConfig.getInstance().getCountry(countryCode).name);
 
         // Local Time
         updateLocalTime(countryCode, countryIconView);
@@ -223,7 +223,7 @@ public class PlanningActivity extends BaseActivity
 
         double totalBudget = 0;
         //budget data
-        for (WeightedRecord budget : realm.c0(WeightedRecord.class).i("planId", tripPlan.getRecordId()).p()) {
+        for (WeightedRecord budget : realm.where(WeightedRecord.class).equalTo("planId", tripPlan.getRecordId()).findAll()) {
             double calculated;
             // A record in the local currency counts at its weight. Any other currency is converted
             // using the rate entry found under that code, so weight 100 at score 1.3 counts as
@@ -301,25 +301,25 @@ public class PlanningActivity extends BaseActivity
             // enough.
             long fullAdLimit = FirebaseRemoteConfig.getInstance().getLong("remote_fullad_usage_limit");
 
-            DateRecord record = realm.c0(DateRecord.class)
-                    .i("planId", tripPlan.getRecordId())
-                    .v("countryCode")
-                    .q();
+            DateRecord record = realm.where(DateRecord.class)
+                    .equalTo("planId", tripPlan.getRecordId())
+                    .isNotNull("countryCode")
+                    .findFirst();
             if (record != null) {
-                int dayCount = realm.c0(TrackedItem.class).i("dailyPlanid", record.getCreatedAt()).p().size();
+                int dayCount = realm.where(TrackedItem.class).equalTo("dailyPlanid", record.getCreatedAt()).findAll().size();
                 if (dayCount > fullAdLimit) {
                     PlanUtils.logDebug("fullad day:" + dayCount);
                     return true;
                 }
             }
 
-            int noteCount = realm.c0(Reminder.class).i("planId", tripPlan.getRecordId()).p().size();
+            int noteCount = realm.where(Reminder.class).equalTo("planId", tripPlan.getRecordId()).findAll().size();
             if (noteCount > fullAdLimit) {
                 PlanUtils.logDebug("fullad note:" + noteCount);
                 return true;
             }
 
-            int expenseCount = realm.c0(WeightedRecord.class).i("planId", tripPlan.getRecordId()).p().size();
+            int expenseCount = realm.where(WeightedRecord.class).equalTo("planId", tripPlan.getRecordId()).findAll().size();
             if (expenseCount > fullAdLimit) {
                 PlanUtils.logDebug("fullad note:" + expenseCount);
                 return true;
@@ -357,7 +357,7 @@ public class PlanningActivity extends BaseActivity
                 targetFileName = TripShareUtils.createImageFileName(currentCountry);
             }
             if (targetDir == null) {
-                targetDir = TripShareUtils.getPlanImageDir(tripPlan.getRecordId());
+                targetDir = TripShareUtils.getTripDirPath(tripPlan.getRecordId());
             }
             bundle.putString("target_filename", targetFileName);
             bundle.putString("target_dir", targetDir);
@@ -396,7 +396,7 @@ public class PlanningActivity extends BaseActivity
     private void loadCountryColors() {
         for (String c : tripPlan.getTags()) {
             try {
-                Bitmap bitmap = UiUtils.loadFlagBitmap(this, c, AppConfig.getInstance().getCountryInfo(c).flagName);
+                Bitmap bitmap = UiUtils.loadFlagBitmap(this, c, AppConfig.getInstance().getCountry(c).flagName);
                 if (bitmap == null) {
                     countryColors.put(c, null);
                 } else {
@@ -628,18 +628,18 @@ public class PlanningActivity extends BaseActivity
     void showAddCountry(final PlanData plan) {
         // Adding stops once getPosition() reaches 10.
         if (plan.getPosition() >= 10) {
-            UiUtils.showSnackbar(navHeaderView, getString(R.string.error_makeplan_max_country), null);
+            UiUtils.showSnackbarWarning(navHeaderView, getString(R.string.error_makeplan_max_country), null);
         } else {
             BaseDialogFragment fragment = AddCountryDialogFragment.newInstance(plan.getRecordId());
             final ResultCallback cb = new ResultCallback<Country>() {
                 @Override
                 public void onResult(Country result) {
-                    addCountryFlag(result.countryCode);
+                    addCountryFlag(result.code);
                     //리스트에 추가해준다.
-                    TripShareUtils.addCountry(realm, plan, result.countryCode);
+                    TripShareUtils.addCountry(realm, plan, result.code);
                 }
             };
-            fragment.setResultCallback(cb);
+            fragment.setCallback(cb);
             fragment.show(fragmentManager, "addcountry");
         }
 
@@ -675,31 +675,31 @@ public class PlanningActivity extends BaseActivity
                 updateDayBadge(accentText, iconImage, plan);
             }
         };
-        fragment.setResultCallback(cb);
+        fragment.setCallback(cb);
         fragment.show(fragmentManager, "plandatechange");
     }
 
     void showRemoveCountry(final PlanData plan) {
         // Removal is refused while getPosition() is below 2.
         if (plan.getPosition() < 2) {
-            UiUtils.showSnackbar(navHeaderView, getString(R.string.warning_message_can_not_remove_country), null);
+            UiUtils.showSnackbarWarning(navHeaderView, getString(R.string.warning_message_can_not_remove_country), null);
         } else {
             BaseDialogFragment fragment = RemoveCountryDialogFragment.newInstance(plan.getRecordId());
             final ResultCallback cb = new ResultCallback<Country>() {
                 @Override
                 public void onResult(Country result) {
-                    removeCountryFlag(result.countryCode);
+                    removeCountryFlag(result.code);
                     //리스트에서 제거한다.
-                    TripShareUtils.removeCountry(realm, plan, result.countryCode);
+                    TripShareUtils.removeCountry(realm, plan, result.code);
                     // If the selected country was removed, the selection moves to index 0 of
                     // getTags() as it stands after the removal.
-                    if (currentCountry.equals(result.countryCode)) {
+                    if (currentCountry.equals(result.code)) {
                         currentCountry = plan.getTags().get(0);
                         PlanUtils.saveCurrentPlanCountry(getApplicationContext(), currentCountry);
                     }
                 }
             };
-            fragment.setResultCallback(cb);
+            fragment.setCallback(cb);
             fragment.show(fragmentManager, "removecountry");
         }
 
@@ -714,7 +714,7 @@ public class PlanningActivity extends BaseActivity
         }
         if (countryIconView != null) {
             try {
-                String tzIso = AppConfig.getInstance().getCountryInfo(tagCountryCode).timeZoneId;
+                String tzIso = AppConfig.getInstance().getCountry(tagCountryCode).timezone;
                 if (!TextUtils.isEmpty(tzIso)) {
                     TextView timeView = countryIconView.findViewById(R.id.nav_local_time);
                     TimeZone tz = TimeZone.getTimeZone(tzIso);
@@ -816,7 +816,7 @@ public class PlanningActivity extends BaseActivity
                 } else if (dataResult == R.id.fab_take_camera) {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Create the File where the photo should go
-                    targetDir = TripShareUtils.getPlanImageDir(tripPlan.getRecordId());
+                    targetDir = TripShareUtils.getTripDirPath(tripPlan.getRecordId());
                     targetFileName = TripShareUtils.createImageFileName(currentCountry);
                     PlanUtils.logDebug(targetFileName);
                     File outputFile = new File(targetDir, targetFileName);
@@ -898,7 +898,7 @@ public class PlanningActivity extends BaseActivity
                 if(sf!=null) if (sf.handleBackPress()) return;
             }
             backPressedOnce = true;
-            UiUtils.showSnackbar(drawerLayout, getString(R.string.warning_message_backpress_once_more), new Snackbar.Callback() {
+            UiUtils.showSnackbarWarning(drawerLayout, getString(R.string.warning_message_backpress_once_more), new Snackbar.Callback() {
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
                     super.onDismissed(snackbar, event);
@@ -939,7 +939,7 @@ public class PlanningActivity extends BaseActivity
         // A nonzero id means a plan that was just added. It becomes the current plan with its
         // first country selected, and the drawer is opened.
         if (id != 0) {
-            tripPlan = TripShareUtils.findPlan(realm, id);
+            tripPlan = TripShareUtils.findTrip(realm, id);
             if (tripPlan == null) {
                 // When the plan cannot be found, return at once so no view setup runs with a null
                 // tripPlan.
@@ -956,7 +956,7 @@ public class PlanningActivity extends BaseActivity
         } else {
             // Normal
             long planId = PlanUtils.getPlanPrefs(this).getLong("current_plan_id", 0);
-            tripPlan = TripShareUtils.findPlan(realm, planId);
+            tripPlan = TripShareUtils.findTrip(realm, planId);
             if (tripPlan == null) {
                 goToMain();
                 return;
@@ -1037,7 +1037,7 @@ public class PlanningActivity extends BaseActivity
                 // snackbar closes.
                 if (fragmentManager.findFragmentByTag(NavSection.EXPENSE.key) != null) {
                     if (tripPlan.getCurrencyGetDate() == null) {
-                        UiUtils.showSnackbar(view, getString(R.string.warning_message_exchange_rate_setting_first), new Snackbar.Callback() {
+                        UiUtils.showSnackbarWarning(view, getString(R.string.warning_message_exchange_rate_setting_first), new Snackbar.Callback() {
                             @Override
                             public void onDismissed(Snackbar snackbar, int event) {
                                 super.onDismissed(snackbar, event);
@@ -1148,7 +1148,7 @@ public class PlanningActivity extends BaseActivity
         // press.
         if (shouldShowFullAd()) {
             try {
-                AdRequest adRequest = AdsInitializer.buildAdRequest(this);
+                AdRequest adRequest = AdsInitializer.createAdRequest(this);
                 InterstitialAd.load(this,getString(R.string.full_ad_unit_id_fullscreen), adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {

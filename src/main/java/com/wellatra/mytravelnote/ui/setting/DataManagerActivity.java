@@ -154,7 +154,7 @@ public class DataManagerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private boolean hasData() {
-        return realm.c0(PlanData.class).p().size() > 0;
+        return realm.where(PlanData.class).findAll().size() > 0;
     }
 
 
@@ -316,7 +316,7 @@ public class DataManagerActivity extends BaseActivity implements View.OnClickLis
         if (driveService != null) {
             DriveServiceUtil.findBackupFile(driveService, this, "savetrip.data", new Callback<com.google.api.services.drive.model.File, String>() {
                 @Override
-                public void onError(int code, String codeMessage) {
+                public void onFailure(int code, String codeMessage) {
                     // Both callbacks post to the UI thread before touching views, whichever thread
                     // the lookup reports on.
                     runOnUiThread(new Runnable() {

@@ -32,7 +32,8 @@ import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.philliphsu.bottomsheetpickers.time.numberpad.q_2;
+import com.philliphsu.bottomsheetpickers.time.BottomSheetTimePickerDialog;
+import com.philliphsu.bottomsheetpickers.time.numberpad.NumberPadTimePickerDialog;
 import com.wellatra.mytravelnote.R;
 import com.wellatra.mytravelnote.ui.planning.map.GoogleMapActivity;
 
@@ -49,8 +50,6 @@ import app.base.CountryEditActivity;
 
 import app.format2.MapMarkers;
 import app.format2.MarkerData;
-
-import app.ui.grid.GridContainerBase;
 
 import app.model.DateRecord;
 import app.model.PlanData;
@@ -117,7 +116,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
      */
     private void updateEmptyState(long dailyplanId) {
         View emptyText = findViewById(R.id.empty_text);
-        if (dailyplanId == 0 || realm.c0(TrackedItem.class).i("dailyPlanid", dailyplanId).p().size() > 0) {
+        if (dailyplanId == 0 || realm.where(TrackedItem.class).equalTo("dailyPlanid", dailyplanId).findAll().size() > 0) {
             emptyText.setVisibility(View.GONE);
             UiUtils.enableText(sortButton);
             UiUtils.enableText(showMapButton);
@@ -138,7 +137,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
         if (expenseItemId == -1) {
             return false;
         }
-        WeightedRecord expense = realm.c0(WeightedRecord.class).i("id", expenseItemId).q();
+        WeightedRecord expense = realm.where(WeightedRecord.class).equalTo("id", expenseItemId).findFirst();
         if (expense == null) {
             return false;
         }
@@ -171,7 +170,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
         realm.beginTransaction();
         plan.setCodeValue(selectedCode);
         plan.setNameValue(cityEdit.getText().toString());
-        realm.j();
+        realm.commitTransaction();
         adapter.saveItems();
         saveCity(selectedCode, cityEdit.getText().toString(), "");
     }
@@ -242,7 +241,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
         setContentView(R.layout.activity_add_dayplan);
         long dailyPlanId = getIntent().getLongExtra("id", 0L);
         // The "id" extra must name an existing DateRecord; everything below reads from it.
-        plan = realm.c0(DateRecord.class).i("id", dailyPlanId).q();
+        plan = realm.where(DateRecord.class).equalTo("id", dailyPlanId).findFirst();
         planId = plan.getUpdatedAt();
         String dateString = "Day " + plan.getSequence();
 
@@ -397,9 +396,9 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
 
         // Locale.US keeps HH:mm in ASCII digits whatever the device locale.
         final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
-        final q_2 timePickerDialog = q_2.f(new GridContainerBase.GridArranger() {
+        final NumberPadTimePickerDialog timePickerDialog = NumberPadTimePickerDialog.newInstance(new BottomSheetTimePickerDialog.OnTimeSetListener() {
             @Override
-            public void arrange(ViewGroup container, int hour, int minute) {
+            public void onTimeSet(ViewGroup container, int hour, int minute) {
                 timeInput.setText(sdf.format(new Date(0, 0, 0, hour, minute)));
                 // tag holds the time as minutes of the day
                 timeInput.setTag(hour * 60 + minute);
@@ -413,7 +412,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
                     Integer todstr = (Integer) timeInput.getTag();
                     // The isAdded check stops a second picker on quick repeated taps. With no time
                     // chosen, the picker starts at 00:00.
-                    timePickerDialog.g(todstr == noTag ? "00:00" : sdf.format(PlanUtils.minutesToDate(todstr)));
+                    timePickerDialog.setHint(todstr == noTag ? "00:00" : sdf.format(PlanUtils.minutesToDate(todstr)));
                     timePickerDialog.show(getSupportFragmentManager(), "TIME_PICKER");
                 }
             }

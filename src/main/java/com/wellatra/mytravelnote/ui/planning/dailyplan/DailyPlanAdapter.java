@@ -79,7 +79,7 @@ public class DailyPlanAdapter extends RecyclerView.Adapter<DailyPlanAdapter.Plan
 
     public void addItem(String title, String subtitle, int priority, LatLng latLng) {
         items.add(new PlanItem(title, subtitle, priority, latLng));
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
         changeListener.onResult(0);
     }
 
@@ -150,8 +150,8 @@ public class DailyPlanAdapter extends RecyclerView.Adapter<DailyPlanAdapter.Plan
                     @Override
                     public void onResult(PlanItem item) {
                         try {
-                            // Replaces the item at the position captured when this row was bound.
-                            items.set(position, item);
+                            // Replaces the edited item wherever it is now, after any delete or drag.
+                            items.set(items.indexOf(holder.item), item);
                         } catch (IndexOutOfBoundsException ex) {
                             PlanUtils.logException("", ex);
                         }

@@ -13,13 +13,13 @@ import androidx.annotation.Nullable;
 
 import app.format2.MapMarkers;
 import app.format2.MarkerData;
-import app.picker.TimePickerBase;
 import app.ui.BaseDialogFragment;
 import app.util.PlanUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.textfield.TextInputLayout;
-import com.philliphsu.bottomsheetpickers.time.numberpad.q_2;
+import com.philliphsu.bottomsheetpickers.time.BottomSheetTimePickerDialog;
+import com.philliphsu.bottomsheetpickers.time.numberpad.NumberPadTimePickerDialog;
 import com.wellatra.mytravelnote.R;
 import com.wellatra.mytravelnote.ui.planning.dailyplan.DailyPlanAdapter.PlanItem;
 import com.wellatra.mytravelnote.ui.planning.map.GoogleMapActivity;
@@ -141,7 +141,7 @@ public class DayPlanEditDialog extends BaseDialogFragment<PlanItem> {
         else
             timeEdit.setText("");
 
-        final q_2 timePicker = q_2.f(new TimePickerBase.OnTimeSetListener() {
+        final NumberPadTimePickerDialog timePicker = NumberPadTimePickerDialog.newInstance(new BottomSheetTimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(ViewGroup grid, int hoursOfDay, int minutes) {
                 // Stores the time as minutes after midnight. For example, 14:05 becomes 845.
@@ -154,7 +154,7 @@ public class DayPlanEditDialog extends BaseDialogFragment<PlanItem> {
             public void onClick(View v) {
                 // Skips taps made while the picker is already showing, so it is not added twice.
                 if (!timePicker.isAdded()) {
-                    timePicker.g(timeFormat.format(PlanUtils.minutesToDate(timeMin)));
+                    timePicker.setHint(timeFormat.format(PlanUtils.minutesToDate(timeMin)));
                     timePicker.show(getFragmentManager(), "TIME_PICKER");
                 }
             }

@@ -150,7 +150,7 @@ public class AddDiaryActivity extends CountryEditActivity {
                                         // Output is limited to 800x600 at JPEG-style quality 65.
                                         // The copied original is deleted in finally whether or not
                                         // compression succeeds.
-                                        File resized = TripShareUtils.compressImage(this, file, maxImageWidth, maxImageHeight, imageQuality);
+                                        File resized = TripShareUtils.compressImage(this, file, maxImageHeight, maxImageWidth, imageQuality);
                                         dm.setTagValue(resized.getName());
                                     } catch (Exception e) {
                                         PlanUtils.logExceptionAndReport("compress", e, " exp image fail", true);

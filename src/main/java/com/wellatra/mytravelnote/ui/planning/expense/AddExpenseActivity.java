@@ -27,9 +27,13 @@ import android.widget.PopupMenu;
 import androidx.fragment.app.FragmentManager;
 
 import com.adroitandroid.chipcloud.ChipCloud;
+import com.adroitandroid.chipcloud.ChipListener;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.textfield.TextInputLayout;
-import com.philliphsu.bottomsheetpickers.time.numberpad.q_2;
+import com.philliphsu.bottomsheetpickers.time.BottomSheetTimePickerDialog;
+import com.philliphsu.bottomsheetpickers.time.numberpad.NumberPadTimePickerDialog;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.wellatra.mytravelnote.R;
 import com.wellatra.mytravelnote.ui.planning.map.GoogleMapActivity;
@@ -62,6 +66,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.subjects.PublishSubject;
 
 public class AddExpenseActivity extends CountryEditActivity {
     public boolean imageCrop = false;
@@ -105,11 +113,11 @@ public class AddExpenseActivity extends CountryEditActivity {
             categories.add(val.getLabelForTrip(this, plan));
         }
 
-        chip.d(categories.toArray(new String[0]));
+        chip.addChips(categories.toArray(new String[0]));
         chip.setSelectedChip(category);
-        chip.setChipListener(new com.adroitandroid.chipcloud.a_2() {
+        chip.setChipListener(new ChipListener() {
             @Override
-            public void a(int index) {
+            public void chipSelected(int index) {
                 category = index;
 
                 // The income category stays selected; the toast only points to the budget setting.
@@ -118,7 +126,7 @@ public class AddExpenseActivity extends CountryEditActivity {
             }
 
             @Override
-            public void b(int i) {}
+            public void chipDeselected(int i) {}
         });
     }
 
@@ -190,8 +198,8 @@ public class AddExpenseActivity extends CountryEditActivity {
         // The attached image file is removed from the plan folder named by updatedAt before the
         // record itself is deleted, all within one transaction.
         TripShareUtils.deleteFile(expense.getUpdatedAt(), expense.getTag());
-        expense.c0();
-        realm.j();
+        expense.deleteFromRealm();
+        realm.commitTransaction();
 
         return true;
     }
@@ -228,7 +236,7 @@ public class AddExpenseActivity extends CountryEditActivity {
             addImageButton.setImageResource(R.drawable.ic_add_a_photo_white_36dp);
         else if (!TextUtils.isEmpty(expense.getTag()) && !imageChanged) {
             File file = new File(AppConfig.getInstance().getStorageDir() + "/" + expense.getUpdatedAt() + "/", expense.getTag());
-            b.e_2.q(getApplicationContext()).v(file).v().m(imageView);
+            Glide.with(getApplicationContext()).load(file).centerCrop().into(imageView);
             photoUri = TripShareUtils.getFileUri(this, file);
             addImageButton.setImageDrawable(null);
         }
@@ -298,13 +306,13 @@ public class AddExpenseActivity extends CountryEditActivity {
 
     private void setupAmountConverter() {
         buildCategoryMap();
-        final r6.a_2<String> subject = r6.a_2.u();
+        final PublishSubject<String> subject = PublishSubject.create();
 
         // shows the amount in the plan currency once typing pauses
-        subject.f(600, TimeUnit.MILLISECONDS)
-                .s(j6.a_2.a())
-                .n(j6.a_2.a())
-                .r(new l6.b_2<String>() {
+        subject.debounce(600, TimeUnit.MILLISECONDS)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<String>() {
                     @Override
                     public void call(String value) {
                         try {
@@ -345,7 +353,7 @@ public class AddExpenseActivity extends CountryEditActivity {
                 // Any edit to the amount marks the screen as changed and feeds the debounced
                 // converter.
                 hasChanges = true;
-                subject.e(s.toString());
+                subject.onNext(s.toString());
             }
         });
     }
@@ -430,9 +438,9 @@ public class AddExpenseActivity extends CountryEditActivity {
     }
 
     private void startCrop(Uri imageUri) {
-        com.theartofdev.edmodo.cropper.d_2.a(imageUri)
-                .c(CropImageView.d_2.ON)
-                .d(this);
+        CropImage.activity(imageUri)
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .start(this);
     }
 
     private List<Integer> setupPersonChips() {
@@ -449,7 +457,7 @@ public class AddExpenseActivity extends CountryEditActivity {
         int idx = 0;
         // the first chip stands for everyone
         personIds.add(0, 100);
-        chip.c(getString(R.string.all));
+        chip.addChip(getString(R.string.all));
 
         for (int i = 0; i < plan.getPersonList().size(); i++) {
             String person = plan.getPersonList().get(i);
@@ -461,12 +469,12 @@ public class AddExpenseActivity extends CountryEditActivity {
             // example, persons ["A", "", "B"] give personIds [100, 0, 2], so chip 2 means person
             // 2.
             personIds.add(i);
-            chip.c(person);
+            chip.addChip(person);
         }
 
-        chip.setChipListener(new com.adroitandroid.chipcloud.a_2() {
+        chip.setChipListener(new ChipListener() {
             @Override
-            public void a(int index) {
+            public void chipSelected(int index) {
                 selectedPersons.add(index);
 
                 // Only the "all" chip or the first person chip is remembered as the default for
@@ -476,7 +484,7 @@ public class AddExpenseActivity extends CountryEditActivity {
             }
 
             @Override
-            public void b(int index) {
+            public void chipDeselected(int index) {
                 selectedPersons.remove(index);
             }
         });
@@ -524,7 +532,7 @@ public class AddExpenseActivity extends CountryEditActivity {
 
         if (record == null) {
             id = TripShareUtils.nextId(realm, WeightedRecord.class, "id");
-            record = realm.S(WeightedRecord.class, id);
+            record = realm.createObject(WeightedRecord.class, id);
             // updatedAt holds the plan id. The image folder is later rebuilt from it, as in
             // setupImagePicker and deleteExpense.
             record.setUpdatedAtValue(planId);
@@ -551,7 +559,7 @@ public class AddExpenseActivity extends CountryEditActivity {
                     try {
                         // Only the compressed file's name is stored. If compression throws, no tag
                         // is set, so the record ends up with no image.
-                        record.setTagValue(TripShareUtils.compressImage(this, temp, maxWidth, maxHeight, quality).getName());
+                        record.setTagValue(TripShareUtils.compressImage(this, temp, maxHeight, maxWidth, quality).getName());
                     } catch (Exception e) {
                         PlanUtils.logExceptionAndReport("compress", e, " exp image fail", true);
                     } finally {
@@ -562,7 +570,7 @@ public class AddExpenseActivity extends CountryEditActivity {
                     record.setTagValue(null);
             } else {
                 try {
-                    File compressedFile = TripShareUtils.compressImage(this, cameraFile, maxWidth, maxHeight, quality);
+                    File compressedFile = TripShareUtils.compressImage(this, cameraFile, maxHeight, maxWidth, quality);
                     record.setTagValue(compressedFile.getName());
                     PlanUtils.logDebug("compress" + compressedFile.getAbsolutePath());
                 } catch (Exception e) {
@@ -578,7 +586,7 @@ public class AddExpenseActivity extends CountryEditActivity {
         PlanUtils.logDebug("saved day exp:" + recordDay);
         // Income categories are stored as negative amounts. onCreate shows Math.abs of the stored
         // value, so the field always displays a positive number.
-        record.setWeightValue(ExpenseCategory.values()[category].income ? -amount : amount);
+        record.setWeightValue(ExpenseCategory.values()[category].isIncome ? -amount : amount);
         record.setCodeValue(contentEdit.getText().toString());
         record.setNameValue(currencyEdit.getText().toString());
         record.setDate((Date) dateEdit.getTag());
@@ -595,7 +603,7 @@ public class AddExpenseActivity extends CountryEditActivity {
 
         // Labels are cleared first, so saving an edited expense replaces its people instead of
         // adding to them.
-        record.getLabels().i();
+        record.getLabels().clear();
 
         if (selectedPersons.contains(0)) {
             // remove(0) takes the int overload, so it drops the entry at index 0, the 100
@@ -640,7 +648,7 @@ public class AddExpenseActivity extends CountryEditActivity {
             logSaveEvent(quickCapture ? "qc" : "normal");
 
         PlanUtils.logDebug("person selected " + selectedPersons.toString());
-        realm.j();
+        realm.commitTransaction();
 
         return true;
     }
@@ -666,9 +674,9 @@ public class AddExpenseActivity extends CountryEditActivity {
         timeEdit.setText(SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).format(date));
         timeEdit.setTag(date);
 
-        final q_2 timePicker = q_2.f(new o2.a_2.a_3() {
+        final NumberPadTimePickerDialog timePicker = NumberPadTimePickerDialog.newInstance(new BottomSheetTimePickerDialog.OnTimeSetListener() {
             @Override
-            public void a(ViewGroup group, int hour, int minute) {
+            public void onTimeSet(ViewGroup group, int hour, int minute) {
                 // Only hours and minutes of this Date are read when saving, so its year, month and
                 // day do not matter.
                 Date select = new Date(0, 0, 0, hour, minute);
@@ -687,7 +695,7 @@ public class AddExpenseActivity extends CountryEditActivity {
 
                     if (value != null) {
                         final SimpleDateFormat eventFormat = new SimpleDateFormat("HH:mm", Locale.US);
-                        timePicker.g(eventFormat.format(value));
+                        timePicker.setHint(eventFormat.format(value));
                     }
 
                     timePicker.show(getSupportFragmentManager(), "TIME_PICKER");
@@ -715,7 +723,7 @@ public class AddExpenseActivity extends CountryEditActivity {
                         startCrop(data.getData());
                     } else {
                         photoUri = data.getData();
-                        b.e_2.s(this).y(photoUri).v().m(imageView);
+                        Glide.with(this).load(photoUri).centerCrop().into(imageView);
                         addImageButton.setImageDrawable(null);
                         imageChanged = true;
                     }
@@ -731,13 +739,13 @@ public class AddExpenseActivity extends CountryEditActivity {
                 }
 
                 photoUri = TripShareUtils.getFileUri(this, cameraFile);
-                b.e_2.s(this).y(photoUri).v().m(imageView);
+                Glide.with(this).load(photoUri).centerCrop().into(imageView);
                 addImageButton.setImageDrawable(null);
                 imageChanged = true;
             } else if (requestCode == 203) {
-                CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.b(data);
-                Uri cropUri = TripShareUtils.getFileUri(this, new File(result.g().getPath()));
-                b.e_2.s(this).y(cropUri).v().m(imageView);
+                CropImage.ActivityResult result = CropImage.getActivityResult(data);
+                Uri cropUri = TripShareUtils.getFileUri(this, new File(result.getUri().getPath()));
+                Glide.with(this).load(cropUri).centerCrop().into(imageView);
                 addImageButton.setImageDrawable(null);
                 imageChanged = true;
                 photoUri = cropUri;
@@ -800,11 +808,11 @@ public class AddExpenseActivity extends CountryEditActivity {
             deleteButton.hide();
         } else {
             setTitleText(getString(R.string.modify_expense));
-            expense = realm.c0(WeightedRecord.class)
-                    .i("id", expenseId).q();
-            planDay = realm.c0(DateRecord.class)
-                    .i("planId", planId)
-                    .h("day", expense.getSequence()).q();
+            expense = realm.where(WeightedRecord.class)
+                    .equalTo("id", expenseId).findFirst();
+            planDay = realm.where(DateRecord.class)
+                    .equalTo("planId", planId)
+                    .equalTo("day", expense.getSequence()).findFirst();
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -51,12 +51,13 @@ import app.format2.MarkerData;
 import app.util.PlanUtils;
 import app.util.UiUtils;
 
-import rest.ApiCall;
-import rest.ApiCallback;
-import rest.ApiClient;
-import rest.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import http.HttpClients;
+import okhttp3.OkHttpClient;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -444,7 +445,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
 	private void addPlaceToServer(Place place) {
 		try {
 			String url = FirebaseRemoteConfig.getInstance().getString("remote_stserver");
-			AdApi api = new ApiClient.Builder().baseUrl(url).client(HttpClients.create()).build().create(AdApi.class);
+			AdApi api = new Retrofit.Builder().baseUrl(url).client(new OkHttpClient()).addConverterFactory(GsonConverterFactory.create()).build().create(AdApi.class);
 			String lang3Code = Locale.getDefault().getISO3Language();
 			String countryCode = Locale.getDefault().getCountry();
 			api.addPlace(
@@ -455,17 +456,17 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
 				countryCode.toLowerCase(),
 				country.toLowerCase()
 			).enqueue(
-				new ApiCallback<CommonResponse>() {
+				new Callback<CommonResponse>() {
 					private int retryCount = 0;
 
 					// Retries the request up to 2 times.
-					@Override public void onFailure(ApiCall<CommonResponse> call, Throwable t) {
+					@Override public void onFailure(Call<CommonResponse> call, Throwable t) {
 						// retryCount lives in this callback instance, and the clone is enqueued
 						// with the same instance. The counter is therefore shared across attempts,
 						// allowing at most 3 requests in total.
 						if (retryCount < 2) {
 							retryCount++;
-							ApiCall<CommonResponse> clone = call.clone();
+							Call<CommonResponse> clone = call.clone();
 							clone.enqueue(this);
 
 							PlanUtils.showDebugToast(GoogleMapActivity.this, "add place failed retry");
@@ -474,7 +475,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
 						PlanUtils.showDebugToast(GoogleMapActivity.this, "add place failed");
 					}
 
-					@Override public void onResponse(ApiCall<CommonResponse> call, ApiResponse<CommonResponse> response) {
+					@Override public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
 						PlanUtils.showDebugToast(GoogleMapActivity.this, "add place " + response.body());
 					}
 				}

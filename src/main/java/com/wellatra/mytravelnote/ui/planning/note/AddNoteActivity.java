@@ -35,20 +35,20 @@ import app.util.PlanUtils;
 import app.util.TripShareUtils;
 import app.util.UiUtils;
 
-import cachekey.FileLengthKey;
+import com.bumptech.glide.signature.StringSignature;
 
-import reactive.Observable;
-import reactive.Observer;
-import reactive.Subscription;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
 
 import image.request.ImageLoader;
 
-import scheduling.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
-import errors.ErrorWrapper;
+import rx.exceptions.Exceptions;
 
-import functions.Action;
-import functions.BooleanFunc;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,7 +175,7 @@ public class AddNoteActivity extends CountryEditActivity {
                 // The compressed output's name replaces the copied file's name. The finally block
                 // removes the full-size copy at destFile.
                 try {
-                    File resized = TripShareUtils.compressImage(this, resizeTarget, imageMaxWidth, imageMaxHeight, imageQuality);
+                    File resized = TripShareUtils.compressImage(this, resizeTarget, imageMaxHeight, imageMaxWidth, imageQuality);
                     r.setLocationValue(resized.getName());
                 } catch (Exception e) {
                     PlanUtils.logExceptionAndReport("compress", e, " exp image fail", true);
@@ -206,7 +206,7 @@ public class AddNoteActivity extends CountryEditActivity {
         } else if (sourceType == ContentType.TAKECAMERA) {
             if (cameraFile != null) {
                 try {
-                    File resized = TripShareUtils.compressImage(this, cameraFile, imageMaxWidth, imageMaxHeight, imageQuality);
+                    File resized = TripShareUtils.compressImage(this, cameraFile, imageMaxHeight, imageMaxWidth, imageQuality);
 
                     r.setLocationValue(resized.getName());
                 } catch (Exception e) {
@@ -511,7 +511,7 @@ public class AddNoteActivity extends CountryEditActivity {
 
         // The file length is part of the cache key, so a new capture written to the same path is
         // not shown from a stale cached image.
-        ImageLoader.withActivity(this).loadFile(cameraFile).signature(new FileLengthKey(String.valueOf(cameraFile.length()))).transform().into(attachmentPreview);
+        ImageLoader.withActivity(this).loadFile(cameraFile).signature(new StringSignature(String.valueOf(cameraFile.length()))).transform().into(attachmentPreview);
         UiUtils.setCardElevation2(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
     }
 
@@ -556,7 +556,7 @@ public class AddNoteActivity extends CountryEditActivity {
 
         htmlSubscription = Observable.just(url)
                 .subscribeOn(Schedulers.io())
-                .map(new BooleanFunc<String, String>() {
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String url) {
                         try {
@@ -574,7 +574,7 @@ public class AddNoteActivity extends CountryEditActivity {
                         } catch (IOException e) {
                             // Network errors go to onError, where they are only logged. The
                             // preview keeps its placeholder icon.
-                            throw ErrorWrapper.wrap(e);
+                            throw Exceptions.propagate(e);
                         }
                     }
                 })
@@ -609,7 +609,7 @@ public class AddNoteActivity extends CountryEditActivity {
     private void renderPdfThumbnail(final Uri pdfUri, final ImageView imageAttachment) {
         pdfSubscription = Observable.just(pdfUri)
                 .subscribeOn(Schedulers.newThread())
-                .map(new BooleanFunc<Uri, Bitmap>() {
+                .map(new Func1<Uri, Bitmap>() {
                     @Override
                     public Bitmap call(Uri pdfUri) {
                         try {
@@ -635,7 +635,7 @@ public class AddNoteActivity extends CountryEditActivity {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeNext(new Action<Bitmap>() {
+                .subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap firstPageBitmap) {
                         try {
@@ -679,6 +679,7 @@ public class AddNoteActivity extends CountryEditActivity {
             if (planId == 0) {
                 PlanUtils.logErrorEvent("share note fail plan id 0" + intent.toString());
                 finish();
+                return;
             }
             plan = TripShareUtils.findTrip(realm, planId);
             handleShareIntent(intent);
@@ -747,6 +748,7 @@ public class AddNoteActivity extends CountryEditActivity {
                 if (planId == 0) {
                     PlanUtils.logErrorEvent("add note plan id null finish");
                     finish();
+                    return;
                 }
             }
 

@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Posted on EventBus.getDefault().
+ */
+public class ExportEvent {
+}

@@ -1,0 +1,17 @@
+// Stand-in for Realm: the generated proxy interface that app.model.DatedEntry implements, with the methods it overrides.
+package io.realm;
+
+public interface e1_2 {
+    long a();
+    long b();
+    String c();
+    String d();
+    String e();
+    int g();
+    int h();
+    int i();
+    int j();
+    String m();
+    String n();
+    int o();
+}
