@@ -113,7 +113,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                     PlanUtils.logDebugTagged("target refund oid ", orderId);
                     if (purchase.getOrderId().equals(orderId)) {
                         consume(purchase);
-                        saveOrderId(null);
+                        if (purchase.getSkus().contains(Product.PremiumVer1.sku)) {
+                            saveOrderId(null);
+                        }
                         logEvent("refund done" + orderId);
                         PlanUtils.logDebugTagged("refund done", orderId);
 
@@ -208,18 +210,17 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void saveOrderId(Purchase purchase) {
-        if (purchase != null) {
-            if (purchase.getSkus().contains(Product.PremiumVer1.sku)) {
-                try {
-                    Realm realm = Realm.getDefaultInstance();
-                    realm.beginTransaction();
-                    TextPair textPair = realm.where(TextPair.class).findAll().get(0);
-                    textPair.setLabelText(purchase.getOrderId());
-                    realm.commitTransaction();
-                    realm.close();
-                } catch (Exception e) {
-                    PlanUtils.logExceptionAndReport("purchase", e, "oid save fail", true);
-                }
+        // null clears the stored order id (a refunded premium purchase)
+        if (purchase == null || purchase.getSkus().contains(Product.PremiumVer1.sku)) {
+            try {
+                Realm realm = Realm.getDefaultInstance();
+                realm.beginTransaction();
+                TextPair textPair = realm.where(TextPair.class).findAll().get(0);
+                textPair.setLabelText(purchase == null ? null : purchase.getOrderId());
+                realm.commitTransaction();
+                realm.close();
+            } catch (Exception e) {
+                PlanUtils.logExceptionAndReport("purchase", e, "oid save fail", true);
             }
         }
     }
@@ -388,6 +389,11 @@ public class BillingManager implements PurchasesUpdatedListener {
                 UiUtils.showToast(activity, activity.getString(R.string.cannot_be_purchased), true);
                 return;
             }
+        }
+        if (product.skuDetails == null) {
+            // the prices have not arrived yet
+            querySkuDetails();
+            return;
         }
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(product.skuDetails)

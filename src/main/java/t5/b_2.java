@@ -3,11 +3,17 @@ package t5;
 import java.io.IOException;
 import java.net.ProtocolException;
 
-import p5.b0_2;
-import p5.t_2;
-import p5.z_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.Util;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.StreamAllocation;
+import okhttp3.internal.http.HttpCodec;
+import okhttp3.internal.http.HttpMethod;
+import okhttp3.internal.http.RealInterceptorChain;
 
-public final class b_2 implements t_2 {
+public final class b_2 implements Interceptor {
     private final boolean a;
 
     public b_2(boolean forWebSocket) {
@@ -15,48 +21,48 @@ public final class b_2 implements t_2 {
     }
 
     @Override
-    public b0_2 a(t_2.a_2 chain) throws IOException {
-        g_2 realChain = (g_2) chain;
-        c_2 httpStream = realChain.c();
-        g_2 realChain2 = (g_2) chain;
-        g_2 realChain3 = (g_2) chain;
-        s5.g_2 streamAllocation = realChain2.e();
-        s5.c_2 connection = (s5.c_2) realChain3.b();
-        z_2 request = realChain.request();
-        b0_2.a_2 responseBuilder = null;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        RealInterceptorChain realChain = (RealInterceptorChain) chain;
+        HttpCodec httpStream = realChain.httpStream();
+        RealInterceptorChain realChain2 = (RealInterceptorChain) chain;
+        RealInterceptorChain realChain3 = (RealInterceptorChain) chain;
+        StreamAllocation streamAllocation = realChain2.streamAllocation();
+        RealConnection connection = (RealConnection) realChain3.connection();
+        Request request = realChain.request();
+        Response.Builder responseBuilder = null;
         long ts_stt = System.currentTimeMillis();
-        httpStream.a(request);
-        if (f_2.b(request.f()) && request.a() != null) {
+        httpStream.writeRequestHeaders(request);
+        if (HttpMethod.permitsRequestBody(request.method()) && request.body() != null) {
             // wait for the server's interim answer before sending the body
-            if ("100-continue".equalsIgnoreCase(request.c("Expect"))) {
-                httpStream.f();
-                responseBuilder = httpStream.e(true);
+            if ("100-continue".equalsIgnoreCase(request.header("Expect"))) {
+                httpStream.flushRequest();
+                responseBuilder = httpStream.readResponseHeaders(true);
             }
             if (responseBuilder == null) {
-                okio.q_2 requestBodyOut = httpStream.c(request, request.a().a());
-                okio.d_2 bufferedRequestBody = okio.k_2.a(requestBodyOut);
-                request.a().f(bufferedRequestBody);
+                okio.Sink requestBodyOut = httpStream.createRequestBody(request, request.body().contentLength());
+                okio.BufferedSink bufferedRequestBody = okio.Okio.buffer(requestBodyOut);
+                request.body().writeTo(bufferedRequestBody);
                 bufferedRequestBody.close();
-            } else if (!connection.o()) {
-                streamAllocation.j();
+            } else if (!connection.isMultiplexed()) {
+                streamAllocation.noNewStreams();
             }
         }
-        httpStream.b();
+        httpStream.finishRequest();
         if (responseBuilder == null) {
-            responseBuilder = httpStream.e(false);
+            responseBuilder = httpStream.readResponseHeaders(false);
         }
-        b0_2 response = responseBuilder.o(request).h(streamAllocation.d().l()).p(ts_stt).n(System.currentTimeMillis()).c();
-        int code = response.j();
+        Response response = responseBuilder.request(request).handshake(streamAllocation.connection().handshake()).sentRequestAtMillis(ts_stt).receivedResponseAtMillis(System.currentTimeMillis()).build();
+        int code = response.code();
         if (a && code == 101) {
-            response = response.D().b(q5.c_2.c).c();
+            response = response.newBuilder().body(Util.EMPTY_RESPONSE).build();
         } else {
-            response = response.D().b(httpStream.d(response)).c();
+            response = response.newBuilder().body(httpStream.openResponseBody(response)).build();
         }
-        if ("close".equalsIgnoreCase(response.F().c("Connection")) || "close".equalsIgnoreCase(response.z("Connection"))) {
-            streamAllocation.j();
+        if ("close".equalsIgnoreCase(response.request().header("Connection")) || "close".equalsIgnoreCase(response.header("Connection"))) {
+            streamAllocation.noNewStreams();
         }
-        if ((code == 204 || code == 205) && response.e().j() > 0) {
-            throw new ProtocolException("HTTP " + code + " had non-zero Content-Length: " + response.e().j());
+        if ((code == 204 || code == 205) && response.body().contentLength() > 0) {
+            throw new ProtocolException("HTTP " + code + " had non-zero Content-Length: " + response.body().contentLength());
         }
         return response;
     }

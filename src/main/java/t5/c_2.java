@@ -2,24 +2,25 @@ package t5;
 
 import java.io.IOException;
 
-import okio.q_2;
+import okio.Sink;
 
-import p5.b0_2;
-import p5.c0_2;
-import p5.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.http.HttpCodec;
 
-public interface c_2 {
-    void a(z_2 request) throws IOException;
+public interface c_2 extends HttpCodec {
+    void writeRequestHeaders(Request request) throws IOException;
 
-    void b() throws IOException;
+    void finishRequest() throws IOException;
 
-    q_2 c(z_2 request, long contentLength);
+    Sink createRequestBody(Request request, long contentLength);
 
     void cancel();
 
-    c0_2 d(b0_2 response) throws IOException;
+    ResponseBody openResponseBody(Response response) throws IOException;
 
-    b0_2.a_2 e(boolean expectContinue) throws IOException;
+    Response.Builder readResponseHeaders(boolean expectContinue) throws IOException;
 
-    void f() throws IOException;
+    void flushRequest() throws IOException;
 }

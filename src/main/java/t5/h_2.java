@@ -1,31 +1,32 @@
 package t5;
 
-import p5.c0_2;
-import p5.r_2;
-import p5.u_2;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okhttp3.internal.http.HttpHeaders;
 
-public final class h_2 extends c0_2 {
-    private final r_2 c;
-    private final okio.e_2 d;
+public final class h_2 extends ResponseBody {
+    private final Headers c;
+    private final okio.BufferedSource d;
 
-    public h_2(r_2 headers, okio.e_2 source) {
+    public h_2(Headers headers, okio.BufferedSource source) {
         this.c = headers;
         this.d = source;
     }
 
     @Override
-    public okio.e_2 B() {
+    public okio.BufferedSource source() {
         return this.d;
     }
 
     @Override
-    public long j() {
-        return e_2.a(this.c);
+    public long contentLength() {
+        return HttpHeaders.contentLength(this.c);
     }
 
     @Override
-    public u_2 l() {
-        String contentType = this.c.a("Content-Type");
-        return contentType != null ? u_2.b(contentType) : null;
+    public MediaType contentType() {
+        String contentType = this.c.get("Content-Type");
+        return contentType != null ? MediaType.parse(contentType) : null;
     }
 }

@@ -260,9 +260,9 @@ public class CurrencySettingDialog extends BaseDialogFragment<Void> {
             for(WeightedRecord r : realm.where(WeightedRecord.class).equalTo("planId", planId).findAll()){
                 currencies.add(r.getName());
             }
+            loadCurrencies();
             // The standard currency gets no row, because its rate against itself is implied.
             currencies.remove(standardCurrency);
-            loadCurrencies();
             // All rows are rebuilt because the base currency behind every rate has changed.
             currencyListContainer.removeAllViews();
             for(String name : currencies){

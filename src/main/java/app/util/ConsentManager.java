@@ -20,7 +20,7 @@ public class ConsentManager {
      * The callback receives true for EEA or unknown location and false otherwise. On failure it
      * gets code 0 and a null exception.
      */
-    public void requestConsent( final Callback<Boolean, Exception> callback) {
+    public void checkConsentRequired( final Callback<Boolean, Exception> callback) {
         ConsentInformation consentInfo = ConsentInformation.getInstance(context);
         String[] publisherIds = {"pub-0000000000000000"};
         consentInfo.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {

@@ -350,7 +350,7 @@ public class TripShareUtils {
             int personIndex = v.getLabels().get(index);
             String personName = targetTrip.getPersonList().get(personIndex);
             if (TextUtils.isEmpty(personName)) {
-                name = mContext.getString(Traveler.values()[personIndex].labelRes) + " " + personIndex;
+                name = mContext.getString(Traveler.values()[personIndex].nameRes) + " " + personIndex;
             } else {
                 name = personName;
             }

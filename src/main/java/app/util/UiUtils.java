@@ -3,6 +3,7 @@ package app.util;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -129,6 +130,9 @@ public class UiUtils {
     }
 
     public static void openUrl(Context context, String url) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
         // Lollipop and above hand the URL to any ACTION_VIEW handler. Older versions open the
         // in-app WebActivity with the URL under the "url" extra.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

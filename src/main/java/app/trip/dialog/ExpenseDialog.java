@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 
+import com.bumptech.glide.Glide;
 import com.wellatra.mytravelnote.R;
 import com.wellatra.mytravelnote.ui.planning.expense.AddExpenseActivity;
 
@@ -270,7 +271,7 @@ public class ExpenseDialog extends BaseDialogFragment<Void> implements View.OnCl
 							+ "/" + expense.getUpdatedAt() + "/",
 					expense.getTag());
 
-			b.e_2.q(getContext()).v(file).v().m(attachImage);
+			Glide.with(getContext()).load(file).centerCrop().into(attachImage);
 
 			attachImage.setOnClickListener(new View.OnClickListener() {
 				@Override

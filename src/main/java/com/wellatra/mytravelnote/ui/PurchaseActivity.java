@@ -182,6 +182,9 @@ public class PurchaseActivity extends BaseActivity {
                                         .apply();
                             }
                         });
+                        // a rewarded ad is shown once: load the next one
+                        rewardedAd = null;
+                        loadRewardedAd();
                     } else {
                         UiUtils.showToast(PurchaseActivity.this, getString(R.string.reward_ad_in_not_available), false);
                     }

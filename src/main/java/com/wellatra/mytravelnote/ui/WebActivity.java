@@ -35,6 +35,8 @@ public class WebActivity extends AppCompatActivity {
                 } else if (param.equals("tc")) {
                     String tc = FirebaseRemoteConfig.getInstance().getString("remote_url_tc");
                     webView.loadUrl(tc);
+                } else if (param.equals("ads")) {
+                    webView.loadUrl(FirebaseRemoteConfig.getInstance().getString("remote_url_ads"));
                 }
             } catch (Exception e) {
                 PlanUtils.logException("webview", e);

@@ -1169,6 +1169,7 @@ public class PlanningActivity extends BaseActivity
 
         // The quick-control notification is shown only when it is enabled and the plan is active.
         if (NotificationHelper.isQuickControlEnabled(this) && PlanUtils.isPlanActive(tripPlan)) {
+            NotificationHelper.askPermission(this);
             NotificationHelper.showNotification(this, tripPlan);
         }
 

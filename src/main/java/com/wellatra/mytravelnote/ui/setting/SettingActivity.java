@@ -234,6 +234,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (id != 0L) {
                 PlanData planData = TripShareUtils.findTrip(realm, id);
                 if (planData != null && PlanUtils.isPlanActive(planData)) {
+                    NotificationHelper.askPermission(this);
                     NotificationHelper.showNotification(this, planData);
                 }
             }

@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.ui.BaseActivity;
 
-import api.AdApi;
+import app.api.AdApi;
 
 import billing.BillingManager;
 import billing.Product;
