@@ -3,7 +3,7 @@ package gatekeeper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import runtime.IntrinsicsUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GateKeeper {
     @NonNull
@@ -29,7 +29,7 @@ public final class GateKeeper {
         if (this != obj) {
             if (obj instanceof GateKeeper) {
                 GateKeeper other = (GateKeeper)obj;
-                if (IntrinsicsUtils.areEqual(this.name, other.name)) {
+                if (Intrinsics.areEqual(this.name, other.name)) {
                     if (this.value == other.value) {
                         return true;
                     }

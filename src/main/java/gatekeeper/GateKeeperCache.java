@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.concurrent.ConcurrentHashMap;
 
-import runtime.IntrinsicsUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GateKeeperCache {
     // appId -> (gatekeeper name -> gatekeeper)
@@ -18,7 +18,7 @@ public final class GateKeeperCache {
 
     @Nullable
     public final List<GateKeeper> getGateKeepers(@NonNull String appId) {
-        IntrinsicsUtils.checkNotNullParameter(appId, "appId");
+        Intrinsics.checkNotNullParameter(appId, "appId");
         Map<String, GateKeeper> userGateKeepers = cache.get(appId);
         List<GateKeeper> result;
         if (userGateKeepers == null) {

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.wellatra.mytravelnote.R;
 
-import account.GoogleAccountHelper;
+import app.auth.GoogleSignInHelper;
 import app.backup2.DriveHelper;
 import app.util.UiUtils;
 import app.callback.Callback;
@@ -47,7 +47,7 @@ public class BackupDriveDialog extends DriveSyncDialogBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        TextView titleText = (TextView)view.findViewById(androidx.media.R.id.title);
+        TextView titleText = (TextView)view.findViewById(R.id.title);
         titleText.setText(R.string.backup_data_to_google_drive);
 
         // Replaces the listener the base class sets when signed out; that case is handled by the
@@ -60,7 +60,7 @@ public class BackupDriveDialog extends DriveSyncDialogBase {
                     dismiss();
                 }
                 else if (account == null) {
-                    GoogleAccountHelper.requestSignIn(getActivity());
+                    GoogleSignInHelper.signIn(getActivity());
                 }
                 else if (backupDate == null) {
                     startDriveBackup();

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.wellatra.mytravelnote.R;
 
-import reactive.SimpleSubscriber;
+import rx.Subscriber;
 
 import java.io.File;
 
@@ -74,7 +74,7 @@ public class BackupRestoreDialog extends BaseDialogFragment<Void> {
         positiveButton = (Button)view.findViewById(R.id.button1);
         negativeButton = (Button)view.findViewById(R.id.button2);
         progressBar = (ProgressBar)view.findViewById(R.id.progress);
-        titleView = (TextView)view.findViewById(androidx.media.R.id.title);
+        titleView = (TextView)view.findViewById(R.id.title);
         statusView = (TextView)view.findViewById(R.id.status);
 
         // Views must be bound above before either flow starts, since both change the progress bar,
@@ -111,7 +111,7 @@ public class BackupRestoreDialog extends BaseDialogFragment<Void> {
                 negativeButton.setVisibility(View.GONE);
 
                 final File backupFile = BackupFileUtil.createBackupFile(realm, "savetrip.db");
-                BackupHelper.backupToFileObservable(backupFileName).subscribe(new SimpleSubscriber<String>() {
+                BackupHelper.backupToFileObservable(backupFileName).subscribe(new Subscriber<String>() {
                     Context context = getActivity().getApplicationContext();
 
                     @Override
@@ -143,7 +143,7 @@ public class BackupRestoreDialog extends BaseDialogFragment<Void> {
                             PlanUtils.logErrorEvent("backup write fail" + e.getMessage());
                             PlanUtils.showDebugToast(context, "write backup fail:" + e.getMessage());
                         }
-                        setStatus(getString(R.string.data_is_being_saving));
+                        setStatus(getString(R.string.backup_file_fail));
                         // Null text keeps the current label on button 1; it is re-enabled and now
                         // closes the dialog.
                         setButton(1, null, true, new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class BackupRestoreDialog extends BaseDialogFragment<Void> {
                         // written.
                         backupFile.delete();
 
-                        String newBackupName = BackupHelper.createBackupFileName();
+                        String newBackupName = backupFileName;
                         String message = String.format(getString(R.string.save_backup_file_complete), newBackupName, savedFile);
                         setStatus(message);
                         setButton(1, null, true, new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class BackupRestoreDialog extends BaseDialogFragment<Void> {
             // Planning mode is turned off before the restore starts.
             PlanUtils.setPlanningMode(getContext(), false);
 
-            SimpleSubscriber<Boolean> subscriber = new SimpleSubscriber<Boolean>() {
+            Subscriber<Boolean> subscriber = new Subscriber<Boolean>() {
 
                 @Override
                 public void onNext(Boolean aBoolean) {

@@ -14,7 +14,7 @@ import com.wellatra.mytravelnote.R;
 
 import java.util.Date;
 
-import account.GoogleAccountHelper;
+import app.auth.GoogleSignInHelper;
 import app.backup2.DriveHelper;
 import app.util.PlanUtils;
 import app.callback.Callback;
@@ -38,7 +38,7 @@ public class DriveRestoreDialog  extends DriveSyncDialogBase {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Reset with each new view so a recreated dialog searches again.
         fileFound = false;
-        TextView titleText = (TextView)view.findViewById(androidx.media.R.id.title);
+        TextView titleText = (TextView)view.findViewById(R.id.title);
         titleText.setText(R.string.restore_data_from_google_drive);
 
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class DriveRestoreDialog  extends DriveSyncDialogBase {
                 if (backupDone) {
                     getActivity().finishAffinity();
                 } else if (account == null) {
-                    GoogleAccountHelper.requestSignIn(getActivity());
+                    GoogleSignInHelper.signIn(getActivity());
                 } else if (fileFound) {
                     updateState(DriveState.RESTORE_START, null);
 

@@ -14,9 +14,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.api.services.drive.Drive;
 import com.wellatra.mytravelnote.R;
 
-import reactive.Subscription;
+import rx.Subscription;
 
-import account.GoogleAccountHelper;
+import app.auth.GoogleSignInHelper;
 import app.backup2.DriveHelper;
 import app.util.PlanUtils;
 import app.util.UiUtils;
@@ -73,7 +73,7 @@ public class DriveSyncDialogBase extends BaseDialogFragment<Void> {
         ERROR_FILE_NOT_FOUND(R.string.can_not_find_backup_data , R.color.default_text_color,
                 R.string.restore, false, true, false),
         ERROR_BACKUP_FAILED(R.string.uploading_fail, R.color.default_text_color,
-                R.string.back_up, false, true, false),
+                R.string.back_up, true, true, false),
         ERROR_RESTORE_FAILED(R.string.downloading_fail, R.color.default_text_color,
                 R.string.restore, false, true, false);
 
@@ -136,16 +136,16 @@ public class DriveSyncDialogBase extends BaseDialogFragment<Void> {
         // Tapping outside never dismisses; whether back cancels is set per state in updateState.
         getDialog().setCanceledOnTouchOutside(false);
 
-        account = GoogleAccountHelper.getSignedInAccount(getActivity());
+        account = GoogleSignInHelper.getSignedInAccount(getActivity());
         // When signed out, sign-in is requested at once and the button retries it; subclasses
         // replace this listener after super returns.
         if (account == null) {
-            GoogleAccountHelper.requestSignIn(getActivity());
+            GoogleSignInHelper.signIn(getActivity());
 
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GoogleAccountHelper.requestSignIn(getActivity());
+                    GoogleSignInHelper.signIn(getActivity());
                 }
             });
         }
@@ -169,7 +169,7 @@ public class DriveSyncDialogBase extends BaseDialogFragment<Void> {
         super.onResume();
 
         // Read on every resume so the account is picked up on return from the sign-in screen.
-        account = GoogleAccountHelper.getSignedInAccount(getActivity());
+        account = GoogleSignInHelper.getSignedInAccount(getActivity());
         if (account == null) {
             updateState(DriveState.DISCONNECTED, null);
         }

@@ -32,13 +32,16 @@ public class BackupFileUtil {
                 backupFile.delete();
                 realm.writeCopyTo(backupFile);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return backupFile;
     }
 
-    public static void logDbSize(final Context context, final Realm realm) {
+    /**
+     * Refreshes the recovery copy "stas" when it is older than 3 hours and smaller than the store.
+     */
+    public static void autoBackup(final Context context, final Realm realm) {
         final File stas = new File(AppConfig.getInstance().getStorageDir().getAbsolutePath(), "stas");
         long prevTime = 0, keepSize = 0, realmSize = 0;
         if (stas.exists()) prevTime = stas.lastModified();
@@ -48,6 +51,7 @@ public class BackupFileUtil {
         // 10800000 ms = 3 hours
         if ((prevTime + 10800000L) < PlanUtils.now() && keepSize < realmSize) {
             PlanUtils.showDebugToast(context, "keep db");
+            createBackupFile(realm, "stas");
             PlanUtils.sendEventWithLabel("Usage", "dbsize", String.valueOf(realmSize));
             PlanUtils.sendEventWithValue("Usage", "dbsize", realmSize);
         } else {
@@ -62,11 +66,13 @@ public class BackupFileUtil {
         }
         try {
             new File(backupFilename).delete();//delete old
-            new File(AppConfig.getInstance().getStorageDir().getAbsolutePath(), "stas").delete();
+            // the store copy must be in the zip, the recovery copy "stas" stays out of it
+            if (!new File(AppConfig.getInstance().getStorageDir(), "savetrip.db").exists()) throw new IOException("no savetrip.db");
             final ZipFile zipFile = new ZipFile(backupFilename);
             final ZipParameters zipParameters = new ZipParameters();
             zipParameters.setCompressionMethod(CompressionMethod.DEFLATE);
             zipParameters.setCompressionLevel(CompressionLevel.NORMAL);
+            zipParameters.setExcludeFileFilter(file -> file.getName().equals("stas"));
             zipFile.addFolder(AppConfig.getInstance().getStorageDir(), zipParameters);
             try {
                 final long size = zipFile.getFile().length();

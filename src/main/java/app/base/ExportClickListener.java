@@ -50,7 +50,7 @@ class ExportClickListener implements View.OnClickListener {
 				// Each CSV is written on the calling thread in this order. It is recorded under
 				// its file name for the result list, and its row count is sent as an event.
 				if (dialog.dayPlanCheck.isChecked()) {
-					rows = CsvExporter.buildScheduleRows(dialog.realm, dialog.planId);
+					rows = CsvExporter.buildScheduleRows(dialog.getRealm(), dialog.planId);
 					fileName = dialog.buildExportFileName("plan", "csv");
 					exportFile = dialog.createExportFile(fileName);
 					CsvExporter.writeCsvFile(exportFile, rows);
@@ -58,7 +58,7 @@ class ExportClickListener implements View.OnClickListener {
 					PlanUtils.sendEvent("export", "plan", rows.size());
 				}
 				if (dialog.expenseCheck.isChecked()) {
-					rows = CsvExporter.buildExpenseRows(dialog.getContext(), dialog.realm, dialog.planId);
+					rows = CsvExporter.buildExpenseRows(dialog.getContext(), dialog.getRealm(), dialog.planId);
 					fileName = dialog.buildExportFileName("expense", "csv");
 					exportFile = dialog.createExportFile(fileName);
 					CsvExporter.writeCsvFile(exportFile, rows);
@@ -66,7 +66,7 @@ class ExportClickListener implements View.OnClickListener {
 					PlanUtils.sendEvent("export", "expense", rows.size());
 				}
 				if (dialog.diaryCheck.isChecked()) {
-					rows = CsvExporter.buildDiaryRows(dialog.realm, dialog.planId);
+					rows = CsvExporter.buildDiaryRows(dialog.getRealm(), dialog.planId);
 					fileName = dialog.buildExportFileName("diary", "csv");
 					exportFile = dialog.createExportFile(fileName);
 					CsvExporter.writeCsvFile(exportFile, rows);
@@ -75,10 +75,10 @@ class ExportClickListener implements View.OnClickListener {
 				}
 				//export zip if necessary
 				Observable.just(dialog.attachCheck.isChecked())
-						.s(Schedulers.newThread())
-						.l(new ZipAction(this))
-						.n(AndroidSchedulers.a())
-						.p(new ExportSubscriber(this));
+						.subscribeOn(Schedulers.newThread())
+						.map(new ZipAction(this))
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new ExportSubscriber(this));
 			}
 		} else {
 			// Users without the premium purchase are sent to buy it instead of exporting.

@@ -32,6 +32,7 @@ import app.ui.BaseDialogFragment;
 import app.util.PlanUtils;
 import app.util.TripShareUtils;
 import app.util.UiUtils;
+import io.realm.Realm;
 
 /**
  * Dialog that writes the chosen parts of one plan to files, then lists each file with buttons to
@@ -164,7 +165,6 @@ public class ExportDialog extends BaseDialogFragment<Void> {
 				getString(R.string.exported_files_are_saved_in_folder),
 				exportDirectory == null ? "SaveTrip" : exportDirectory));
 		secondaryButton.setVisibility(View.GONE);
-		primaryButton.setVisibility(View.GONE);
 		attachCheck.setVisibility(View.INVISIBLE);
 		diaryCheck.setVisibility(View.INVISIBLE);
 		dayPlanCheck.setVisibility(View.INVISIBLE);
@@ -212,6 +212,10 @@ public class ExportDialog extends BaseDialogFragment<Void> {
 		progressBar.setVisibility(View.VISIBLE);
 		UiUtils.disableText(primaryButton);
 		UiUtils.disableText(secondaryButton);
+	}
+
+	Realm getRealm() {
+		return realm;
 	}
 
 	/**

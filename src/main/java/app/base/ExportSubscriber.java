@@ -4,7 +4,7 @@ import app.util.PlanUtils;
 import rx.Subscriber;
 
 /**
- * Receives the zip step. a() shows the result list; onError only writes a debug log and does not
+ * Receives the zip step. onCompleted() shows the result list; onError only writes a debug log and does not
  * call showResults.
  */
 class ExportSubscriber extends Subscriber<Void> {
@@ -13,7 +13,7 @@ class ExportSubscriber extends Subscriber<Void> {
         this.listener = listener;
     }
     @Override
-    public void a() {
+    public void onCompleted() {
         listener.dialog.showResults(listener.inflater);
     }
     @Override

@@ -310,7 +310,7 @@ public class PdfExportFragment extends BaseFragment {
 		// onStop checks the same flag, so the calls here and in onStop happen together or not at
 		// all.
 		if (eventBusRegistered) {
-			EventBus.c().o(this);
+			EventBus.getDefault().register(this);
 		}
 		// The cast or the action bar lookup fails when the host is not a PlanningActivity with an
 		// action bar. The exception is only printed.
@@ -324,7 +324,7 @@ public class PdfExportFragment extends BaseFragment {
 	@Override
 	public void onStop() {
 		if (eventBusRegistered) {
-			EventBus.c().q(this);
+			EventBus.getDefault().unregister(this);
 		}
 		super.onStop();
 	}

@@ -5,7 +5,7 @@ import com.wellatra.mytravelnote.R;
 import app.util.UiUtils;
 
 /**
- * Shows a failure dialog. The progress dialog's buttons stay disabled.
+ * Closes the progress dialog, whose buttons are still disabled, and shows a failure dialog.
  */
 class PdfSaveFailureNotifier implements Runnable {
     final PdfWriteTask writeTask;
@@ -16,6 +16,7 @@ class PdfSaveFailureNotifier implements Runnable {
 
     @Override
     public void run() {
+        writeTask.dialog.dismiss();
         UiUtils
                 .createOkDialog(writeTask.fragment.getActivity(),
                         writeTask.fragment.getString(R.string.fail_pdf_save),

@@ -55,6 +55,7 @@ class PdfWriteTask implements Runnable {
                 fragment.pdfFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(fragment.pdfFile);
                 fragment.pdfDocument.writeTo(fos);
+                fos.close();
                 fragment.pdfDocument.close();
                 PlanUtils.sendEvent("PDF", name, bitmaps.size());
                 // Dialog updates must run on the UI thread.

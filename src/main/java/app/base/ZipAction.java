@@ -35,7 +35,7 @@ class ZipAction implements Func1<Boolean, Void> {
                 // planId 42 gives the storage path followed by "/42".
                 String path = AppConfig.getInstance().getStorageDir().getAbsolutePath() + "/" + listener.dialog.planId;
                 PlanUtils.logDebugTagged("zip path", path);
-                zipFile.a(new File(path), params);
+                zipFile.addFolder(new File(path), params);
                 // The zip is listed only when nothing above threw. On an exception it is reported
                 // and left out of the results.
                 listener.dialog.exportedFiles.put(fileName, exportFile);

@@ -1,50 +1,50 @@
 package app.event;
 
-import v3.b_2;
+import io.opencensus.internal.Utils;
 
-import w3.g_2;
-import w3.l_2;
-import w3.m_2;
+import io.opencensus.trace.BaseMessageEvent;
+import io.opencensus.trace.MessageEvent;
+import io.opencensus.trace.NetworkEvent;
 
 /**
  * Converts a message event into either of its two concrete event types.
  */
 public final class EventConverter {
     /**
-     * Returns e unchanged when it is already l_2. Otherwise e must be m_2, or the cast throws
+     * Returns e unchanged when it is already a MessageEvent. Otherwise e must be a NetworkEvent, or the cast throws
      * ClassCastException. Only RECV maps to RECEIVED, and every other value becomes SENT.
      */
-    public static l_2 toLocalEvent(g_2 e) {
-        b_2.b(e, "event");
-        if (e instanceof l_2) {
-            return (l_2) e;
+    public static MessageEvent toLocalEvent(BaseMessageEvent e) {
+        Utils.checkNotNull(e, "event");
+        if (e instanceof MessageEvent) {
+            return (MessageEvent) e;
         }
-        return l_2.a(
-                        m_2.b_2.RECV == ((m_2) e).e()
-                                ? l_2.b_2.RECEIVED
-                                : l_2.b_2.SENT,
-                        ((m_2) e).d())
-                .d(((m_2) e).f())
-                .b(((m_2) e).b())
-                .a();
+        return MessageEvent.builder(
+                        NetworkEvent.Type.RECV == ((NetworkEvent) e).getType()
+                                ? MessageEvent.Type.RECEIVED
+                                : MessageEvent.Type.SENT,
+                        ((NetworkEvent) e).getMessageId())
+                .setUncompressedMessageSize(((NetworkEvent) e).getUncompressedMessageSize())
+                .setCompressedMessageSize(((NetworkEvent) e).getCompressedMessageSize())
+                .build();
     }
 
     /**
      * Mirror of toLocalEvent. Only RECEIVED maps to RECV and anything else maps to SENT, and an
-     * input that is not l_2 fails the cast.
+     * input that is not a MessageEvent fails the cast.
      */
-    public static m_2 toRemoteEvent(g_2 e) {
-        b_2.b(e, "event");
-        if (e instanceof m_2) {
-            return (m_2) e;
+    public static NetworkEvent toRemoteEvent(BaseMessageEvent e) {
+        Utils.checkNotNull(e, "event");
+        if (e instanceof NetworkEvent) {
+            return (NetworkEvent) e;
         }
-        return m_2.a(
-                        l_2.b_2.RECEIVED == ((l_2) e).d()
-                                ? m_2.b_2.RECV
-                                : m_2.b_2.SENT,
-                        ((l_2) e).c())
-                .d(((l_2) e).e())
-                .b(((l_2) e).b())
-                .a();
+        return NetworkEvent.builder(
+                        MessageEvent.Type.RECEIVED == ((MessageEvent) e).getType()
+                                ? NetworkEvent.Type.RECV
+                                : NetworkEvent.Type.SENT,
+                        ((MessageEvent) e).getMessageId())
+                .setUncompressedMessageSize(((MessageEvent) e).getUncompressedMessageSize())
+                .setCompressedMessageSize(((MessageEvent) e).getCompressedMessageSize())
+                .build();
     }
 }

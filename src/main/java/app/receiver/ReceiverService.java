@@ -15,6 +15,10 @@ public interface ReceiverService extends IInterface {
     int process(Bundle bundle) throws RemoteException;
 
     public static abstract class Stub extends Binder implements ReceiverService {
+        public Stub() {
+            attachInterface(this, "com.facebook.ppml.receiver.IReceiverService");
+        }
+
         public static ReceiverService asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
@@ -23,6 +27,32 @@ public interface ReceiverService extends IInterface {
             // entirely.
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.facebook.ppml.receiver.IReceiverService");
             return (queryLocalInterface == null || !(queryLocalInterface instanceof ReceiverService)) ? new Proxy2(iBinder) : (ReceiverService) queryLocalInterface;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        // Receiving side of transaction 1: reads what Proxy2.process writes and answers in kind.
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != 1) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface("com.facebook.ppml.receiver.IReceiverService");
+            int result = process(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+            reply.writeNoException();
+            reply.writeInt(result);
+            return true;
+        }
+
+        public static boolean setDefaultImpl(ReceiverService impl) {
+            if (impl == null) {
+                return false;
+            }
+            Proxy2.sDefaultImpl = impl;
+            return true;
         }
 
         public static ReceiverService getDefaultImpl() {

@@ -1,11 +1,11 @@
 package tracing.context;
 
-import scope.Context;
+import io.grpc.Context;
 
-import internal.ContextUtils;
+import io.opencensus.internal.Utils;
 
-import trace.BlankSpan;
-import trace.Span;
+import io.opencensus.trace.BlankSpan;
+import io.opencensus.trace.Span;
 
 /**
  * Utility methods for propagating {@code Span} contexts.
@@ -23,7 +23,7 @@ public final class SpanContextUtils {
      * @return the currently active {@code Span} or {@link BlankSpan} if no {@code Span} was found.
      */
     public static Span getSpan(Context context) {
-        Span span = spanKey.get(ContextUtils.getValue(context, "context"));
+        Span span = spanKey.get(Utils.checkNotNull(context, "context"));
         // Never returns null; callers can use the result without checking.
         return span == null ? BlankSpan.INSTANCE : span;
     }
@@ -35,6 +35,6 @@ public final class SpanContextUtils {
      * @return the current context with the {@code Span} attached.
      */
     public static Context withSpan(Context context, Span span) {
-        return ContextUtils.getValue(context, "context").with(spanKey, span);
+        return Utils.checkNotNull(context, "context").withValue(spanKey, span);
     }
 }

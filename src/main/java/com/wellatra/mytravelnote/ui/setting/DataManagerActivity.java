@@ -21,7 +21,7 @@ import app.backup.BackupDriveDialog;
 import app.backup.BackupRestoreDialog;
 import app.backup.DriveRestoreDialog;
 import app.backup2.BackupFileUtil;
-import app.backup2.DriveServiceUtil;
+import app.backup2.DriveHelper;
 import app.base.ExportDialog;
 import app.callback.Callback;
 import app.data.AppConfig;
@@ -96,8 +96,10 @@ public class DataManagerActivity extends BaseActivity implements View.OnClickLis
 
         // signed in account が存在していない場合サインインを求める.
         GoogleSignInAccount account = GoogleSignInHelper.getSignedInAccount(this);
-        // With no signed-in account, updateAccount starts sign-in at once.
         updateAccount(account);
+        if (account == null) {
+            GoogleSignInHelper.signIn(this);
+        }
 
         LicenseChecker.verifyLicense(this);
         setStatusBarColor(R.color.statusbar);
@@ -290,20 +292,19 @@ public class DataManagerActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * A null account resets the labels, starts sign-in and drops the Drive service.
+     * A null account resets the labels and drops the Drive service.
      */
     private void updateAccount(GoogleSignInAccount account) {
         if (account == null) {
             accountText.setText(getString(R.string.drive_account));
             accountButton.setText(getString(R.string.login));
-            GoogleSignInHelper.signIn(this);
             driveService = null;
         } else {
             accountText.setText(account.getEmail());
             accountButton.setText(getString(R.string.logout));
             // The Drive service is built only once and reused until a null account clears it.
             if (driveService == null) {
-                driveService = DriveServiceUtil.createDriveService(this, account);
+                driveService = DriveHelper.createDriveService(this, account);
             }
             loadBackupInfo();
         }
@@ -314,7 +315,7 @@ public class DataManagerActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadBackupInfo() {
         if (driveService != null) {
-            DriveServiceUtil.findBackupFile(driveService, this, "savetrip.data", new Callback<com.google.api.services.drive.model.File, String>() {
+            DriveHelper.findFile(driveService, this, "savetrip.data", new Callback<com.google.api.services.drive.model.File, String>() {
                 @Override
                 public void onFailure(int code, String codeMessage) {
                     // Both callbacks post to the UI thread before touching views, whichever thread

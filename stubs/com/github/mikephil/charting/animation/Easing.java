@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart: animation curves (the stand-in chart does not animate).
+package com.github.mikephil.charting.animation;
+
+public class Easing {
+    public enum EasingOption {
+        EaseInOutQuad
+    }
+}
