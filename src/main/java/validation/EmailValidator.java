@@ -13,8 +13,8 @@ import resources.StringIds;
 public class EmailValidator extends Validator {
     public EmailValidator(TextInputLayout layout) {
         super(layout);
-        this.errorMessage = layout.getResources().getString(StringIds.INVALID_EMAIL);
-        this.emptyMessage = layout.getResources().getString(StringIds.EMPTY);
+        this.errorMessage = layout.getResources().getString(StringIds.primaryString);
+        this.emptyMessage = layout.getResources().getString(StringIds.secondaryString);
     }
 
     @Override // validation.Validator

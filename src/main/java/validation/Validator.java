@@ -16,7 +16,7 @@ public class Validator {
     }
 
     protected boolean isValid(CharSequence charSequence){
-        throw null;
+        return true;
     }
 
     public boolean validate(CharSequence charSequence) {

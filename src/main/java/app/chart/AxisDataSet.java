@@ -1,18 +1,18 @@
 package app.chart;
 
-import entries.ChartAxes;
-import entries.LineEntry;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
 
 /**
- * Data set of LineEntry items that also carries its own left and right Y axis settings.
+ * Data set of line entries (Entry) that also carries its own left and right Y axis settings.
  */
-public interface AxisDataSet extends DataSet<LineEntry> {
+public interface AxisDataSet extends DataSet<Entry> {
 
     int getAxisMaximumCount();
     float getAxisMinimum();
     float getAxisMaximum();
-    ChartAxes.YAxis getAxisLeft();
-    ChartAxes.YAxis getAxisRight();
+    YAxis getAxisLeft();
+    YAxis getAxisRight();
     boolean isInverted();
     float getSpaceTop();
     float getSpaceBottom();

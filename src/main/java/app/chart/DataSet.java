@@ -5,18 +5,16 @@ import android.graphics.Typeface;
 
 import app.format.EntryFormatter;
 
-import components.AxisDependencies;
-import components.ValueFormatters;
-
-import entries.ChartEntry;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
 
 import java.util.List;
 
 /**
  * Common read and style contract for a chart data set, typed on its entry class so every entry is
- * at least a ChartEntry.
+ * at least an Entry.
  */
-public interface DataSet<T extends ChartEntry> {
+public interface DataSet<T extends Entry> {
 
     float getStrokeWidth();
     int indexOfEntry(T e);
@@ -29,17 +27,13 @@ public interface DataSet<T extends ChartEntry> {
     List<Integer> getColors();
     float getFormSize();
     boolean isDrawIcons();
-    AxisDependencies.AxisDependency getAxisDependency();
+    YAxis.AxisDependency getAxisDependency();
     boolean isHighlightEnabled();
     float getYMin();
     float getYMax();
     boolean isVisible();
     DashPathEffect getDashPathEffect();
-    ValueFormatters.ValueFormatter getValueFormatter();
-    /**
-     * The setter takes an EntryFormatter, while getValueFormatter returns a
-     * ValueFormatters.ValueFormatter, so the two types differ.
-     */
+    EntryFormatter getValueFormatter();
     void setValueFormatter(EntryFormatter formatter);
     String getLabel();
     float getLineWidth();

@@ -1,6 +1,6 @@
 package app.chart;
 
-import entries.BarEntry;
+import com.github.mikephil.charting.data.BarEntry;
 
 /**
  * Filled data set of BarEntry items with bar width, spacing, grouping and stacking settings.

@@ -2,12 +2,12 @@ package app.chart;
 
 import android.graphics.drawable.Drawable;
 
-import entries.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Styled data set that adds fill settings: alpha, color, drawable and highlight width.
  */
-public interface FilledDataSet<T extends ChartEntry> extends StyledDataSet<T> {
+public interface FilledDataSet<T extends Entry> extends StyledDataSet<T> {
 
     boolean isDrawFilled();
 

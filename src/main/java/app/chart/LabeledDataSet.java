@@ -1,11 +1,11 @@
 package app.chart;
 
-import entries.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
- * Indexed ChartEntry data set that also carries labels, their visibility and a maximum count.
+ * Indexed Entry data set that also carries labels, their visibility and a maximum count.
  */
-public interface LabeledDataSet extends IndexedDataSet<ChartEntry> {
+public interface LabeledDataSet extends IndexedDataSet<Entry> {
 
     int getMaxCount();
 

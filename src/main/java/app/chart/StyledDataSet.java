@@ -2,12 +2,12 @@ package app.chart;
 
 import android.graphics.DashPathEffect;
 
-import entries.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
  * Indexed data set with circle, dash and form styling settings.
  */
-public interface StyledDataSet<T extends ChartEntry> extends IndexedDataSet<T> {
+public interface StyledDataSet<T extends Entry> extends IndexedDataSet<T> {
 
     boolean isDrawCircles();
 

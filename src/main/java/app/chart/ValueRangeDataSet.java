@@ -1,11 +1,11 @@
 package app.chart;
 
-import entries.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 /**
- * Styled data set over ChartEntry items that exposes a left and a right index.
+ * Styled data set over Entry items that exposes a left and a right index.
  */
-public interface ValueRangeDataSet extends StyledDataSet<ChartEntry> {
+public interface ValueRangeDataSet extends StyledDataSet<Entry> {
 
     int getLeftIndex();
 

@@ -115,9 +115,9 @@ public class AppConfig {
 			@Override
 			public void run() {
 				try {
-					com.instacart.library.truetime.e_2.c()
-							.k("time.google.com")
-							.e();
+					com.instacart.library.truetime.TrueTime.build()
+							.withNtpHost("time.google.com")
+							.initialize();
 				} catch (IOException e) {
 					PlanUtils.logException("trutime", e);
 				}

@@ -2,8 +2,8 @@ package app.format;
 
 import java.text.DecimalFormat;
 
-import chart.data.ChartEntry;
-import chart.view.ViewPortState;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Same pattern as FixedPrecisionFormatter, but the precision can change after construction.
@@ -19,7 +19,7 @@ public class DynamicPrecisionFormatter implements EntryFormatter {
     }
 
     @Override
-    public String format(float value, ChartEntry entry, int dataSetIndex, ViewPortState viewPort) {
+    public String format(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPort) {
         return formatter.format(value);
     }
 

@@ -1,7 +1,7 @@
 package app.format;
 
-import chart.data.ChartEntry;
-import chart.view.ViewPortState;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Formatter for label values associated with an entry.
@@ -11,5 +11,5 @@ public interface EntryFormatter {
     /**
      * Returns label text for an entry's value, given its data set index and viewport.
      */
-    String format(float value, ChartEntry entry, int dataSetIndex, ViewPortState viewPort);
+    String format(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPort);
 }

@@ -2,7 +2,7 @@ package app.format;
 
 import java.text.DecimalFormat;
 
-import chart.axis.AxisContext;
+import com.github.mikephil.charting.components.AxisBase;
 
 /**
  * Standard Fixed precision format
@@ -35,7 +35,7 @@ public class FixedPrecisionFormatter implements ValueFormatter {
     }
 
     @Override
-    public String format(float value, AxisContext axis) {
+    public String format(float value, AxisBase axis) {
         return formatter.format(value);
     }
 }

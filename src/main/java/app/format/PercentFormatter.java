@@ -2,9 +2,9 @@ package app.format;
 
 import java.text.DecimalFormat;
 
-import chart.axis.AxisContext;
-import chart.data.ChartEntry;
-import chart.view.ViewPortState;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Special Percent formatter that appends a % sign to the value.
@@ -18,13 +18,13 @@ public class PercentFormatter implements EntryFormatter, ValueFormatter {
     protected DecimalFormat formatter = new DecimalFormat("###,###,##0.0");
 
     @Override
-    public String format(float value, ChartEntry entry, int dataSetIndex, ViewPortState viewPort) {
+    public String format(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPort) {
         // Both overloads put a space before the sign.
         return formatter.format(value) + " %";
     }
 
     @Override
-    public String format(float value, AxisContext axis) {
+    public String format(float value, AxisBase axis) {
         return formatter.format(value) + " %";
     }
 }

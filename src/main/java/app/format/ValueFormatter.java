@@ -1,6 +1,6 @@
 package app.format;
 
-import chart.axis.AxisContext;
+import com.github.mikephil.charting.components.AxisBase;
 
 /**
  * Formatter for values shown on an axis.
@@ -10,5 +10,5 @@ public interface ValueFormatter {
     /**
      * Returns the label text for an axis value. The axis supplies context.
      */
-    String format(float value, AxisContext axis);
+    String format(float value, AxisBase axis);
 }

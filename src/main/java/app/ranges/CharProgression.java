@@ -1,11 +1,11 @@
 package app.ranges;
 
-import n4.i_2;
-import o4.c_2;
-import u4.f_2;
-import v4.a_2;
+import kotlin.collections.CharIterator;
+import kotlin.internal.ProgressionUtilKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
-public class CharProgression implements Iterable<Character>, a_2 {
+public class CharProgression implements Iterable<Character>, KMappedMarker {
     public static final Companion Companion = new Companion(null);
     private final char first;
     private final char last;
@@ -22,7 +22,7 @@ public class CharProgression implements Iterable<Character>, a_2 {
             throw new IllegalArgumentException("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
         } else {
             this.first = start;
-            this.last = (char) c_2.b(start, endInclusive, step);
+            this.last = (char) ProgressionUtilKt.getProgressionLastElement(start, endInclusive, step);
             this.step = step;
         }
     }
@@ -38,7 +38,7 @@ public class CharProgression implements Iterable<Character>, a_2 {
     /**
      * Each call starts a new iterator, so the progression can be walked more than once.
      */
-    public i_2 iterator() {
+    public CharIterator iterator() {
         return new CharProgressionIterator(this.first, this.last, this.step);
     }
 
@@ -46,7 +46,7 @@ public class CharProgression implements Iterable<Character>, a_2 {
         private Companion() {
         }
 
-        public Companion(f_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

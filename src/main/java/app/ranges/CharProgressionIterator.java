@@ -2,14 +2,14 @@ package app.ranges;
 
 import java.util.NoSuchElementException;
 
-import n4.i_2;
-import u4.j_2;
+import kotlin.collections.CharIterator;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stops only when next equals finalElement exactly, so last must lie on the step grid from first.
  * For example, 'a' to 'e' by 2 yields a, c, e.
  */
-public final class CharProgressionIterator extends i_2 {
+public final class CharProgressionIterator extends CharIterator {
     private int next;
     private boolean hasMore;
     private final int step;
@@ -20,7 +20,7 @@ public final class CharProgressionIterator extends i_2 {
      * false, and a further call throws NoSuchElementException.
      */
     @Override
-    public char b() {
+    public char nextChar() {
         int next = this.next;
         if (next == finalElement) {
             if (this.hasMore) {
@@ -44,18 +44,18 @@ public final class CharProgressionIterator extends i_2 {
         this.finalElement = last;
         boolean notEmpty;
         if (this.step > 0) {
-            if (j_2.g(first, last) <= 0) {
+            if (Intrinsics.compare(first, last) <= 0) {
                 notEmpty = true;
             } else {
                 notEmpty = false;
             }
-        } else if (j_2.g(first, last) >= 0) {
+        } else if (Intrinsics.compare(first, last) >= 0) {
             notEmpty = true;
         } else {
             notEmpty = false;
         }
 
-        // An empty progression starts with hasMore false, so the first call to b() throws.
+        // An empty progression starts with hasMore false, so the first call to nextChar() throws.
         this.hasMore = notEmpty;
         this.next = !this.hasMore ? last : first;
     }

@@ -1,7 +1,7 @@
 package app.ranges;
 
-import u4.f_2;
-import u4.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CharRange extends CharProgression implements ClosedRange<Character> {
     public static final Companion Companion = new Companion(null);
@@ -47,7 +47,7 @@ public final class CharRange extends CharProgression implements ClosedRange<Char
     }
 
     public boolean isEmpty() {
-        return j_2.g(this.getFirst(), this.getLast()) > 0;
+        return Intrinsics.compare(this.getFirst(), this.getLast()) > 0;
     }
 
     public String toString() {
@@ -65,7 +65,7 @@ public final class CharRange extends CharProgression implements ClosedRange<Char
         private Companion() {
         }
 
-        public Companion(f_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package app.ranges;
 
-import u4.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface ClosedRange<T extends Comparable<? super T>> {
     T getEndInclusive();
@@ -11,7 +11,7 @@ public interface ClosedRange<T extends Comparable<? super T>> {
          * Inclusive at both ends: 1..3 contains both 1 and 3.
          */
         public static <T extends Comparable<? super T>> boolean contains(ClosedRange<T> range, T value) {
-            j_2.e(value, "value");
+            Intrinsics.checkNotNullParameter(value, "value");
             // T in this.start .. this.endInclusive
             return (value.compareTo(range.getStart()) >= 0 && value.compareTo(range.getEndInclusive()) <= 0);
         }

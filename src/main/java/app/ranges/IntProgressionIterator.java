@@ -2,9 +2,9 @@ package app.ranges;
 
 import java.util.NoSuchElementException;
 
-import n4.y_2;
+import kotlin.collections.IntIterator;
 
-public final class IntProgressionIterator extends y_2 {
+public final class IntProgressionIterator extends IntIterator {
     private int next;
     private boolean hasMore;
     private final int step;

@@ -1,9 +1,9 @@
 package app.ranges;
 
-import u4.f_2;
-import app.ranges.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
-public final class IntRange extends e_2 implements ClosedRange<Integer> {
+public final class IntRange extends IntProgression implements ClosedRange<Integer> {
     public static final Companion Companion = new Companion(null);
     /**
      * Shared empty range returned by both getEMPTY and Companion.getEmpty. Any start above end is
@@ -12,15 +12,15 @@ public final class IntRange extends e_2 implements ClosedRange<Integer> {
     private final static IntRange EMPTY = new IntRange(1, 0);
 
     /**
-     * a() and b() are the values that getStart and getEndInclusive return. Empty ranges all
+     * getFirst() and getLast() are the values that getStart and getEndInclusive return. Empty ranges all
      * compare equal regardless of their bounds.
      */
     public boolean equals(Object other) {
         if (other instanceof IntRange) {
             if ( !this.isEmpty() || !((IntRange)other).isEmpty() ) {
-                int first = this.a();
+                int first = this.getFirst();
                 IntRange otherRange = (IntRange)other;
-                if ( first != otherRange.a() || b() != otherRange.b()) {
+                if ( first != otherRange.getFirst() || getLast() != otherRange.getLast()) {
                     return false;
                 }
             }
@@ -33,12 +33,12 @@ public final class IntRange extends e_2 implements ClosedRange<Integer> {
 
     @Override
     public Integer getEndInclusive() {
-        return b();
+        return getLast();
     }
 
     @Override
     public Integer getStart() {
-        return a();
+        return getFirst();
     }
 
     /**
@@ -46,11 +46,11 @@ public final class IntRange extends e_2 implements ClosedRange<Integer> {
      * 34.
      */
     public int hashCode() {
-        return this.isEmpty() ? -1 : (31 * a() + b());
+        return this.isEmpty() ? -1 : (31 * getFirst() + getLast());
     }
 
     public boolean isEmpty() {
-        return this.a() > b();
+        return this.getFirst() > getLast();
     }
 
     public static final IntRange getEMPTY()  {
@@ -59,7 +59,7 @@ public final class IntRange extends e_2 implements ClosedRange<Integer> {
 
     @Override
     public String toString() {
-        return a() + ".." + b();
+        return getFirst() + ".." + getLast();
     }
 
     public IntRange(int start, int endInclusive) {
@@ -75,7 +75,7 @@ public final class IntRange extends e_2 implements ClosedRange<Integer> {
         private Companion() {
         }
 
-        public Companion(f_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -2,13 +2,12 @@ package app.ranges;
 
 import java.util.NoSuchElementException;
 
-import u4.j_2;
-import w4.c_2;
-import w4.d_2;
-import app.ranges.e_2;
-import app.ranges.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.random.RandomKt;
+import kotlin.ranges.IntProgression;
 
-class RangesImplKt extends i_2 {
+class RangesImplKt {
     /**
      * An empty range, where minimum is above maximum, throws. Equal bounds return that bound, and
      * coerceIn(15, 0, 10) returns 10.
@@ -26,19 +25,19 @@ class RangesImplKt extends i_2 {
     /**
      * Passes -1 as the step.
      */
-    public static e_2 downTo(int from, int to) {
-        return e_2.f.a(from, to, -1);
+    public static IntProgression downTo(int from, int to) {
+        return IntProgression.Companion.fromClosedRange(from, to, -1);
     }
 
     /**
-     * An IllegalArgumentException from d_2.d is rethrown as NoSuchElementException with the same
+     * An IllegalArgumentException from RandomKt.nextInt is rethrown as NoSuchElementException with the same
      * message.
      */
-    public static int random(IntRange range, c_2 random) {
-        j_2.e(range, "$this$random");
-        j_2.e(random, "random");
+    public static int random(IntRange range, Random random) {
+        Intrinsics.checkNotNullParameter(range, "$this$random");
+        Intrinsics.checkNotNullParameter(random, "random");
         try {
-            return d_2.d(random, range);
+            return RandomKt.nextInt(random, new kotlin.ranges.IntRange(range.getFirst(), range.getLast()));
         } catch (IllegalArgumentException e) {
             throw new NoSuchElementException(e.getMessage());
         }

@@ -1,7 +1,7 @@
 package app.ranges;
 
-import w4.c_2;
-import app.ranges.e_2;
+import kotlin.random.Random;
+import kotlin.ranges.IntProgression;
 
 /**
  * Every method forwards its arguments unchanged to RangesImplKt, so the argument checks and edge
@@ -18,11 +18,11 @@ public final class RangesKt extends RangesImplKt{
         return RangesImplKt.coerceIn(value, minimumValue, maximumValue);
     }
 
-    public static e_2 downTo(int from, int to) {
+    public static IntProgression downTo(int from, int to) {
         return RangesImplKt.downTo(from, to);
     }
 
-    public static int random(IntRange range, c_2 random) {
+    public static int random(IntRange range, Random random) {
         return RangesImplKt.random(range, random);
     }
 

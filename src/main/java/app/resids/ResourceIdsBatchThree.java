@@ -1,11 +1,11 @@
 package app.resids;
 
 /**
- * Constant view ids taken from the androidx.browser and Material R classes.
+ * Constant view ids taken from the app's, androidx.browser and Material R classes.
  */
 public final class ResourceIdsBatchThree {
 
-    public static final int firstId = androidx.browser.R.id.line;
+    public static final int firstId = com.wellatra.mytravelnote.R.id.line;
 
     public static final int secondId = androidx.browser.R.id.line1;
 

@@ -7,21 +7,20 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
-import com.firebase.ui.auth.viewmodel.a_2;
+import com.firebase.ui.auth.data.model.PendingIntentRequiredException;
+import com.firebase.ui.auth.data.model.Resource;
+import com.firebase.ui.auth.data.model.User;
+import com.firebase.ui.auth.util.data.ProviderUtils;
+import com.firebase.ui.auth.viewmodel.AuthViewModelBase;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.Credentials;
 import com.google.android.gms.auth.api.credentials.HintRequest;
-
-import authutil.ProviderUtils;
-import model.PendingIntentRequiredException;
-import model.Resource;
-import model.User;
 
 /**
  * Sign-in state for an email account, from either a typed address or a credential picked in the
  * hint picker.
  */
-public class CredentialViewModel extends a_2<User> {
+public class CredentialViewModel extends AuthViewModelBase<User> {
 
     public CredentialViewModel(Application application) {
         super(application);
@@ -36,21 +35,21 @@ public class CredentialViewModel extends a_2<User> {
         PendingIntent intent = Credentials.getClient(getApplication()).getHintPickerIntent(hintRequest);
 
         // 101 is the request code of the credential hint picker
-        e(Resource.forFailure(new PendingIntentRequiredException(intent, 101)));
+        setResult(Resource.forFailure(new PendingIntentRequiredException(intent, 101)));
     }
     /**
      * Builds the user from the email and the provider found for it; no name or photo is set on
      * this path.
      */
     public void signInWithEmail(String email) {
-        e(Resource.forLoading());
+        setResult(Resource.forLoading());
 
-        ProviderUtils.fetchTopProvider(f(), a(), email)
+        ProviderUtils.fetchTopProvider(getAuth(), getArguments(), email)
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        e(Resource.forSuccess(new User.Builder(task.getResult(), email).build()));
+                        setResult(Resource.forSuccess(new User.Builder(task.getResult(), email).build()));
                     } else {
-                        e(Resource.forFailure(task.getException()));
+                        setResult(Resource.forFailure(task.getException()));
                     }
                 });
     }
@@ -61,22 +60,22 @@ public class CredentialViewModel extends a_2<User> {
      */
     public void handleHintResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            e(Resource.forLoading());
+            setResult(Resource.forLoading());
             final Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
 
             // The credential id is used as the email, and its name and photo are added to the user
             // on success.
             final String email = credential.getId();
 
-            ProviderUtils.fetchTopProvider(f(), a(), email)
+            ProviderUtils.fetchTopProvider(getAuth(), getArguments(), email)
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
-                            e(Resource.forSuccess(new User.Builder(task.getResult(), email)
+                            setResult(Resource.forSuccess(new User.Builder(task.getResult(), email)
                                     .setName(credential.getName())
                                     .setPhotoUri(credential.getProfilePictureUri())
                                     .build()));
                         } else {
-                            e(Resource.forFailure(task.getException()));
+                            setResult(Resource.forFailure(task.getException()));
                         }
                     });
         }

@@ -6,18 +6,16 @@ import android.content.IntentSender;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.errors.IntentResolutionException;
-import app.errors.PendingIntentResolutionException;
-
-import app.result.Results;
-
-import app.ui.base.HelperActivity;
-import app.ui.base.HelperFragment;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.data.model.IntentRequiredException;
+import com.firebase.ui.auth.data.model.PendingIntentRequiredException;
+import com.firebase.ui.auth.ui.FragmentBase;
+import com.firebase.ui.auth.ui.HelperActivityBase;
 
 public final class ResolutionHelper {
 
     private static void startSenderForFragment(
-            final HelperFragment fragment,
+            final FragmentBase fragment,
             final PendingIntent intent,
             final int requestCode
     ) {
@@ -32,12 +30,12 @@ public final class ResolutionHelper {
                     null
             );
         } catch (final IntentSender.SendIntentException e) {
-            ((HelperActivity) fragment.requireActivity()).finishWithResult(0, Results.fromError(e));
+            ((HelperActivityBase) fragment.requireActivity()).finish(0, IdpResponse.getErrorIntent(e));
         }
     }
 
     private static void startSenderForActivity(
-            final HelperActivity activity,
+            final HelperActivityBase activity,
             final PendingIntent intent,
             final int requestCode
     ) {
@@ -51,22 +49,22 @@ public final class ResolutionHelper {
                     0
             );
         } catch (final IntentSender.SendIntentException e) {
-            activity.finishWithResult(0, Results.fromError(e));
+            activity.finish(0, IdpResponse.getErrorIntent(e));
         }
     }
 
     public static boolean handleFragmentResolution(
-            @NonNull final HelperFragment instance,
+            @NonNull final FragmentBase instance,
             @Nullable final Exception error
     ) {
-        if (error instanceof IntentResolutionException) {
-            final IntentResolutionException resolvable = (IntentResolutionException) error;
+        if (error instanceof IntentRequiredException) {
+            final IntentRequiredException resolvable = (IntentRequiredException) error;
             instance.startActivityForResult(
                     resolvable.getIntent(),
                     resolvable.getRequestCode()
             );
-        } else if (error instanceof PendingIntentResolutionException) {
-            final PendingIntentResolutionException resolvable = (PendingIntentResolutionException) error;
+        } else if (error instanceof PendingIntentRequiredException) {
+            final PendingIntentRequiredException resolvable = (PendingIntentRequiredException) error;
             startSenderForFragment(
                     instance,
                     resolvable.getPendingIntent(),
@@ -79,17 +77,17 @@ public final class ResolutionHelper {
     }
 
     public static boolean handleActivityResolution(
-            @NonNull final HelperActivity instance,
+            @NonNull final HelperActivityBase instance,
             @Nullable final Exception error
     ) {
-        if (error instanceof IntentResolutionException) {
-            final IntentResolutionException resolvable = (IntentResolutionException) error;
+        if (error instanceof IntentRequiredException) {
+            final IntentRequiredException resolvable = (IntentRequiredException) error;
             instance.startActivityForResult(
                     resolvable.getIntent(),
                     resolvable.getRequestCode()
             );
-        } else if (error instanceof PendingIntentResolutionException) {
-            final PendingIntentResolutionException resolvable = (PendingIntentResolutionException) error;
+        } else if (error instanceof PendingIntentRequiredException) {
+            final PendingIntentRequiredException resolvable = (PendingIntentRequiredException) error;
             startSenderForActivity(
                     instance,
                     resolvable.getPendingIntent(),

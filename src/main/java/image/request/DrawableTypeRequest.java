@@ -3,37 +3,36 @@ package image.request;
 import android.content.Context;
 import android.widget.ImageView;
 
-import transition.GenericTransitionFactory;
+import com.bumptech.glide.request.animation.DrawableCrossFadeFactory;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
-import load.BitmapTransformation;
-import load.RequestListener;
-import load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.Transformation;
 
-import decode.ResourceDecoder;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import model.StreamFileData;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
 
-import resource.ImageResource;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import media.MediaResource;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
 
-import manager.RequestManager;
-import manager.RequestTracker;
+import com.bumptech.glide.manager.RequestTracker;
 
-import provider.LoadProvider;
+import com.bumptech.glide.provider.LoadProvider;
 
 /**
  * Each override narrows the return type to DrawableTypeRequest, so chained calls keep the subclass
  * methods available.
  */
-public class DrawableTypeRequest<ModelType> extends RequestBuilder<ModelType, StreamFileData, MediaResource, ImageResource> {
+public class DrawableTypeRequest<ModelType> extends RequestBuilder<ModelType, ImageVideoWrapper, GifBitmapWrapper, GlideDrawable> {
     /**
      * constructor
      */
-    DrawableTypeRequest(Context context, Class<ModelType> modelClass, LoadProvider<ModelType, StreamFileData, MediaResource, ImageResource> loadProvider, ImageLoader glide, RequestManager requestManager, RequestTracker requestTracker) {
-        super(context, modelClass, loadProvider, ImageResource.class, glide, requestManager, requestTracker);
+    DrawableTypeRequest(Context context, Class<ModelType> modelClass, LoadProvider<ModelType, ImageVideoWrapper, GifBitmapWrapper, GlideDrawable> loadProvider, ImageLoader glide, ImageRequestManager requestManager, RequestTracker requestTracker) {
+        super(context, modelClass, loadProvider, GlideDrawable.class, glide, requestManager, requestTracker);
         // Runs after the superclass constructor, so every new request starts with the generic
         // transition factory.
         initDefaults();
@@ -77,7 +76,7 @@ public class DrawableTypeRequest<ModelType> extends RequestBuilder<ModelType, St
     }
 
     @Override
-    public DrawableTypeRequest<ModelType> transform(Transformation<MediaResource>... transformations) {
+    public DrawableTypeRequest<ModelType> transform(Transformation<GifBitmapWrapper>... transformations) {
         super.transform(transformations);
         return this;
     }
@@ -100,7 +99,7 @@ public class DrawableTypeRequest<ModelType> extends RequestBuilder<ModelType, St
      * realize and load into Target
      */
     @Override
-    public Target<ImageResource> into(ImageView view) {
+    public Target<GlideDrawable> into(ImageView view) {
         return super.into(view);
     }
 
@@ -114,12 +113,12 @@ public class DrawableTypeRequest<ModelType> extends RequestBuilder<ModelType, St
      * Final so that a subclass cannot change this step, which the constructor calls.
      */
     public final DrawableTypeRequest<ModelType> initDefaults() {
-        super.setTransitionFactory(new GenericTransitionFactory<>());
+        super.setTransitionFactory(new DrawableCrossFadeFactory<>());
         return this;
     }
 
     @Override
-    public DrawableTypeRequest<ModelType> listener(RequestListener<StreamFileData, MediaResource> requestListener) {
+    public DrawableTypeRequest<ModelType> listener(RequestListener<ModelType, GlideDrawable> requestListener) {
         super.listener(requestListener);
         return this;
     }

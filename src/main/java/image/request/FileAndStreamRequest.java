@@ -5,21 +5,20 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.InputStream;
 
-import model.CombinedModelLoader;
-import model.ModelLoader;
-import model.StreamFileData;
+import com.bumptech.glide.load.model.ImageVideoModelLoader;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
 
-import resource.ImageResource;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import media.MediaResource;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
 
-import transcode.ResourceTranscoder;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-import manager.RequestManager;
-import manager.RequestTracker;
+import com.bumptech.glide.manager.RequestTracker;
 
-import provider.DataLoadProvider;
-import provider.FixedLoadProvider;
+import com.bumptech.glide.provider.DataLoadProvider;
+import com.bumptech.glide.provider.FixedLoadProvider;
 
 /**
  * Loads one model through a stream loader, a file descriptor loader or both, combined into a
@@ -32,9 +31,9 @@ public class FileAndStreamRequest<ModelType> extends
     private final ImageRequestManager.DecoderProvider decoder;
 
     FileAndStreamRequest(Class<ModelType> modelClass, ModelLoader<ModelType, InputStream> streamLoader, ModelLoader<ModelType, ParcelFileDescriptor> fileDescriptorLoader,
-                         Context context, ImageLoader glideContext, RequestManager requestManager, RequestTracker requestTracker, ImageRequestManager.DecoderProvider decoder) {
+                         Context context, ImageLoader glideContext, ImageRequestManager requestManager, RequestTracker requestTracker, ImageRequestManager.DecoderProvider decoder) {
         // 상위 클래스 생성자 호출
-        super(context, modelClass, buildLoadProvider(glideContext, streamLoader, fileDescriptorLoader, MediaResource.class, ImageResource.class,
+        super(context, modelClass, buildLoadProvider(glideContext, streamLoader, fileDescriptorLoader, GifBitmapWrapper.class, GlideDrawable.class,
                 null), glideContext, requestManager, requestTracker);
 
         // Stored after super because the load provider must be built in the static helper before
@@ -44,7 +43,7 @@ public class FileAndStreamRequest<ModelType> extends
         this.decoder = decoder;
     }
 
-    private static <A, Z, R> FixedLoadProvider<A, StreamFileData, Z, R> buildLoadProvider(
+    private static <A, Z, R> FixedLoadProvider<A, ImageVideoWrapper, Z, R> buildLoadProvider(
             ImageLoader glideContext,
             ModelLoader<A, InputStream> streamLoader,
             ModelLoader<A, ParcelFileDescriptor> fileDescriptorLoader,
@@ -62,9 +61,9 @@ public class FileAndStreamRequest<ModelType> extends
         if (transcoder == null) {
             transcoder = glideContext.getTranscoder(resourceClass, transcodedClass);
         }
-        DataLoadProvider<StreamFileData, Z> dataLoadProvider = glideContext.getDataLoadProvider(StreamFileData.class, resourceClass);
+        DataLoadProvider<ImageVideoWrapper, Z> dataLoadProvider = glideContext.getDataLoadProvider(ImageVideoWrapper.class, resourceClass);
             // Either loader may be null here, but not both.
-            CombinedModelLoader<A> combinedModelLoader = new CombinedModelLoader<>(streamLoader, fileDescriptorLoader);
+            ImageVideoModelLoader<A> combinedModelLoader = new ImageVideoModelLoader<>(streamLoader, fileDescriptorLoader);
             return new FixedLoadProvider<>(combinedModelLoader, transcoder, dataLoadProvider);
         }
 }

@@ -2,17 +2,16 @@ package image.request;
 
 import android.content.Context;
 
-import model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoader;
 
-import transcode.ResourceTranscoder;
-import transcode.Transcoders;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
-import manager.RequestManager;
-import manager.RequestTracker;
+import com.bumptech.glide.manager.RequestTracker;
 
-import provider.DataLoadProvider;
-import provider.FixedLoadProvider;
-import provider.LoadProvider;
+import com.bumptech.glide.provider.DataLoadProvider;
+import com.bumptech.glide.provider.FixedLoadProvider;
+import com.bumptech.glide.provider.LoadProvider;
 
 /**
  * The transcoded type equals the resource type, so loaded resources reach targets unchanged.
@@ -24,11 +23,11 @@ public class GenericModelRequest<ModelType, DataType, ResourceType> extends Requ
     private final ImageRequestManager.DecoderProvider decoder;
 
     GenericModelRequest(Context context, ImageLoader imageLoader, Class<ModelType> modelClass, ModelLoader<ModelType, DataType> modelLoader,
-                        Class<DataType> dataClass, Class<ResourceType> resourceClass, RequestManager requestManager, RequestTracker requestTracker, ImageRequestManager.DecoderProvider decoder) {
+                        Class<DataType> dataClass, Class<ResourceType> resourceClass, ImageRequestManager requestManager, RequestTracker requestTracker, ImageRequestManager.DecoderProvider decoder) {
         // The identity transcoder matches the repeated ResourceType in the superclass type
         // arguments.
         super(context, modelClass, buildLoadProvider(imageLoader, modelLoader, dataClass, resourceClass,
-                Transcoders.<ResourceType>identity()), resourceClass, imageLoader, requestManager, requestTracker);
+                UnitTranscoder.<ResourceType>get()), resourceClass, imageLoader, requestManager, requestTracker);
         // Assigned after super, since the static builder has to run before this instance is
         // available.
         this.modelLoader = modelLoader;

@@ -2,16 +2,16 @@ package util.sequences;
 
 import java.util.Iterator;
 
-import intrinsics.IntrinsicsUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
-import markers.ConvertibleIterable;
-
-class SequenceIterables extends SequenceBase {
+class SequenceIterables {
     public static <T> Iterable<T> asIterable(final Sequence<? extends T> sequence) {
-        IntrinsicsUtils.checkNotNullParameter(sequence, "$this$asIterable");
+        Intrinsics.checkNotNullParameter(sequence, "$this$asIterable");
         // A lazy view: each iterator() call asks the sequence for a new iterator, so repeated
         // iteration depends on the sequence.
-        final class IterableView implements Iterable<T>, ConvertibleIterable {
+        final class IterableView implements Iterable<T>, KMappedMarker {
             @Override // java.lang.Iterable
             public Iterator<T> iterator() {
                 return (Iterator<T>) sequence.iterator();

@@ -5,23 +5,20 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
-import com.firebase.ui.auth.viewmodel.e_2;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.data.model.Resource;
+import com.firebase.ui.auth.util.data.AuthOperationManager;
+import com.firebase.ui.auth.viewmodel.SignInViewModelBase;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.PhoneAuthCredential;
-
-import resources.AuthMode;
-
-import state.AuthStates;
-
-import common.AuthHelper;
 
 /**
  * Links a phone credential for a successful phone response and publishes the outcome as a
  * result state.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class PhoneLinkHandler extends e_2 {
+public class PhoneLinkHandler extends SignInViewModelBase {
     /**
      * The application is handed straight to the superclass constructor.
      */
@@ -29,17 +26,17 @@ public class PhoneLinkHandler extends e_2 {
         super(application);
     }
 
-    private void handleLinkSuccess(@NonNull AuthMode response, @NonNull AuthResult result) {
-        k(response, result);
+    private void handleLinkSuccess(@NonNull IdpResponse response, @NonNull AuthResult result) {
+        handleSuccess(response, result);
     }
 
     private void handleLinkFailure(@NonNull Exception e) {
-        // A collision passes its updated credential to i instead of being turned into an error
+        // A collision passes its updated credential to handleMergeFailure instead of being turned into an error
         // state.
         if (e instanceof FirebaseAuthUserCollisionException) {
-            i(((FirebaseAuthUserCollisionException) e).getUpdatedCredential());
+            handleMergeFailure(((FirebaseAuthUserCollisionException) e).getUpdatedCredential());
         } else {
-            l(AuthStates.fromException(e));
+            setResult(Resource.forFailure(e));
         }
     }
 
@@ -49,11 +46,11 @@ public class PhoneLinkHandler extends e_2 {
      * @param credential phone credential to link
      * @param response   response that must be a successful phone response
      */
-    public void linkPhoneCredential(@NonNull PhoneAuthCredential credential, @NonNull AuthMode response) {
+    public void linkPhoneCredential(@NonNull PhoneAuthCredential credential, @NonNull IdpResponse response) {
         // A failed response is reported from its own exception and returns before the provider
         // check, so a failed non-phone response never throws.
         if (!response.isSuccessful()) {
-            l(AuthStates.fromException(response.getException()));
+            setResult(Resource.forFailure(response.getException()));
             return;
         }
 
@@ -65,9 +62,9 @@ public class PhoneLinkHandler extends e_2 {
 
         // The loading state goes out before the asynchronous link starts, so it always precedes
         // the success or failure outcome.
-        l(AuthStates.loading());
+        setResult(Resource.forLoading());
 
-        AuthHelper.getInstance().link(f(), a(), credential)
+        AuthOperationManager.getInstance().safeLink(getAuth(), getArguments(), credential)
                 .addOnSuccessListener(result -> handleLinkSuccess(response, result))
                 .addOnFailureListener(this::handleLinkFailure);
     }

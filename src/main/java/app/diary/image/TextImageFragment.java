@@ -18,6 +18,8 @@ import com.wellatra.mytravelnote.R;
 
 import java.io.File;
 
+import image.request.ImageLoader;
+
 /**
  * One slot of a day's diary in AddDiaryActivity: a text and at most one image. Tapping the image
  * (or the add button) picks another one from the gallery; a long press on the image removes it.
@@ -89,7 +91,9 @@ public class TextImageFragment extends Fragment {
     }
 
     private void showImage() {
-        imageView.setImageURI(imageUri);
+        if (imageUri != null) {
+            ImageLoader.with(getContext()).loadUri(imageUri).fitCenter().into(imageView);
+        }
         imageView.setVisibility(imageUri == null ? View.GONE : View.VISIBLE);
         addButton.setVisibility(imageUri == null ? View.VISIBLE : View.GONE);
     }

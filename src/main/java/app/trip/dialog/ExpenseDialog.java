@@ -20,11 +20,11 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.PopupMenu;
 
-import com.bumptech.glide.Glide;
 import com.wellatra.mytravelnote.R;
 import com.wellatra.mytravelnote.ui.planning.expense.AddExpenseActivity;
 
 import app.ui.BaseDialogFragment;
+import image.request.ImageLoader;
 import app.data.AppConfig;
 import app.data.Country;
 import app.data.ExpenseCategory;
@@ -271,7 +271,7 @@ public class ExpenseDialog extends BaseDialogFragment<Void> implements View.OnCl
 							+ "/" + expense.getUpdatedAt() + "/",
 					expense.getTag());
 
-			Glide.with(getContext()).load(file).centerCrop().into(attachImage);
+			ImageLoader.with(getContext()).load(file).centerCrop().into(attachImage);
 
 			attachImage.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Runs before super.onDestroy(), while realm is still used by this activity.
-        BackupFileUtil.logDbSize(getApplicationContext(), realm);
+        BackupFileUtil.autoBackup(getApplicationContext(), realm);
         super.onDestroy();
     }
 

@@ -28,7 +28,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.adroitandroid.chipcloud.ChipCloud;
 import com.adroitandroid.chipcloud.ChipListener;
-import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.textfield.TextInputLayout;
 import com.philliphsu.bottomsheetpickers.time.BottomSheetTimePickerDialog;
@@ -39,6 +38,7 @@ import com.wellatra.mytravelnote.R;
 import com.wellatra.mytravelnote.ui.planning.map.GoogleMapActivity;
 
 import app.base.CountryEditActivity;
+import image.request.ImageLoader;
 import billing.BillingManager;
 import app.data.AppConfig;
 import app.data.ExpenseCategory;
@@ -236,7 +236,7 @@ public class AddExpenseActivity extends CountryEditActivity {
             addImageButton.setImageResource(R.drawable.ic_add_a_photo_white_36dp);
         else if (!TextUtils.isEmpty(expense.getTag()) && !imageChanged) {
             File file = new File(AppConfig.getInstance().getStorageDir() + "/" + expense.getUpdatedAt() + "/", expense.getTag());
-            Glide.with(getApplicationContext()).load(file).centerCrop().into(imageView);
+            ImageLoader.with(getApplicationContext()).load(file).centerCrop().into(imageView);
             photoUri = TripShareUtils.getFileUri(this, file);
             addImageButton.setImageDrawable(null);
         }
@@ -723,7 +723,7 @@ public class AddExpenseActivity extends CountryEditActivity {
                         startCrop(data.getData());
                     } else {
                         photoUri = data.getData();
-                        Glide.with(this).load(photoUri).centerCrop().into(imageView);
+                        ImageLoader.withActivity(this).load(photoUri).centerCrop().into(imageView);
                         addImageButton.setImageDrawable(null);
                         imageChanged = true;
                     }
@@ -739,13 +739,13 @@ public class AddExpenseActivity extends CountryEditActivity {
                 }
 
                 photoUri = TripShareUtils.getFileUri(this, cameraFile);
-                Glide.with(this).load(photoUri).centerCrop().into(imageView);
+                ImageLoader.withActivity(this).load(photoUri).centerCrop().into(imageView);
                 addImageButton.setImageDrawable(null);
                 imageChanged = true;
             } else if (requestCode == 203) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 Uri cropUri = TripShareUtils.getFileUri(this, new File(result.getUri().getPath()));
-                Glide.with(this).load(cropUri).centerCrop().into(imageView);
+                ImageLoader.withActivity(this).load(cropUri).centerCrop().into(imageView);
                 addImageButton.setImageDrawable(null);
                 imageChanged = true;
                 photoUri = cropUri;
