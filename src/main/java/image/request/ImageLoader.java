@@ -73,7 +73,7 @@ public class ImageLoader {
         fitCenter = new GifBitmapWrapperTransformation(bitmapPool, new FitCenter(bitmapPool));
     }
 
-    private static synchronized ImageLoader get(Context context) {
+    static synchronized ImageLoader get(Context context) {
         if (imageLoader == null) {
             imageLoader = new ImageLoader(context.getApplicationContext());
         }
