@@ -718,7 +718,7 @@ public class PlanningActivity extends BaseActivity
                 if (!TextUtils.isEmpty(tzIso)) {
                     TextView timeView = countryIconView.findViewById(R.id.nav_local_time);
                     TimeZone tz = TimeZone.getTimeZone(tzIso);
-                    DateFormat timeFormat = new SimpleDateFormat("HH:mm cc");
+                    DateFormat timeFormat = new SimpleDateFormat("HH:mm EEE");
                     timeFormat.setTimeZone(tz);
                     // This keeps the part after the first slash with underscores removed, so
                     // "America/New_York" shows as "NewYork". An id without a slash throws, and the
