@@ -167,5 +167,6 @@ public class ChecklistTest {
 
         assertEquals("Beach", ((TextView) chips.getChildAt(3)).getText().toString());
         assertEquals("Beach", TripShareUtils.findTrip(Realm.getDefaultInstance(), planId).getCustomTagList().get(3));
+        BillingClient.clearTestPurchases();
     }
 }

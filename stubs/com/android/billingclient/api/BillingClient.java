@@ -28,6 +28,13 @@ public class BillingClient {
         }
     }
 
+    /** For tests only: forgets every purchase, as a new install does. Nothing in the app calls it. */
+    public static void clearTestPurchases() {
+        synchronized (purchases) {
+            purchases.clear();
+        }
+    }
+
     public static Builder newBuilder(Context context) {
         return new Builder();
     }
