@@ -1,6 +1,5 @@
 package dayplan;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,6 @@ import app.event.ExportEvent;
 import app.event.ShowMapEvent;
 import app.format2.MapMarkers;
 import app.util.PlanUtils;
-import app.util.UiUtils;
 
 /**
  * The day-plan tab: one card per trip day, reordered by a long-press drag.
@@ -103,27 +101,12 @@ public class DayPlanFragment extends PdfExportFragment {
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(ExportEvent event) {
-        UiUtils.createOkDialog(getActivity(), getString(R.string.scroll_from_top_to_bottom_until_making_pdf), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (captureAll(recyclerView)) {
-                    exportPdf(pageBitmaps, "dayplan");
-                } else if (!exporting) {
-                    exporting = true;
-                    recyclerView.addOnScrollListener(createScrollListener(layoutManager, "dayplan"));
-                }
-            }
-        }).show();
+        exportListAsPdf(recyclerView, layoutManager, "dayplan");
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (scrollListener != null) {
-            recyclerView.removeOnScrollListener(scrollListener);
-            scrollListener = null;
-            exporting = false;
-            pageBitmaps.clear();
-        }
+        abandonPdfExport(recyclerView);
     }
 }

@@ -43,6 +43,7 @@ import app.model.PlanData;
 import app.ui.BaseFragment;
 import app.util.PlanUtils;
 import app.util.TripShareUtils;
+import app.util.UiUtils;
 
 /**
  * Captures RecyclerView items as bitmaps and builds a PDF from a drawn cover page followed by one
@@ -223,6 +224,34 @@ public class PdfExportFragment extends BaseFragment {
 
 	protected Map<Integer, Bitmap> pageBitmaps = new HashMap<>();
 	protected RecyclerView.OnScrollListener scrollListener = null;
+
+	/**
+	 * Asks the user to scroll the list through, then writes it to the PDF named title: at once when every row is laid
+	 * out, else page by page as the user scrolls.
+	 */
+	protected void exportListAsPdf(final RecyclerView list, final LinearLayoutManager layoutManager, final String title) {
+		UiUtils.createOkDialog(getActivity(), getString(R.string.scroll_from_top_to_bottom_until_making_pdf), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (captureAll(list)) {
+					exportPdf(pageBitmaps, title);
+				} else if (!exporting) {
+					exporting = true;
+					list.addOnScrollListener(createScrollListener(layoutManager, title));
+				}
+			}
+		}).show();
+	}
+
+	/** Leaving the list abandons an export in progress, so the next one starts over. */
+	protected void abandonPdfExport(RecyclerView list) {
+		if (scrollListener != null) {
+			list.removeOnScrollListener(scrollListener);
+			scrollListener = null;
+			exporting = false;
+			pageBitmaps.clear();
+		}
+	}
 
 	protected RecyclerView.OnScrollListener createScrollListener(final LinearLayoutManager linearLayoutManager, final String title) {
 		scrollListener = new RecyclerView.OnScrollListener() {

@@ -1,7 +1,6 @@
 package app.trip.dialog;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -166,17 +165,7 @@ public class ParentFragment extends PdfExportFragment {
                     (dialog, which) -> BillingManager.getInstance().openPurchaseActivity(getActivity())).show();
             return;
         }
-        UiUtils.createOkDialog(getActivity(), getString(R.string.scroll_from_top_to_bottom_until_making_pdf), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (captureAll(recyclerView)) {
-                    exportPdf(pageBitmaps, "expenses");
-                } else if (!exporting) {
-                    exporting = true;
-                    recyclerView.addOnScrollListener(createScrollListener(layoutManager, "expenses"));
-                }
-            }
-        }).show();
+        exportListAsPdf(recyclerView, layoutManager, "expenses");
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
@@ -191,12 +180,6 @@ public class ParentFragment extends PdfExportFragment {
     @Override
     public void onStop() {
         super.onStop();
-        // Leaving the tab abandons a PDF capture in progress, as the diary does.
-        if (scrollListener != null) {
-            recyclerView.removeOnScrollListener(scrollListener);
-            scrollListener = null;
-            exporting = false;
-            pageBitmaps.clear();
-        }
+        abandonPdfExport(recyclerView);
     }
 }
