@@ -115,6 +115,25 @@ public class AddNoteActivityTest {
     }
 
     @Test
+    public void attachedPdfGetsItsFirstPageAsThumbnail() throws Exception {
+        long planId = TestTrip.create(0, "JP");
+        File pdf = new File(AppConfig.getInstance().getStorageDir() + "/" + planId + "/", "ticket.pdf");
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4\n1 0 obj\n<< /Type /Page /MediaBox [0 0 400 600] >>\nendobj\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNoteActivity.class).putExtra("id", planId)
+                .putExtra("sourcetype", ContentType.ATTACH_UNKNOWN).setData(TripShareUtils.getFileUri(RuntimeEnvironment.getApplication(), pdf));
+        AddNoteActivity activity = Robolectric.buildActivity(AddNoteActivity.class, intent).setup().get();
+        ImageView preview = activity.findViewById(R.id.attachment_preview);
+        for (int i = 0; i < 300 && !(preview.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(200, ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+        assertEquals(ContentType.ATTACH_PDF.ordinal(), save(activity).getPriority());
+    }
+
+    @Test
     public void cameraPhotoIsStoredCompressedWithinTheNoteLimits() throws Exception {
         long planId = TestTrip.create(0, "JP");
         File photo = file(planId, "JP_1.jpg");
