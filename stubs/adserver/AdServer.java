@@ -1,8 +1,10 @@
 // Stand-in for the app's own server (the real one can't be had): a small HTTP server on 127.0.0.1 that answers
 // app.api.AdApi: GET /adspec (affiliate links for the trip's country, from its own table, in the shape of
-// com.wellatra.mytravelnote.server.vo.AdResponse), POST /log and POST /place (kept in memory, answered {"msg":"ok"}).
+// com.wellatra.mytravelnote.server.vo.AdResponse), POST /log and POST /place (kept in memory, answered {"msg":"ok"}),
+// and the app's web pages GET /privacy, /terms, /ads and /licenses (a plain page each, only a heading that names it).
 // Run it with `java adserver.AdServer [port]`, or start it from a test with start(0); Remote Config
-// "remote_aws_domain" and "remote_stserver" point the app at url().
+// "remote_aws_domain" and "remote_stserver" point the app at url(), "remote_url_pp", "remote_url_tc", "remote_url_ads"
+// and "remote_url_osln" at its pages.
 package adserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +32,16 @@ public class AdServer {
                 {"fr2", "Airport shuttle", "https://travel.example/fr/shuttle"}});
     }
 
+    /** The app's web pages by path: their headings. */
+    static final Map<String, String> PAGES = new HashMap<>();
+
+    static {
+        PAGES.put("/privacy", "Privacy policy");
+        PAGES.put("/terms", "Terms of use");
+        PAGES.put("/ads", "Ads information");
+        PAGES.put("/licenses", "Open-source licences");
+    }
+
     /** Bodies of the logs and places posted, in order. */
     public final List<String> posted = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer server;
@@ -48,8 +60,12 @@ public class AdServer {
     }
 
     private static void answer(HttpExchange exchange, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        answer(exchange, json, "application/json");
+    }
+
+    private static void answer(HttpExchange exchange, String text, String type) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -73,6 +89,11 @@ public class AdServer {
                 adServer.posted.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 answer(exchange, "{\"msg\":\"ok\"}");
             });
+        }
+        for (Map.Entry<String, String> page : PAGES.entrySet()) {
+            adServer.server.createContext(page.getKey(), exchange -> answer(exchange,
+                    "<!DOCTYPE html><html><head><title>" + page.getValue() + "</title></head><body><h1>"
+                            + page.getValue() + "</h1></body></html>", "text/html; charset=utf-8"));
         }
         adServer.server.start();
         return adServer;

@@ -1,9 +1,10 @@
 // Stand-in for the Google Drive server that app.backup2.DriveHelper talks to (the real one can't be had): a small HTTP
-// server on 127.0.0.1 keeping each file in a folder (<id> holds the content, <id>.name the file name). It answers the
-// requests the Drive v3 client sends for files.list with a name query, files.create (multipart or media upload),
-// files.update (media or multipart, PATCH or POST with X-HTTP-Method-Override) and files.get with alt=media; the
-// access token is not checked. Run it with `java driveserver.DriveServer [port [folder]]`, or start it from a test with
-// start(0, folder) and point Remote Config "remote_drive_server" at url().
+// server on 127.0.0.1 keeping each account's files in a folder of its own (<id> holds the content, <id>.name the file
+// name); the account is the one a request's "Authorization: Bearer <account>" header names, and a request naming none
+// is refused with 401. It answers the requests the Drive v3 client sends for files.list with a name query,
+// files.create (multipart or media upload), files.update (media or multipart, PATCH or POST with
+// X-HTTP-Method-Override) and files.get with alt=media. Run it with `java driveserver.DriveServer [port [folder]]`, or
+// start it from a test with start(0, folder) and point Remote Config "remote_drive_server" at url().
 package driveserver;
 
 import com.google.gson.JsonArray;
@@ -20,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -71,6 +73,13 @@ public class DriveServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("Bearer ")) {
+            send(exchange, 401, new byte[0], "text/plain");
+            return;
+        }
+        File folder = new File(this.folder, URLEncoder.encode(auth.substring(7), StandardCharsets.UTF_8));
+        folder.mkdirs();
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
         String method = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
@@ -80,7 +89,7 @@ public class DriveServer {
         if (path.equals("/drive/v3/files") && method.equals("GET")) {
             Matcher m = NAME_QUERY.matcher(param(query, "q"));
             JsonArray files = new JsonArray();
-            for (File f : byNewest()) {
+            for (File f : byNewest(folder)) {
                 if (!m.find(0) || m.group(1).equals(nameOf(f))) {
                     files.add(describe(f));
                 }
@@ -158,7 +167,7 @@ public class DriveServer {
         }
     }
 
-    private List<File> byNewest() {
+    private static List<File> byNewest(File folder) {
         List<File> files = new ArrayList<>();
         File[] all = folder.listFiles((dir, n) -> !n.endsWith(".name") && new File(dir, n + ".name").exists());
         if (all != null) {

@@ -21,6 +21,8 @@ import app.event.ExportEvent;
 import app.event.ShowMapEvent;
 import app.format2.MapMarkers;
 import app.util.PlanUtils;
+import app.util.UiUtils;
+import billing.BillingManager;
 
 /**
  * The day-plan tab: one card per trip day, reordered by a long-press drag.
@@ -97,10 +99,15 @@ public class DayPlanFragment extends PdfExportFragment {
     }
 
     /**
-     * Same as the diary: the list is captured at once, or the user scrolls it through.
+     * Same as the diary: premium only, then the list is captured at once, or the user scrolls it through.
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(ExportEvent event) {
+        if (!BillingManager.getInstance().hasPremiumPurchase()) {
+            UiUtils.createConfirmDialog(getActivity(), getString(R.string.msg_pdf_export_purchase_query_dayplan),
+                    (dialog, which) -> BillingManager.getInstance().openPurchaseActivity(getActivity())).show();
+            return;
+        }
         exportListAsPdf(recyclerView, layoutManager, "dayplan");
     }
 

@@ -33,8 +33,10 @@ import rx.schedulers.Schedulers;
 public class DriveHelper {
     static final String BACKUP_NAME = "savetrip.data";
 
+    /** Each request names the signed-in account, as its credential does, so each account sees its own files. */
     public static Drive createDriveService(Context context, GoogleSignInAccount account) {
-        return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
+        return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),
+                request -> request.getHeaders().setAuthorization("Bearer " + account.getEmail()))
                 .setRootUrl(FirebaseRemoteConfig.getInstance().getString("remote_drive_server"))
                 .setApplicationName(context.getPackageName())
                 .build();

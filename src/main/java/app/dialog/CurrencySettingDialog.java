@@ -268,6 +268,8 @@ public class CurrencySettingDialog extends BaseDialogFragment<Void> {
             for(String name : currencies){
                 addRateItem(name);
             }
+            // The saved rates are the rows shown, so the old rows' keys go.
+            rates.clear();
             resetRates(currencies);
             fetchRates(currencies, "YOUR_EXCHANGE_RATE_API_KEY");
         } else if(requestCode == CCY_TO && resultCode == Activity.RESULT_OK){

@@ -86,14 +86,15 @@ public class PlanListFragment  extends BaseFragment
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(planAdapter);
 
-        // The empty state is decided here only, when the view is created, from the count at that
-        // moment.
+        // The empty state is decided when the view is created, and again after each removal.
         updateEmptyState(rootView, planAdapter.getItemCount() == 0);
 
         planAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 super.onItemRangeRemoved(positionStart, itemCount);
+                // Posted, because the adapter notifies before it drops the plan from its list.
+                rootView.post(() -> updateEmptyState(rootView, planAdapter.getItemCount() == 0));
             }
         });
 

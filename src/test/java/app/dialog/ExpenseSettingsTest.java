@@ -3,7 +3,10 @@ package app.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.data.ExpenseCategory;
@@ -87,6 +92,24 @@ public class ExpenseSettingsTest {
         assertEquals(1350.0, saved.get("USD"), 0);
         assertNotNull(plan.getCurrencyGetDate());
         assertEquals("KRW", plan.getNotes());
+    }
+
+    @Test
+    public void aNewStandardCurrencySavesExactlyTheRowsShown() {
+        View view = open(R.id.exchange_rate_setting, "currency_setting");
+        view.findViewById(R.id.currency_change).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("currencyCode", "JPY"));
+        TripFixture.idle();
+        view.findViewById(R.id.done_button).performClick();
+
+        List<String> saved = new ArrayList<>();
+        for (Venue venue : trip.plan().getExchangeRateList()) {
+            assertEquals("JPY", venue.getStreet());
+            saved.add(venue.getCity());
+        }
+        assertEquals(Collections.singletonList("USD"), saved);
+        assertEquals("JPY", trip.plan().getNotes());
     }
 
     @Test

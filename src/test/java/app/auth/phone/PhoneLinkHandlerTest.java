@@ -54,6 +54,14 @@ public class PhoneLinkHandlerTest {
     }
 
     @Test
+    public void withNobodySignedInTheLinkFails() {
+        FirebaseAuth.getInstance().signOut();
+        handler.linkPhoneCredential(new PhoneAuthCredential(), phone());
+        assertEquals(State.FAILURE, result().getState());
+        assertEquals("No user is signed in", result().getException().getMessage());
+    }
+
+    @Test
     public void aFailedResponseIsReportedAndOtherProvidersAreRefused() {
         Exception error = new Exception("cancelled");
         handler.linkPhoneCredential(new PhoneAuthCredential(), IdpResponse.from(error));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.wellatra.mytravelnote.R;
@@ -14,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.data.AppConfig;
 import app.model.TextPair;
@@ -28,6 +34,14 @@ public class SplashActivityTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    private static Set<String> links(TextView view) {
+        Set<String> urls = new HashSet<>();
+        for (URLSpan span : ((Spanned) view.getText()).getSpans(0, view.length(), URLSpan.class)) {
+            urls.add(span.getURL());
+        }
+        return urls;
+    }
+
     @Test
     public void firstStartShowsConsentAndAgreeStoresUserId() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -35,6 +49,9 @@ public class SplashActivityTest {
         String consent = ((TextView) splash.findViewById(R.id.consent_text)).getText().toString();
         assertTrue(consent.contains(splash.getString(R.string.privacy_policy)));
         assertTrue(consent.contains(splash.getString(R.string.terms_of_use)));
+        assertEquals(new HashSet<>(Arrays.asList("http://localhost:18091/terms", "http://localhost:18091/privacy")),
+                links(splash.findViewById(R.id.consent_text)));
+        assertEquals(new HashSet<>(Arrays.asList("http://localhost:18091/ads")), links(splash.findViewById(R.id.consent_check)));
         assertEquals(null, nextActivity(splash));
 
         splash.findViewById(R.id.agree_button).performClick();

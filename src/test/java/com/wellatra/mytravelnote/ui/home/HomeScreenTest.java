@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -258,17 +257,21 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void deletingATripRemovesItsRowsAndFolder() {
+    public void deletingATripRemovesItsRowsAndFolderAndTheLastShowsTheEmptyState() {
+        Trips.add(1, 2, "KR");
         PlanData plan = Trips.add(3, 2, "JP");
         Trips.expense(plan, Trips.day(3), "USD", 10, 0, 0);
         File folder = new File(AppConfig.getInstance().getStorageDir(), String.valueOf(plan.getRecordId()));
         folder.mkdirs();
         MainActivity activity = home();
 
-        cardMenu(activity, R.id.item_delete);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        for (int left = 1; left >= 0; left--) {
+            cardMenu(activity, R.id.item_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(left, list(activity).getAdapter().getItemCount());
+            assertEquals(left == 0 ? View.VISIBLE : View.GONE, activity.findViewById(R.id.empty_container).getVisibility());
+        }
 
         Realm realm = Realm.getDefaultInstance();
         assertNull(realm.where(PlanData.class).findFirst());
@@ -276,7 +279,6 @@ public class HomeScreenTest {
         assertEquals(0, realm.where(DatedEntry.class).count());
         assertEquals(0, realm.where(WeightedRecord.class).count());
         assertFalse(folder.exists());
-        assertEquals(0, list(activity).getAdapter().getItemCount());
     }
 
     @Test

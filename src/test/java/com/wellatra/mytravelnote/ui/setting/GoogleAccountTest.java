@@ -29,14 +29,18 @@ import app.backup.DataScreen;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAccountTest {
 
-    /** Opens the screen signed out and picks the device's Google account on the sign-in screen it starts. */
-    public static DataManagerActivity signIn(long planId) {
-        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("traveller@example.com", "com.google"));
+    /** Opens the screen signed out and picks that Google account of the device on the sign-in screen it starts. */
+    public static DataManagerActivity signIn(long planId, String email) {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
         DataManagerActivity activity = DataScreen.open(planId);
         Intent signIn = DataScreen.started(activity, SignInHubActivity.class.getName());
         Activity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).setup().get();
         ListView accounts = (ListView) ((ViewGroup) hub.findViewById(android.R.id.content)).getChildAt(0);
-        accounts.performItemClick(null, 0, 0);
+        int position = 0;
+        while (!email.equals(accounts.getAdapter().getItem(position))) {
+            position++;
+        }
+        accounts.performItemClick(null, position, position);
         shadowOf(activity).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
         return activity;
     }
@@ -47,7 +51,7 @@ public class GoogleAccountTest {
 
     @Test
     public void signInShowsTheAccountAndSignOutDoesNotAskAgain() throws Exception {
-        DataManagerActivity activity = signIn(0);
+        DataManagerActivity activity = signIn(0, "traveller@example.com");
         assertEquals("traveller@example.com", text(activity, R.id.sett_account_text));
         assertEquals(activity.getString(R.string.logout), text(activity, R.id.sett_account_button));
         // no Drive backup yet
