@@ -21,8 +21,6 @@ import app.event.ExportEvent;
 import app.event.ShowMapEvent;
 import app.format2.MapMarkers;
 import app.util.PlanUtils;
-import app.util.UiUtils;
-import billing.BillingManager;
 
 /**
  * The day-plan tab: one card per trip day, reordered by a long-press drag.
@@ -103,12 +101,9 @@ public class DayPlanFragment extends PdfExportFragment {
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(ExportEvent event) {
-        if (!BillingManager.getInstance().hasPremiumPurchase()) {
-            UiUtils.createConfirmDialog(getActivity(), getString(R.string.msg_pdf_export_purchase_query_dayplan),
-                    (dialog, which) -> BillingManager.getInstance().openPurchaseActivity(getActivity())).show();
-            return;
+        if (hasPremiumOrOfferIt(R.string.msg_pdf_export_purchase_query_dayplan)) {
+            exportListAsPdf(recyclerView, layoutManager, "dayplan");
         }
-        exportListAsPdf(recyclerView, layoutManager, "dayplan");
     }
 
     @Override

@@ -44,6 +44,7 @@ import app.ui.BaseFragment;
 import app.util.PlanUtils;
 import app.util.TripShareUtils;
 import app.util.UiUtils;
+import billing.BillingManager;
 
 /**
  * Captures RecyclerView items as bitmaps and builds a PDF from a drawn cover page followed by one
@@ -224,6 +225,16 @@ public class PdfExportFragment extends BaseFragment {
 
 	protected Map<Integer, Bitmap> pageBitmaps = new HashMap<>();
 	protected RecyclerView.OnScrollListener scrollListener = null;
+
+	/** PDF export is premium only: without the purchase the user is asked, with this message, to buy it. */
+	protected boolean hasPremiumOrOfferIt(int messageId) {
+		if (BillingManager.getInstance().hasPremiumPurchase()) {
+			return true;
+		}
+		UiUtils.createConfirmDialog(getActivity(), getString(messageId),
+				(dialog, which) -> BillingManager.getInstance().openPurchaseActivity(getActivity())).show();
+		return false;
+	}
 
 	/**
 	 * Asks the user to scroll the list through, then writes it to the PDF named title: at once when every row is laid

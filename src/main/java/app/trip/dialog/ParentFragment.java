@@ -36,8 +36,6 @@ import app.model.Venue;
 import app.ui.BaseDialogFragment;
 import app.util.PlanUtils;
 import app.util.TripShareUtils;
-import app.util.UiUtils;
-import billing.BillingManager;
 
 /**
  * The expense tab of the planning screen: one card per trip day plus before and after the trip,
@@ -160,12 +158,9 @@ public class ParentFragment extends PdfExportFragment {
     /** Same as the diary's export: premium only, then every card is captured into the PDF. */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMessageEvent(ExportEvent event) {
-        if (!BillingManager.getInstance().hasPremiumPurchase()) {
-            UiUtils.createConfirmDialog(getActivity(), getString(R.string.msg_pdf_export_purchase_query_expense),
-                    (dialog, which) -> BillingManager.getInstance().openPurchaseActivity(getActivity())).show();
-            return;
+        if (hasPremiumOrOfferIt(R.string.msg_pdf_export_purchase_query_expense)) {
+            exportListAsPdf(recyclerView, layoutManager, "expenses");
         }
-        exportListAsPdf(recyclerView, layoutManager, "expenses");
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
