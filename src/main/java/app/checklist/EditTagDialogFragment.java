@@ -88,8 +88,11 @@ public class EditTagDialogFragment extends BaseDialogFragment<String> {
                 RealmList<String> customTags = planTags.getCustomTagList();
                 String tagName = tagEditText.getText().toString();
                 if (customTags != null && !TextUtils.isEmpty(tagName)) {
-                    // set replaces an existing entry and needs that index to exist. loadTags seeds
-                    // five entries.
+                    // set replaces an existing entry and needs that index to exist. A stored list
+                    // shorter than the tab index first gets the default names it lacks.
+                    while (customTags.size() <= ChecklistFragment.selectedTab) {
+                        customTags.add(ChecklistFragment.tabs[customTags.size()]);
+                    }
                     customTags.set(ChecklistFragment.selectedTab, tagName);
                 }
                 realm.commitTransaction();

@@ -153,14 +153,16 @@ public class TripShareUtils {
 
     /**
      * Tags are stored as a semicolon string in the currencyCode field, with their count in
-     * position, and both are updated together. Only the first matching entry is removed.
+     * position, and both are updated together. Only the first matching entry is removed, and the
+     * count only drops when one was.
      */
     public static void removeCountry( Realm realm, PlanData targetTrip, String removeValue) {
         realm.beginTransaction();
         List<String> currList = targetTrip.getTags();
-        currList.remove(removeValue);
+        if (currList.remove(removeValue)) {
+            targetTrip.changePosition( targetTrip.getPosition()-1 );
+        }
         targetTrip.changeCurrencyCode(joinSemicolonList(currList));
-        targetTrip.changePosition( targetTrip.getPosition()-1 );
         realm.commitTransaction();
     }
 
@@ -204,7 +206,6 @@ public class TripShareUtils {
                 while ((length = inputStream.read(buffer)) > 0) {
                     outputStream.write(buffer, 0, length);
                 }
-                inputStream.close();
                 outputStream.flush();
                 return true;
             }
@@ -216,13 +217,18 @@ public class TripShareUtils {
         }
         finally {
             try {
+                inputStream.close();
+            } catch ( Exception e ) {
+                e.printStackTrace();
+            }
+            try {
                 outputStream.close();
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
         }
-        // Only a failed copy counts as failure; a missing input stream does not.
-        return true;
+        // A missing input stream copies nothing, so it fails too.
+        return false;
     }
 
     public static boolean copyToClipboard(Context context, String text) {
@@ -314,7 +320,6 @@ public class TripShareUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 fileName = cursor.getString(nameIndex);
-                cursor.close();
             }
 
             if (fileName == null) {
@@ -329,6 +334,10 @@ public class TripShareUtils {
         } catch (SecurityException e) {
             PlanUtils.logException(null, e);
             PlanUtils.logErrorEvent( "get uri file name fail:"+e.getMessage() );
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return "";
@@ -489,10 +498,12 @@ public class TripShareUtils {
      */
     public static ArrayList<String> splitSemicolonList(String sepCurrencyCodes, int n) {
         // n is only the initial capacity. "USD;EUR;" gives [USD, EUR] because trailing empties are
-        // dropped, but "" gives one empty entry.
+        // dropped, and "" gives an empty list.
         ArrayList<String> codeList = new ArrayList<>(n);
         for (String code : sepCurrencyCodes.split(";")) {
-            codeList.add(code);
+            if (!code.isEmpty()) {
+                codeList.add(code);
+            }
         }
         return codeList;
     }

@@ -167,6 +167,18 @@ public class ChecklistTest {
 
         assertEquals("Beach", ((TextView) chips.getChildAt(3)).getText().toString());
         assertEquals("Beach", TripShareUtils.findTrip(Realm.getDefaultInstance(), planId).getCustomTagList().get(3));
+
+        Realm realm = Realm.getDefaultInstance(); // a stored list shorter than the tabs
+        realm.beginTransaction();
+        io.realm.RealmList<String> stored = TripShareUtils.findTrip(realm, planId).getCustomTagList();
+        stored.subList(2, stored.size()).clear();
+        realm.commitTransaction();
+        activity.findViewById(R.id.edit_button).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog = (EditTagDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("edittag");
+        ((EditText) dialog.getView().findViewById(R.id.tag_edit_text)).setText("Museum");
+        dialog.getView().findViewById(R.id.done_button).performClick();
+        assertEquals(List.of("All", "#A", "#B", "Museum"), TripShareUtils.findTrip(realm, planId).getCustomTagList());
         BillingClient.clearTestPurchases();
     }
 }

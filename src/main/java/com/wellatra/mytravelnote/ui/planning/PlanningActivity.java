@@ -350,9 +350,9 @@ public class PlanningActivity extends BaseActivity
             intent.putExtra("sourcetype", ContentType.TAKECAMERA);
 
             Bundle bundle = new Bundle(2);
-            // These fields are normally set when the capture is launched from the 1001 result. The
-            // fallback only runs when they are unset, and then a new name and directory are
-            // generated.
+            // These fields are set when the capture is launched from the 1001 result, and kept
+            // across a recreation. The fallback only runs when they are unset, and then a new name
+            // and directory are generated.
             if (targetFileName == null) {
                 targetFileName = TripShareUtils.createImageFileName(currentCountry);
             }
@@ -910,8 +910,20 @@ public class PlanningActivity extends BaseActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this activity; its result must find the file it was given.
+        outState.putString("target_dir", targetDir);
+        outState.putString("target_filename", targetFileName);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            targetDir = savedInstanceState.getString("target_dir");
+            targetFileName = savedInstanceState.getString("target_filename");
+        }
         // Method tracing only runs in dev mode and is stopped near the end of onCreate.
         if (PlanUtils.isDevMode()) {
             Debug.startMethodTracing("/sdcard/savetrip_planning");

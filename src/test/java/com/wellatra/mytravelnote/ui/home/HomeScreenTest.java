@@ -117,6 +117,14 @@ public class HomeScreenTest {
         assertEquals(2, list(activity).getAdapter().getItemCount());
     }
 
+    @Test
+    public void aCountryAddedToATripWithoutCountriesIsItsOnlyOne() {
+        PlanData trip = Trips.add(3, 2);
+        app.util.TripShareUtils.addCountry(Realm.getDefaultInstance(), trip, "FR");
+        assertEquals("FR;", trip.getCurrencyCode());
+        assertEquals(1, list(home()).getAdapter().getItemCount());
+    }
+
     /** Picks the days on the calendar and waits for the region grids of the create-trip page. */
     private View createTripPage(MainActivity activity, int lastDay) throws InterruptedException {
         ((ViewPager) activity.findViewById(R.id.mainViewPager)).setCurrentItem(1);

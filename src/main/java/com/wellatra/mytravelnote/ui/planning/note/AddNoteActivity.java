@@ -85,12 +85,16 @@ public class AddNoteActivity extends CountryEditActivity {
     /**
      * Returns fileName unchanged if no file of that name is in the plan's folder. Otherwise it
      * prefixes the count of entries in that folder, e.g. "a.pdf" in a folder of 5 files becomes
-     * "5_a.pdf".
+     * "5_a.pdf", counting on while that name is taken too.
      */
     private String uniqueFileName(String fileName) {
         File f = new File(AppConfig.getInstance().getStorageDir() + "/" + plan.getRecordId() + "/", fileName);
         if (f.exists()) {
-            return f.getParentFile().list().length + "_" + fileName;
+            int count = f.getParentFile().list().length;
+            while (new File(f.getParentFile(), count + "_" + fileName).exists()) {
+                count++;
+            }
+            return count + "_" + fileName;
         } else {
             return fileName;
         }
@@ -172,15 +176,14 @@ public class AddNoteActivity extends CountryEditActivity {
             if (sourceType == ContentType.ATTACH_IMG) {
                 File resizeTarget = new File(destFile);
 
-                // The compressed output's name replaces the copied file's name. The finally block
-                // removes the full-size copy at destFile.
+                // The compressed output's name replaces the copied file's name, and the full-size
+                // copy at destFile is removed. If compression fails, the note keeps the copy.
                 try {
                     File resized = TripShareUtils.compressImage(this, resizeTarget, imageMaxHeight, imageMaxWidth, imageQuality);
                     r.setLocationValue(resized.getName());
+                    resizeTarget.delete();
                 } catch (Exception e) {
                     PlanUtils.logExceptionAndReport("compress", e, " exp image fail", true);
-                } finally {
-                    resizeTarget.delete();
                 }
             }
             // shared pdf keeps the rendered first page as its thumbnail
@@ -257,14 +260,12 @@ public class AddNoteActivity extends CountryEditActivity {
 
             Bitmap bitmap = (Bitmap) sharedData;
 
-            try {
-                FileOutputStream fos = new FileOutputStream(f);
+            try (FileOutputStream fos = new FileOutputStream(f)) {
 
                 // JPEG at quality 80, stored in the same plan folder as attachments.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 
                 fos.flush();
-                fos.close();
 
                 return fileName;
 
@@ -621,6 +622,9 @@ public class AddNoteActivity extends CountryEditActivity {
                                 int rendererPageHeight = rendererPage.getHeight() / 2;
                                 Bitmap bitmap = Bitmap.createBitmap(rendererPageWidth, rendererPageHeight, Bitmap.Config.ARGB_4444);
                                 rendererPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                                // Closing the renderer closes the file descriptor too.
+                                rendererPage.close();
+                                pdfRenderer.close();
 
                                 return bitmap;
                             } else {
@@ -628,7 +632,8 @@ public class AddNoteActivity extends CountryEditActivity {
                                 // image.
                                 return null;
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | RuntimeException e) {
+                            // An unreadable or password-protected PDF leaves the preview empty.
                             PlanUtils.logException(null, e);
                         }
                         return null;

@@ -115,6 +115,14 @@ public class AddNoteActivityTest {
     }
 
     @Test
+    public void attachmentWithATakenNameNeverOverwritesAnotherNotesFile() throws Exception {
+        long planId = TestTrip.create(0, "JP");
+        file(planId, "2_data.bin");
+        attach(planId, "data.bin");
+        assertEquals("3_data.bin", lastNote().getLocation());
+    }
+
+    @Test
     public void attachedPdfGetsItsFirstPageAsThumbnail() throws Exception {
         long planId = TestTrip.create(0, "JP");
         File pdf = new File(AppConfig.getInstance().getStorageDir() + "/" + planId + "/", "ticket.pdf");
@@ -131,6 +139,36 @@ public class AddNoteActivityTest {
         }
         assertEquals(200, ((android.graphics.drawable.BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
         assertEquals(ContentType.ATTACH_PDF.ordinal(), save(activity).getPriority());
+
+        try (FileOutputStream out = new FileOutputStream(pdf)) { // a PDF without pages can't be rendered
+            out.write("%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+        }
+        java.util.List<Throwable> crashes = new java.util.ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        activity = Robolectric.buildActivity(AddNoteActivity.class, intent).setup().get();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertEquals(java.util.List.of(), crashes);
+        assertEquals(ContentType.ATTACH_PDF.ordinal(), save(activity).getPriority());
+    }
+
+    @Test
+    public void cameraResultAfterThePlanningScreenIsRecreatedUsesTheFileTheCameraWrote() throws Exception {
+        TestTrip.create(0, "JP");
+        PlanUtils.getPrefsEditor(RuntimeEnvironment.getApplication()).putString("current_fragment", "note").commit();
+        org.robolectric.android.controller.ActivityController<PlanningActivity> controller = Robolectric.buildActivity(PlanningActivity.class).setup();
+        controller.get().findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(FlaotingIconActivity.EXTRA_KEY, R.id.fab_take_camera));
+        Uri output = shadowOf(controller.get()).getNextStartedActivityForResult().intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+
+        Thread.sleep(1100); // a new file name would differ by its seconds
+        PlanningActivity planning = controller.recreate().get();
+        shadowOf(planning).callOnActivityResult(3001, Activity.RESULT_OK, null);
+        Intent add = shadowOf(planning).getNextStartedActivityForResult().intent;
+        assertEquals(output.getLastPathSegment(), add.getBundleExtra("target_info").getString("target_filename"));
     }
 
     @Test
@@ -183,6 +221,7 @@ public class AddNoteActivityTest {
 
     @Test
     public void sharedTextLinksRoutesAndPlacesAreParsedByKind() {
+        assertTrue(share(sendText("Before any trip")).isFinishing());
         TestTrip.create(0, "JP");
         Reminder note = save(share(sendText("Pack the passport")));
         assertEquals(ContentType.SHARED_TXT.ordinal(), note.getPriority());
