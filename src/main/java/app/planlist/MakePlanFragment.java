@@ -140,15 +140,15 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
 
         // copy the entries of the previous plan if any, otherwise add the default one
         RealmQuery<PlanData> query = realm.where(PlanData.class);
-        // Plans are ordered by start date, latest first, and the one at index 1 supplies the rules
-        // to copy.
+        // Plans are ordered by start date, latest first, and the first one other than the new plan
+        // supplies the rules to copy.
         RealmResults<PlanData> results = query.findAll().sort(
                 new String[]{"startYear", "startMonth", "startDay"},
                 new Sort[]{Sort.DESCENDING, Sort.DESCENDING, Sort.DESCENDING});
         // Rules are read into plain pairs first and written in a second transaction below.
         ArrayList<Pair<String, String>> chkRules = new ArrayList<>();
         if (results != null && results.size() >= 2) {
-            PlanData lastPlan = results.get(1);
+            PlanData lastPlan = results.get(results.get(0).getRecordId() == plan.getRecordId() ? 1 : 0);
             RealmQuery<UserProfile> rulesQuery = realm.where(UserProfile.class);
             RealmResults<UserProfile> rulesResults = rulesQuery.equalTo("planId", lastPlan.getRecordId()).findAll();
             for (UserProfile rule : rulesResults) {

@@ -163,6 +163,24 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void createTripCopiesTheChecklistOfATripThatStartsLater() throws Exception {
+        PlanData later = Trips.add(30, 2, "KR");
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        UserProfile rule = realm.createObject(UserProfile.class, 1L);
+        rule.setEmailValue("visa");
+        rule.setUpdatedAtValue(later.getRecordId());
+        realm.commitTransaction();
+        MainActivity activity = home();
+        createTripPage(activity, 1).findViewWithTag("JP").performClick();
+
+        activity.findViewById(R.id.fab).performClick();
+
+        long id = shadowOf(activity).getNextStartedActivity().getLongExtra("id", 0);
+        assertEquals("visa", realm.where(UserProfile.class).equalTo("planId", id).findFirst().getEmail());
+    }
+
+    @Test
     public void createTripTakesAtMostTenCountries() throws Exception {
         MainActivity activity = home();
         View root = createTripPage(activity, 0);
