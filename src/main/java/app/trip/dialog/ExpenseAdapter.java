@@ -365,7 +365,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (menu != null) {
                         menu.show();
                     }
-                    return false;
+                    return true;
                 }
             });
 

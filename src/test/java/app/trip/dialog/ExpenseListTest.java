@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import app.data.ExpenseCategory;
@@ -139,6 +143,22 @@ public class ExpenseListTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddDailyPlanActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(record.getCreatedAt(), intent.getLongExtra("expid", -1));
+    }
+
+    @Test
+    public void aLongPressByTouchOnlyOpensTheRowMenu() {
+        trip.expense(trip.day(1), 600, 1000, "JPY", 0, null);
+        open();
+        View row = row(1, 0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        TripFixture.idle();
+
+        assertNotNull(TripFixture.popup());
+        // the last started is still the screen's notification permission request, not the editor
+        assertEquals(700, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
