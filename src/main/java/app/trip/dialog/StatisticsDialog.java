@@ -335,7 +335,7 @@ public class StatisticsDialog extends BaseDialogFragment<Void> {
 							+ " "
 							+ currency.getSymbol());
 
-			float length = (float) ((dayExpense * 100) / totalExpense);
+			float length = totalExpense == 0 ? 0 : (float) ((dayExpense * 100) / totalExpense);
 			// With the longest day at 40%, the divisor is 120, so a 40% day gets a width of 40/120
 			// ≈ 0.33.
 			length /= (longestBarPercentage / 2 + 100);
@@ -362,7 +362,7 @@ public class StatisticsDialog extends BaseDialogFragment<Void> {
 
 		int i = 0;
 		for (double entry : paymentMethodTotals) {
-			float val = (float) ((entry * 100.0) / totalExpense);
+			float val = totalExpense == 0 ? 0 : (float) ((entry * 100.0) / totalExpense);
 			TextView methodBar = paymentMethodBars.get(i);
 			TextView methodText = paymentMethodTexts.get(i);
 
