@@ -132,6 +132,8 @@ public class ExpenseDialog extends BaseDialogFragment<Void> implements View.OnCl
 			countryText.setOnClickListener(this);
 			amountText.setOnClickListener(this);
 			memoText.setOnClickListener(this);
+			currencyText.setOnClickListener(this);
+			timeText.setOnClickListener(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
