@@ -367,7 +367,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.length() > 0) {
+                if (editable.toString().trim().length() > 0) {
                     doneButton.setImageResource(R.drawable.ic_add_white_36dp);
                 } else {
                     doneButton.setImageResource(R.drawable.ic_done_white_36dp);
