@@ -22,6 +22,7 @@ import rx.functions.Func1;
 import java.util.HashSet;
 
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import app.data.AppConfig;
 import app.data.Country;
@@ -59,7 +60,7 @@ public class AddCountryDialogFragment extends BaseDialogFragment<Country> implem
   private GridLayout caribbeanGrid;
   private GridLayout africaGrid;
 
-  private Subscription subscription;
+  private CompositeSubscription subscription = new CompositeSubscription();
 
   private LayoutInflater inflater;
 
@@ -272,7 +273,7 @@ public class AddCountryDialogFragment extends BaseDialogFragment<Country> implem
     // Hiding the button stops a second tap from adding the same countries twice.
     v.setVisibility(View.GONE);
 
-    subscription = loadCountries(4, ids);
+    subscription.add(loadCountries(4, ids));
   }
 
   @Override
@@ -319,7 +320,7 @@ public class AddCountryDialogFragment extends BaseDialogFragment<Country> implem
       public void onGlobalLayout() {
         v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         columnWidth = estEurGrid.getWidth() / 2;
-        subscription = loadCountries(5, null);
+        subscription.add(loadCountries(5, null));
       }
     });
 

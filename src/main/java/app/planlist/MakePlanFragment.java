@@ -54,6 +54,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class MakePlanFragment extends BaseFragment implements View.OnClickListener {
     private ScrollView scrollView;
@@ -86,7 +87,7 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
 
     private GridLayout africaGrid;
 
-    private Subscription countrySubscription;
+    private CompositeSubscription countrySubscription = new CompositeSubscription();
 
     public static MakePlanFragment newInstance() {
         return new MakePlanFragment();
@@ -343,7 +344,7 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
                 itemWidth = eastEuropeGrid.getWidth() / 2;
                 // The first load takes category 5 from every region; the region buttons below add
                 // category 4.
-                countrySubscription = loadCountryViews(5, null);
+                countrySubscription.add(loadCountryViews(5, null));
             }
         });
 
@@ -433,8 +434,8 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
         // duplicate items to the grids.
         view.setVisibility(View.GONE);
 
-        // Only the latest load is kept here; onDestroy stops just that one.
-        countrySubscription = loadCountryViews(4, regions);
+        // Every load is kept here, so onDestroy stops them all.
+        countrySubscription.add(loadCountryViews(4, regions));
     }
 
     @Override
