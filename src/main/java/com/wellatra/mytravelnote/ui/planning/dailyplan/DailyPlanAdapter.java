@@ -118,7 +118,8 @@ public class DailyPlanAdapter extends RecyclerView.Adapter<DailyPlanAdapter.Plan
 
         // Typing writes straight into the bound PlanItem, so saveItems sees the text without any
         // explicit commit.
-        holder.contentText.addTextChangedListener(new TextWatcher() {
+        holder.contentText.removeTextChangedListener(holder.contentWatcher);
+        holder.contentText.addTextChangedListener(holder.contentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -256,6 +257,7 @@ public class DailyPlanAdapter extends RecyclerView.Adapter<DailyPlanAdapter.Plan
         final ImageView placeTip;
         final View itemView;
         PlanItem item;
+        TextWatcher contentWatcher;
 
         PlanViewHolder(View itemView) {
             super(itemView);
