@@ -325,7 +325,9 @@ public class AddExpenseActivity extends CountryEditActivity {
                             if (!planCurrency.equalsIgnoreCase(selectedCurrency)) {
                                 // Rates are looked up by the currency code held in a rate entry's
                                 // city field. A currency with no entry throws, and the catch below
-                                // logs it instead of showing a toast.
+                                // logs it instead of showing a toast. The map is read again
+                                // here, so rates set in the dialog this screen shows count too.
+                                buildCategoryMap();
                                 double result = amount * categoryMap.get(selectedCurrency).getScore();
                                 String output = String.format("%s %s", PlanUtils.formatCurrency(result, planCurrency), Currency.getInstance(planCurrency).getSymbol());
 
