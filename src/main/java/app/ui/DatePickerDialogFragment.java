@@ -69,9 +69,11 @@ public class DatePickerDialogFragment extends BaseDialogFragment<Date> {
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {
-                // setCallback must be called before a date is picked; callback is not null-checked
-                // here.
-                callback.onResult(date);
+                // A picker recreated after a rotation or restore has no callback; the pick then only
+                // closes it.
+                if (callback != null) {
+                    callback.onResult(date);
+                }
                 dismiss();
             }
 

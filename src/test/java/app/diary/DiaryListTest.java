@@ -2,19 +2,25 @@ package app.diary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.squareup.timessquare.CalendarPickerView;
 import com.wellatra.mytravelnote.R;
 import com.wellatra.mytravelnote.ui.planning.PlanningActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -68,5 +74,21 @@ public class DiaryListTest {
         tab.onOptionsItemSelected(new RoboMenuItem(R.id.select_date));
         TripFixture.idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("select_date"));
+    }
+
+    @Test
+    public void aDatePickedAfterTheScreenTurnsClosesThePicker() {
+        TripFixture trip = new TripFixture();
+        PlanUtils.getPrefsEditor(TripFixture.context()).putString("current_fragment", "diary").commit();
+        ActivityController<PlanningActivity> screen = Robolectric.buildActivity(PlanningActivity.class,
+                new Intent(TripFixture.context(), PlanningActivity.class).putExtra("id", trip.planId)).setup();
+        TripFixture.<DiaryListFragment>fragment(screen.get(), "diary").onOptionsItemSelected(new RoboMenuItem(R.id.select_date));
+        TripFixture.idle();
+        screen.recreate();
+        TripFixture.idle();
+        DialogFragment picker = TripFixture.fragment(screen.get(), "select_date");
+        ((CalendarPickerView) picker.getView().findViewById(R.id.calendar_view)).selectDate(trip.day(2));
+        TripFixture.idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("select_date"));
     }
 }
