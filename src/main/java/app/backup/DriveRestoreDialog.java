@@ -1,5 +1,6 @@
 package app.backup;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,11 +90,14 @@ public class DriveRestoreDialog  extends DriveSyncDialogBase {
             if (!fileFound) {
                 updateState(DriveState.FILE_FOUNDING, null);
 
-                DriveHelper.findFile(driveService, getActivity(), "savetrip.data", new Callback<File, String>() {
+                // The search can end after the dialog is closed, when getActivity() gives null, so
+                // the answer goes through the activity it started on.
+                final Activity activity = getActivity();
+                DriveHelper.findFile(driveService, activity, "savetrip.data", new Callback<File, String>() {
                     @Override
                     public void onFailure(int errorCode, String object) {
                         // Both callbacks switch to the UI thread before changing fields and views.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 fileFound = false;
@@ -104,7 +108,7 @@ public class DriveRestoreDialog  extends DriveSyncDialogBase {
 
                     @Override
                     public void onSuccess(final File file) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 DateTime modifiedTime = file.getModifiedTime();
@@ -112,7 +116,7 @@ public class DriveRestoreDialog  extends DriveSyncDialogBase {
 
                                 // The modified time of the file is formatted with date-time style
                                 // 0 and shown in the found-file warning.
-                                String stringDateTime = PlanUtils.getDateTimeFormat(getContext(), 0)
+                                String stringDateTime = PlanUtils.getDateTimeFormat(activity, 0)
                                         .format(new Date(modifiedTime.getValue() + modifiedTime.getTimeZoneShift()));
                                 
                                 updateState(DriveState.FILE_FOUNDED, stringDateTime);

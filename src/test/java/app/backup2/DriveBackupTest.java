@@ -25,11 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import app.backup.DataScreen;
+import app.backup.DriveRestoreDialog;
 import app.util.PlanUtils;
 import driveserver.DriveServer;
 
@@ -97,5 +100,23 @@ public class DriveBackupTest {
         click(hers, R.id.backup_button);
         await(() -> text(hers, R.id.status).equals(back.getString(R.string.restore_completed)));
         assertEquals(Arrays.asList("Lisbon", "Porto"), DataScreen.titles());
+    }
+
+    @Test
+    public void turningTheScreenWhileTheBackupIsSoughtDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        DataScreen.trip("Porto");
+        DataManagerActivity activity = GoogleAccountTest.signIn(0, "ana@example.com");
+        backUp(activity);
+        DriveRestoreDialog restore;
+        // the Drive stand-in answers one request at a time, so the search waits until the screen has turned
+        synchronized (server) {
+            restore = (DriveRestoreDialog) openRestore(activity);
+            activity.recreate();
+            ShadowLooper.idleMainLooper();
+        }
+        await(() -> restore.fileFound || !crashes.isEmpty());
+        assertEquals(Collections.emptyList(), crashes);
     }
 }
