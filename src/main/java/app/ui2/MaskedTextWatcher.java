@@ -63,7 +63,7 @@ public final class MaskedTextWatcher implements TextWatcher {
     public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
         final String rawText = s.toString()
                 .replaceAll(" ", "")
-                .replaceAll(mask, "");
+                .replace(mask, "");
         final int length = Math.min(rawText.length(), maxLength);
         final String rawMaskedText = rawText.substring(0, length);
 

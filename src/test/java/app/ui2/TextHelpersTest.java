@@ -52,6 +52,13 @@ public class TextHelpersTest {
     }
 
     @Test
+    public void aMaskThatIsARegexCharacterPadsLikeAnyOther() {
+        editText.addTextChangedListener(new MaskedTextWatcher(editText, 4, ".", null));
+        editText.setText("12");
+        assertEquals("12..", editText.getText().toString());
+    }
+
+    @Test
     public void boldSpansCoverEveryOccurrence() {
         String text = "Paris to Rome, Rome to Paris";
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
