@@ -30,9 +30,10 @@ public abstract class CsvWriterBase implements CsvWriter{
                 sb.setLength(0);
             }
         } catch (IOException e) {
-            // The first IOException stops the loop. Later records are skipped and the exception is
-            // kept in error instead of being thrown.
+            // The first IOException stops the loop. Later records are skipped; the exception is
+            // kept in error and thrown on, unchecked since writeAll declares none.
             error = e;
+            throw new RuntimeException(e);
         }
     }
 

@@ -1,11 +1,14 @@
 package csv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
+import java.io.FileWriter;
 import java.io.StringWriter;
 import java.util.Arrays;
+import java.util.Collections;
 
 /** The quoting rules every exported CSV is written with. */
 public class QuotingCsvWriterTest {
@@ -20,5 +23,11 @@ public class QuotingCsvWriterTest {
         writer.close();
         assertEquals("\"year\",\"plan\"\n"
                 + "\"2024\",\"Louvre, Paris\",\"say \"\"hi\"\"\",,\"two\nlines\"\n", out.toString());
+    }
+
+    @Test
+    public void aFullDiskStopsTheWriteWithAnError() throws Exception {
+        QuotingCsvWriter writer = new QuotingCsvWriter(new FileWriter("/dev/full"));
+        assertThrows(RuntimeException.class, () -> writer.writeRecords(Collections.nCopies(1000, new String[]{"Louvre, Paris", "2024"})));
     }
 }
