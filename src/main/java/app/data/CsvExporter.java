@@ -58,6 +58,8 @@ public class CsvExporter {
 			// before all text.
 			writer = new QuotingCsvWriter(new OutputStreamWriter(outputStream, StandardCharsets.UTF_8));
 			writer.writeRecords(lines);
+			// Flushed here, so rows that fail to reach the file give false and not only a trace at close.
+			writer.flush();
 			return true;
 		} catch (Exception e) {
 			PlanUtils.logExceptionAndReport(null,e,"csv new file fail",true);
