@@ -4,8 +4,8 @@ import app.util.PlanUtils;
 import rx.Subscriber;
 
 /**
- * Receives the zip step. onCompleted() shows the result list; onError only writes a debug log and does not
- * call showResults.
+ * Receives the zip step. onCompleted() shows the result list; onError writes a debug log and shows the
+ * files written so far, so the dialog can be closed again.
  */
 class ExportSubscriber extends Subscriber<Void> {
     final ExportClickListener listener;
@@ -22,5 +22,6 @@ class ExportSubscriber extends Subscriber<Void> {
     @Override
     public void onError(Throwable throwable) {
         PlanUtils.logDebugTagged("rx error", throwable.toString());
+        listener.dialog.showResults(listener.inflater);
     }
 }
