@@ -52,9 +52,9 @@ public class ConsentManager {
     public void resetConsent() {
         PlanUtils.logDebug("[GDPR] Reset Consent.");
         ConsentInformation.getInstance(context).reset();
-        // The UNKNOWN ordinal differs from NON_PERSONALIZED, so after a reset requests carry no
-        // "npa" extra until a new status is stored.
-        PlanUtils.getPrefsEditor(context).putInt("admob_status", ConsentStatus.UNKNOWN.ordinal()).apply();
+        // Without a consent, requests after a reset carry the non-personalized "npa" extra until a
+        // new status is stored.
+        PlanUtils.getPrefsEditor(context).putInt("admob_status", ConsentStatus.NON_PERSONALIZED.ordinal()).apply();
     }
 
 
