@@ -312,6 +312,7 @@ public class PlanUtils {
         try {
             fos = new FileOutputStream(file);
             b.compress(Bitmap.CompressFormat.JPEG, isDetail ? 98 : 95, fos);
+            fos.close();
 
             Toast.makeText(context, "capture image saved at \n" + file.getPath(), Toast.LENGTH_LONG).show();
 

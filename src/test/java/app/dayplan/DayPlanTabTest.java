@@ -1,6 +1,7 @@
 package app.dayplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +156,7 @@ public class DayPlanTabTest {
     }
 
     @Test
-    public void cardMenuSharesDeletesAndItemLongPressCopies() {
+    public void cardMenuSharesDeletesAndItemLongPressCopies() throws Exception {
         ((ViewGroup) card(2).findViewById(R.id.daily_content_container)).getChildAt(1).performLongClick();
         assertTrue(clipboard().startsWith("[SaveTrip Day2]\n2  ˑ  Eiffel  ˑ  tower  ˑ  https://"));
 
@@ -168,6 +170,10 @@ public class DayPlanTabTest {
         choose(activity.getString(R.string.share_image));
         Intent image = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpg", image.getType());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            // the card's image file is closed once written
+            assertFalse(fd.getCanonicalPath().endsWith(".jpg"));
+        }
 
         card(2).findViewById(R.id.daily_overflow).performClick();
         choose(activity.getString(R.string.delete));
