@@ -64,7 +64,9 @@ public class AffiliateAds {
         getCarrierCountry(context);
         long validTimeInHour = FirebaseRemoteConfig.getInstance().getLong("remote_affiliate_policy_interval");
         long savedTime = PlanUtils.getPlanPrefs(context).getLong("last_update_affiliate_policy", 0);
-        if (savedTime + TimeUnit.HOURS.toMillis(validTimeInHour) < System.currentTimeMillis()) {
+        // Ads kept for another trip are fetched again for this one.
+        if (savedTime + TimeUnit.HOURS.toMillis(validTimeInHour) < System.currentTimeMillis()
+                || PlanUtils.getPlanPrefs(context).getLong("affiliate_policy_planid", 0) != plan.getRecordId()) {
             PlanUtils.logError( "get ad spec from server");
             fetchAdSpec(context, dayPosition, plan, realm);
         } else {
