@@ -101,10 +101,10 @@ public class BaseActivity extends AppCompatActivity {
         // Only the default R.color.statusbar keeps light icons; any other colour switches to dark
         // icons.
         boolean useDarkIcons = (colorId != R.color.statusbar);
-        if (useDarkIcons) {
-            // a light status bar draws dark icons
-            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        }
+        // a light status bar draws dark icons; only that flag is changed, the others are kept
+        int flags = getWindow().getDecorView().getSystemUiVisibility();
+        getWindow().getDecorView().setSystemUiVisibility(useDarkIcons
+                ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         window.setStatusBarColor(ContextCompat.getColor(this, colorId));
     }
 
