@@ -31,7 +31,7 @@ public class TextStyleUtils {
                     pos3,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             );
-            pos = pos3 + 1;
+            pos = Math.max(pos3, pos2 + 1);
         }
     }
 }
