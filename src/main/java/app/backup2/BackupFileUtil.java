@@ -34,6 +34,8 @@ public class BackupFileUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // a missing copy fails the backup, where a partial one would pass as whole
+            backupFile.delete();
         }
         return backupFile;
     }
