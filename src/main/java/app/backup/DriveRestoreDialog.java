@@ -117,7 +117,7 @@ public class DriveRestoreDialog  extends DriveSyncDialogBase {
                                 // The modified time of the file is formatted with date-time style
                                 // 0 and shown in the found-file warning.
                                 String stringDateTime = PlanUtils.getDateTimeFormat(activity, 0)
-                                        .format(new Date(modifiedTime.getValue() + modifiedTime.getTimeZoneShift()));
+                                        .format(new Date(modifiedTime.getValue()));
                                 
                                 updateState(DriveState.FILE_FOUNDED, stringDateTime);
                             }

@@ -335,7 +335,7 @@ public class DataManagerActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             DateTime dateTime = file.getModifiedTime();
-                            Date date = new Date(dateTime.getValue() + dateTime.getTimeZoneShift());
+                            Date date = new Date(dateTime.getValue());
                             SimpleDateFormat df = PlanUtils.getDateTimeFormat(getApplicationContext(), 0);
                             // Kept so a later Drive backup dialog can show when the last backup
                             // was made.
