@@ -53,14 +53,15 @@ class PdfWriteTask implements Runnable {
                 }
                 fragment.pdfFile = new File(pdfDir.getAbsolutePath(), fragment.pdfFileName);
                 fragment.pdfFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(fragment.pdfFile);
-                fragment.pdfDocument.writeTo(fos);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(fragment.pdfFile)) {
+                    fragment.pdfDocument.writeTo(fos);
+                }
                 fragment.pdfDocument.close();
                 PlanUtils.sendEvent("PDF", name, bitmaps.size());
                 // Dialog updates must run on the UI thread.
                 fragment.getActivity().runOnUiThread(new PdfSavedNotifier(this));
             } catch (IOException e) {
+                fragment.pdfDocument.close();
                 PlanUtils.logDebugTagged("error", e.getLocalizedMessage());
                 fragment.getActivity().runOnUiThread(new PdfSaveFailureNotifier(this));
                 PlanUtils.logExceptionAndReport("PDF", e, "PDF fail " + name, true);
