@@ -160,8 +160,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                                         // getCreatedAt() is matched against the "id" field. The
                                         // same value is passed as "noteid" to AddNoteActivity and
                                         // to the text dialog.
-                                        Reminder objects = (Reminder) realm.where(Reminder.class).equalTo("id", holder.note.getCreatedAt()).findFirst();
-                                        objects.deleteFromRealm();
+                                        realm.where(Reminder.class).equalTo("id", holder.note.getCreatedAt()).findFirst().deleteFromRealm();
 
                                         realm.commitTransaction();
                                     }
@@ -340,8 +339,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
     @Override
     public NoteViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_note, viewGroup, false);
-        NoteViewHolder viewHolder = new NoteViewHolder(view);
-        return viewHolder;
+        return new NoteViewHolder(view);
     }
 
     /**

@@ -52,7 +52,7 @@ public class NoteTextDialogFragment extends BaseDialogFragment<Void> {
 
         // Loaded in onCreate, and read without a check in onCreateView, so a record with this id
         // must exist.
-        note = (Reminder) realm.where(Reminder.class).equalTo("id", noteId).findFirst();
+        note = realm.where(Reminder.class).equalTo("id", noteId).findFirst();
     }
 
     @Nullable

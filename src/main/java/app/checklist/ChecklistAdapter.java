@@ -84,7 +84,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
     private void deleteItem(UserProfile delete) {
         realm.beginTransaction();
         items.remove(delete);
-        ((UserProfile) realm.where(UserProfile.class).equalTo("id", delete.getCreatedAt()).findFirst()).deleteFromRealm();
+        realm.where(UserProfile.class).equalTo("id", delete.getCreatedAt()).findFirst().deleteFromRealm();
         realm.commitTransaction();
 
     }

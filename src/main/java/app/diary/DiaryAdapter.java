@@ -149,7 +149,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 File file = new File(AppConfig.getInstance().getStorageDir() +
                         "/" + holder.diary.getUpdatedAt() + "/", holder.diary.getTag());
-                ((ImageLoader) null).with(context).load(file).fit().into(holder.contentImage);
+                ImageLoader.with(context).load(file).fit().into(holder.contentImage);
             }
 
             // Runs after the visibility settings above, so in photo-only mode it hides the content
