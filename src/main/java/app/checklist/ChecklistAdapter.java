@@ -161,9 +161,9 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
 
                     // The email is read before deleteItem, because the object is unreadable
                     // afterwards. The callback puts it back into the input for editing.
-                    String displayNameBuffer = item.getEmail();
+                    String itemText = item.getEmail();
                     deleteItem(item);
-                    callback.onResult(displayNameBuffer);
+                    callback.onResult(itemText);
                 }
             }
         });

@@ -47,19 +47,19 @@ public class AddDiaryActivity extends CountryEditActivity {
         final String tag = itemTags[id];
         if (fragmentManager.findFragmentByTag(tag) == null) {
             String imageFile = null;
-            String weatherText = null;
-            String diaryText = null;
+            String entryText = null;
+            String headerText = null;
             boolean currentDiary = false;
 
             if (dm != null) {
-                diaryText = PlanUtils.getDateFormat(this,true).format(dm.getDate()) + " " + getString(R.string.diary);
+                headerText = PlanUtils.getDateFormat(this,true).format(dm.getDate()) + " " + getString(R.string.diary);
                 if (!TextUtils.isEmpty(dm.getTag())) {
                     // Image path is storage dir / updatedAt / tag. New entries get planId as
                     // updatedAt in saveDiaries, so their images sit in the plan's folder.
                     imageFile = AppConfig.getInstance().getStorageDir() + "/"
                             + dm.getUpdatedAt() + "/" + dm.getTag();
                 }
-                weatherText = dm.getTitle();
+                entryText = dm.getTitle();
                 diaryEntries.put(tag, dm);
                 // Only the entry whose createdAt equals the diaryId intent extra is flagged as the
                 // current diary.
@@ -69,7 +69,7 @@ public class AddDiaryActivity extends CountryEditActivity {
             }
 
             fragmentManager.beginTransaction()
-                    .add(R.id.add_container, TextImageFragment.newInstance(id,weatherText,diaryText, imageFile,currentDiary), tag)
+                    .add(R.id.add_container, TextImageFragment.newInstance(id,entryText,headerText, imageFile,currentDiary), tag)
                     .commit();
         }
     }

@@ -304,21 +304,21 @@ public class AddNoteActivity extends CountryEditActivity {
 
         ContentResolver cr = getContentResolver();
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        final String mimeTypeValue = cr.getType(uri);
-        final String mimeTypeName = mime.getExtensionFromMimeType(mimeTypeValue);
+        final String mimeType = cr.getType(uri);
+        final String mimeExtension = mime.getExtensionFromMimeType(mimeType);
 
-        Log.d("jdoe", "mime extension:" + mimeTypeName + " mime:" + mimeTypeValue);
+        Log.d("jdoe", "mime extension:" + mimeExtension + " mime:" + mimeType);
 
         // Types not listed here keep the sourceType the caller passed (ATTACH_UNKNOWN or
         // ATTACH_IMG).
-        if (mimeTypeName != null) {
-            if (mimeTypeName.equals("jpg") || mimeTypeName.equals("png") || mimeTypeName.equals("jpeg")) {
+        if (mimeExtension != null) {
+            if (mimeExtension.equals("jpg") || mimeExtension.equals("png") || mimeExtension.equals("jpeg")) {
                 ImageLoader.withActivity(this).loadUri(uri).transform().into(attachmentPreview);
                 sourceType = ContentType.ATTACH_IMG;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     UiUtils.setCardElevation2(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
                 }
-            } else if (mimeTypeName.equals("pdf")) {
+            } else if (mimeExtension.equals("pdf")) {
                 sourceType = ContentType.ATTACH_PDF;
 
                 // PdfRenderer needs API 21, so older devices get no PDF preview.
@@ -326,9 +326,9 @@ public class AddNoteActivity extends CountryEditActivity {
                     renderPdfThumbnail(uri, attachmentPreview);
                     UiUtils.setCardElevation2(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
                 }
-            } else if (mimeTypeName.equals("xlsx") || mimeTypeName.equals("xls")) {
+            } else if (mimeExtension.equals("xlsx") || mimeExtension.equals("xls")) {
                 sourceType = ContentType.ATTACH_XLS;
-            } else if (mimeTypeName.equals("docx") || mimeTypeName.equals("doc")) {
+            } else if (mimeExtension.equals("docx") || mimeExtension.equals("doc")) {
                 sourceType = ContentType.ATTACH_DOC;
             }
         } else {
