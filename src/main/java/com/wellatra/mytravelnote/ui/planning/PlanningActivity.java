@@ -129,7 +129,7 @@ public class PlanningActivity extends BaseActivity
     private ImageButton budgetSetting;
     private ImageButton currencyButton;
     int daysCount; // 1-based day of the trip, 0 after it ended, negative before it starts
-    private View hospNavHeader;
+    private View expenseNavHeader;
 
     private void logUsage() {
         try {
@@ -154,11 +154,6 @@ public class PlanningActivity extends BaseActivity
      * @param countryCode country code
      */
     private void addCountryFlag(String countryCode) {
-        Locale locale = new Locale("", countryCode);
-
-        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", locale);
-        timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-
         LinearLayout countryIconView = (LinearLayout) getLayoutInflater().inflate(R.layout.view_nav_country, flagsLayout, false);
         // The country code tag is how removeCountryFlag and updateLocalTime find this view again.
         countryIconView.setTag(countryCode);
@@ -893,7 +888,7 @@ public class PlanningActivity extends BaseActivity
         } else {
 
             // let SocialFragment handle the back press first
-            if ("social".equals(current)) {
+            if (NavSection.SOCIAL.key.equals(current)) {
                 SocialFragment sf = (SocialFragment) fragmentManager.findFragmentByTag(NavSection.SOCIAL.key);
                 if(sf!=null) if (sf.handleBackPress()) return;
             }
@@ -938,7 +933,7 @@ public class PlanningActivity extends BaseActivity
         budgetContainer = navHeaderView.findViewById(R.id.budget_container);
         cashText = navHeaderView.findViewById(R.id.cashtext);
         totalAmountText = navHeaderView.findViewById(R.id.totalAmount);
-        hospNavHeader = navHeaderView.findViewById(R.id.navheader_expense);
+        expenseNavHeader = navHeaderView.findViewById(R.id.navheader_expense);
         currencyButton = navHeaderView.findViewById(R.id.staticButton);
         budgetSetting = navHeaderView.findViewById(R.id.exp_setting);
         setSupportActionBar(toolbar);
@@ -998,7 +993,7 @@ public class PlanningActivity extends BaseActivity
                 super.onDrawerClosed(drawerView);
                 //refresh here prievious fragment
                 boolean firstBudget = PlanUtils.getPlanPrefs(PlanningActivity.this).getBoolean("totalexpense", true);
-                hospNavHeader.setVisibility(firstBudget ? View.GONE : View.VISIBLE);
+                expenseNavHeader.setVisibility(firstBudget ? View.GONE : View.VISIBLE);
                 DayPlanFragment dayPlan = (DayPlanFragment) fragmentManager.findFragmentByTag(NavSection.DAYPLAN.key);
                 if (dayPlan != null) {
                     dayPlan.refreshData();
@@ -1027,7 +1022,7 @@ public class PlanningActivity extends BaseActivity
 
                 //need to update expense view attached on navigation header.
                 boolean firstBudget = PlanUtils.getPlanPrefs(PlanningActivity.this).getBoolean("totalexpense", true);
-                hospNavHeader.setVisibility(firstBudget ? View.GONE : View.VISIBLE);
+                expenseNavHeader.setVisibility(firstBudget ? View.GONE : View.VISIBLE);
                 if (!firstBudget) {
                     refreshBudget();
                 }
@@ -1099,8 +1094,8 @@ public class PlanningActivity extends BaseActivity
             try {
                 adSpecs = AffiliateAds.getInstance().getAdSpecs(this, tripPlan.getRecordId());
                 if (adSpecs != null) {
-                    int priority = AffiliateAds.getInstance().getDisplayCount();
-                    if (priority == 0) {
+                    int displayCount = AffiliateAds.getInstance().getDisplayCount();
+                    if (displayCount == 0) {
                         int index = 0;
                         for (AdSpec spec : adSpecs) {
                             navigationView.getMenu().add(1300, index + 1300, AffiliateAds.priority, spec.getTitle());
@@ -1112,10 +1107,8 @@ public class PlanningActivity extends BaseActivity
                         // is larger than the list, get throws and the catch below logs it. Any
                         // items already added stay in the menu.
                         Collections.shuffle(adSpecs);
-                        int index = 0;
-                        for (int i = 0; i < priority; i++) {
-                            navigationView.getMenu().add(1300, index + 1300, AffiliateAds.priority, adSpecs.get(i).getTitle());
-                            index++;
+                        for (int i = 0; i < displayCount; i++) {
+                            navigationView.getMenu().add(1300, i + 1300, AffiliateAds.priority, adSpecs.get(i).getTitle());
                         }
 
                     }
@@ -1129,7 +1122,7 @@ public class PlanningActivity extends BaseActivity
 
         // initialize expense header visibility
         boolean firstBudget = PlanUtils.getPlanPrefs(this).getBoolean("totalexpense", true);
-        hospNavHeader.setVisibility(firstBudget ? View.GONE : View.VISIBLE);
+        expenseNavHeader.setVisibility(firstBudget ? View.GONE : View.VISIBLE);
         if (!firstBudget) {
             refreshBudget();
         }
