@@ -125,17 +125,16 @@ public class DiaryListFragment extends PdfExportFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        RecyclerView v = getRecyclerView(DiaryListFragment.this);
                         // When captureAll fails, pages are gathered through a scroll listener
                         // instead, as the dialog asks the user to scroll.
-                        if (captureAll(v)) {
+                        if (captureAll(recyclerView)) {
                             exportPdf(pageBitmaps, "diary");
                         } else {
                             // exporting stops a second confirmation from adding another scroll
                             // listener; onStop clears it again.
                             if (!exporting) {
                                 exporting = true;
-                                getRecyclerView(DiaryListFragment.this).addOnScrollListener(createScrollListener(getLayoutManager2(DiaryListFragment.this), "diary"));
+                                recyclerView.addOnScrollListener(createScrollListener(layoutManager, "diary"));
                             }
                         }
 
@@ -184,9 +183,8 @@ public class DiaryListFragment extends PdfExportFragment {
                             // findDatePosition matches month and day only and returns a diary
                             // index (adapter position minus the header), or -1 when nothing
                             // matches, which scrolls to the header.
-                            getRecyclerView(DiaryListFragment.this).getLayoutManager()
-                                    .scrollToPosition(getAdapter(DiaryListFragment.this)
-                                            .findDatePosition(date) + 1);
+                            recyclerView.getLayoutManager()
+                                    .scrollToPosition(adapter.findDatePosition(date) + 1);
                         }
                     }
                 });
@@ -220,21 +218,5 @@ public class DiaryListFragment extends PdfExportFragment {
 
     public void refreshAdapter() {
         adapter.update();
-    }
-
-    /**
-     * These static accessors let the anonymous listeners reach the fields through the fragment
-     * instance.
-     */
-    static DiaryAdapter getAdapter(DiaryListFragment diaryListFragment) {
-        return diaryListFragment.adapter;
-    }
-
-    static LinearLayoutManager getLayoutManager2(DiaryListFragment diaryListFragment) {
-        return diaryListFragment.layoutManager;
-    }
-
-    static RecyclerView getRecyclerView(DiaryListFragment diaryListFragment) {
-        return diaryListFragment.recyclerView;
     }
 }
