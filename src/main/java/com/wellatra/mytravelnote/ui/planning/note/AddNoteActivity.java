@@ -566,12 +566,8 @@ public class AddNoteActivity extends CountryEditActivity {
                                     .userAgent("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36").get();
                             Elements metaTags = doc.select("meta[itemprop=image]");
 
-                            String image = null;
-
                             Element meta = metaTags.first();
-                            image = meta.attr("content");
-
-                            return image;
+                            return meta.attr("content");
                         } catch (IOException e) {
                             // Network errors go to onError, where they are only logged. The
                             // preview keeps its placeholder icon.
