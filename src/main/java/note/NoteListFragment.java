@@ -55,13 +55,13 @@ public class NoteListFragment extends PdfExportFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_note_list, container, false);
 
-        RecyclerView mesList = (RecyclerView) rootView.findViewById(R.id.list);
-        mesList.setItemAnimator(new DefaultItemAnimator());
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        mesList.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         // The adapter is built here, so onResume can rely on it existing.
         adapter = new NoteListAdapter(planId, realm);
-        mesList.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         showTitleEnabled = false;
 

@@ -81,8 +81,8 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void bindDiary(final DiaryViewHolder holder, final int position) {
         holder.diary = diaries.get(position);
-        // selected mirrors the photo-only mode at bind time; updateContentVisibility reads it.
-        holder.selected = !showPhotoOnly;
+        // showText mirrors the photo-only mode at bind time; updateContentVisibility reads it.
+        holder.showText = !showPhotoOnly;
 
         // open the diary page for the clicked item on the adapter
         holder.card.setOnClickListener((v) -> openDiaryEditor(holder.card.getContext(),
@@ -194,7 +194,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Only shows the diary content if {@link DiaryAdapter#showPhotoOnly} is set to false.
      */
     private void updateContentVisibility(final DiaryViewHolder holder, final int position) {
-        holder.contentText.setVisibility(holder.selected ? View.VISIBLE : View.GONE);
+        holder.contentText.setVisibility(holder.showText ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -306,7 +306,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final ConstraintLayout titleContainer;
         final ImageView contentImage;
         DatedEntry diary;
-        boolean selected;
+        boolean showText;
 
         DiaryViewHolder(View v) {
             super(v);
@@ -318,9 +318,9 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             tagText = v.findViewById(R.id.diary_tag_text);
             flagImage = v.findViewById(R.id.diary_flag_image);
             contentImage = v.findViewById(R.id.image_content);
-            // Content text shows by default until bindDiary sets selected from the photo-only
+            // Content text shows by default until bindDiary sets showText from the photo-only
             // mode.
-            selected = true;
+            showText = true;
         }
     }
 }
