@@ -81,10 +81,10 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
      * Removes from the SortedList first, while the object can still be read. SortedList locates it
      * through compare, and a deleted Realm object can no longer be read.
      */
-    private void deleteItem(UserProfile delete) {
+    private void deleteItem(UserProfile item) {
         realm.beginTransaction();
-        items.remove(delete);
-        realm.where(UserProfile.class).equalTo("id", delete.getCreatedAt()).findFirst().deleteFromRealm();
+        items.remove(item);
+        realm.where(UserProfile.class).equalTo("id", item.getCreatedAt()).findFirst().deleteFromRealm();
         realm.commitTransaction();
 
     }
@@ -171,8 +171,8 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
 
     @Override
     public ChecklistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View planView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_checklist_item, parent, false);
-        return new ChecklistViewHolder(planView) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_checklist_item, parent, false);
+        return new ChecklistViewHolder(view) {
             @Override
             void onCheckChanged(boolean isChecked) {
                 int position = getAdapterPosition();
