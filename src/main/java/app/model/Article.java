@@ -1,30 +1,31 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.internal.n_2;
-import io.realm.u0_2;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.app_model_ArticleRealmProxyInterface;
 
-public class Article extends RealmObject implements u0_2 {
+public class Article extends RealmObject implements app_model_ArticleRealmProxyInterface {
     private String url;
     private String cityName;
     private String description;
     private long planId;
 
     public Article() {
-        // H() runs only when the instance is also an n_2; a plain Article skips the call.
-        if (this instanceof n_2) {
-            ((n_2) this).H();
+        // realm$injectObjectContext() runs only when the instance is also a RealmObjectProxy; a
+        // plain Article skips the call.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public String getTitle() {
-        // Getters read through e() and c(), not the fields, so overrides of those accessors decide
-        // the result.
-        return e();
+        // Getters read through realmGet$cityName() and realmGet$description(), not the fields, so
+        // overrides of those accessors decide the result.
+        return realmGet$cityName();
     }
 
     public String getDescription() {
-        return c();
+        return realmGet$description();
     }
 
     public void setTitleValue(String title) {
@@ -43,26 +44,23 @@ public class Article extends RealmObject implements u0_2 {
         setCreatedAt(createdAt);
     }
 
-    /**
-     * url and createdAt are readable only through O() and a().
-     */
     @Override
-    public String O() {
+    public String realmGet$url() {
         return url;
     }
 
     @Override
-    public long a() {
+    public long realmGet$planId() {
         return planId;
     }
 
     @Override
-    public String c() {
+    public String realmGet$description() {
         return description;
     }
 
     @Override
-    public String e() {
+    public String realmGet$cityName() {
         return cityName;
     }
 

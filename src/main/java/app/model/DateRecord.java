@@ -1,12 +1,12 @@
 package app.model;
 
-import io.realm.c1_2;
+import io.realm.app_model_DateRecordRealmProxyInterface;
 import io.realm.RealmObject;
-import io.realm.internal.n_2;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
-public class DateRecord extends RealmObject implements c1_2 {
+public class DateRecord extends RealmObject implements app_model_DateRecordRealmProxyInterface {
     private long planId;
     private long id;
     private int day;
@@ -18,9 +18,10 @@ public class DateRecord extends RealmObject implements c1_2 {
     private String note;
 
     public DateRecord() {
-        // H() runs only when the instance is also an n_2; a plain DateRecord skips the call.
-        if (this instanceof n_2) {
-            ((n_2) this).H();
+        // realm$injectObjectContext() runs only when the instance is also a RealmObjectProxy; a
+        // plain DateRecord skips the call.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -33,11 +34,11 @@ public class DateRecord extends RealmObject implements c1_2 {
     }
 
     public String getName() {
-        return e();
+        return realmGet$name();
     }
 
     public String getCode() {
-        return c();
+        return realmGet$countryCode();
     }
 
     /**
@@ -46,23 +47,23 @@ public class DateRecord extends RealmObject implements c1_2 {
      * over: year 123, month 1, day 30 gives 2 March 2023.
      */
     public Date getDate() {
-        return new Date(g(), h(), j());
+        return new Date(realmGet$year(), realmGet$month(), realmGet$dayofmonth());
     }
 
     public int getSequence() {
-        return i();
+        return realmGet$day();
     }
 
     public String getNote() {
-        return d();
+        return realmGet$note();
     }
 
     public long getCreatedAt() {
-        return b();
+        return realmGet$id();
     }
 
     public long getUpdatedAt() {
-        return a();
+        return realmGet$planId();
     }
 
     public void setNameValue(String name) {
@@ -87,52 +88,48 @@ public class DateRecord extends RealmObject implements c1_2 {
         setSequence(sequence);
     }
 
-    /**
-     * a() returns updatedAt and b() returns createdAt; swapping them would mix up the two
-     * timestamps.
-     */
     @Override
-    public long a() {
+    public long realmGet$planId() {
         return planId;
     }
 
     @Override
-    public long b() {
+    public long realmGet$id() {
         return id;
     }
 
     @Override
-    public String c() {
+    public String realmGet$countryCode() {
         return countryCode;
     }
 
     @Override
-    public String d() {
+    public String realmGet$note() {
         return note;
     }
 
     @Override
-    public String e() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public int g() {
+    public int realmGet$year() {
         return year;
     }
 
     @Override
-    public int h() {
+    public int realmGet$month() {
         return month;
     }
 
     @Override
-    public int i() {
+    public int realmGet$day() {
         return day;
     }
 
     @Override
-    public int j() {
+    public int realmGet$dayofmonth() {
         return dayofmonth;
     }
 

@@ -1,12 +1,12 @@
 package app.model;
 
-import io.realm.e1_2;
+import io.realm.app_model_DatedEntryRealmProxyInterface;
 import io.realm.RealmObject;
-import io.realm.internal.n_2;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
-public class DatedEntry extends RealmObject implements e1_2 {
+public class DatedEntry extends RealmObject implements app_model_DatedEntryRealmProxyInterface {
     private String title;
     private String countryCode;
     private String name;
@@ -26,9 +26,10 @@ public class DatedEntry extends RealmObject implements e1_2 {
     private String note;
 
     public DatedEntry() {
-        // H() runs only when the instance is also an n_2; a plain DatedEntry skips the call.
-        if (this instanceof n_2) {
-            ((n_2) this).H();
+        // realm$injectObjectContext() runs only when the instance is also a RealmObjectProxy; a
+        // plain DatedEntry skips the call.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -75,11 +76,11 @@ public class DatedEntry extends RealmObject implements e1_2 {
     }
 
     public String getName() {
-        return e();
+        return realmGet$name();
     }
 
     public String getCode() {
-        return c();
+        return realmGet$countryCode();
     }
 
     /**
@@ -87,98 +88,94 @@ public class DatedEntry extends RealmObject implements e1_2 {
      * and yields local midnight. Year 123, month 1, day 30 rolls over to 2 March 2023.
      */
     public Date getDate() {
-        return new Date(g(), h(), j());
+        return new Date(realmGet$year(), realmGet$month(), realmGet$dayofmonth());
     }
 
     public int getSequence() {
-        return i();
+        return realmGet$day();
     }
 
     public long getCreatedAt() {
-        return b();
+        return realmGet$id();
     }
 
     public int getCount() {
-        return o();
+        return realmGet$order();
     }
 
     public String getTag() {
-        return m();
+        return realmGet$tag();
     }
 
     public long getUpdatedAt() {
-        return a();
+        return realmGet$planId();
     }
 
     /**
-     * The title is read through n(), the tag through m() and the count through o(), so overrides
-     * of those methods decide what these getters return.
+     * The title, tag and count are read through realmGet$title(), realmGet$tag() and
+     * realmGet$order(), so overrides of those methods decide what these getters return.
      */
     public String getTitle() {
-        return n();
+        return realmGet$title();
     }
 
-    /**
-     * a() returns updatedAt and b() returns createdAt; swapping them would mix up the two
-     * timestamps.
-     */
     @Override
-    public long a() {
+    public long realmGet$planId() {
         return planId;
     }
 
     @Override
-    public long b() {
+    public long realmGet$id() {
         return id;
     }
 
     @Override
-    public String c() {
+    public String realmGet$countryCode() {
         return countryCode;
     }
 
     @Override
-    public String d() {
+    public String realmGet$note() {
         return note;
     }
 
     @Override
-    public String e() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public int g() {
+    public int realmGet$year() {
         return year;
     }
 
     @Override
-    public int h() {
+    public int realmGet$month() {
         return month;
     }
 
     @Override
-    public int i() {
+    public int realmGet$day() {
         return day;
     }
 
     @Override
-    public int j() {
+    public int realmGet$dayofmonth() {
         return dayofmonth;
     }
 
     @Override
-    public String m() {
+    public String realmGet$tag() {
         return tag;
     }
 
     @Override
-    public String n() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public int o() {
+    public int realmGet$order() {
         return order;
     }
 

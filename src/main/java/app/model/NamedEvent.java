@@ -1,27 +1,29 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.internal.n_2;
-import io.realm.s0_2;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.app_model_NamedEventRealmProxyInterface;
 
-public class NamedEvent extends RealmObject implements s0_2 {
+public class NamedEvent extends RealmObject implements app_model_NamedEventRealmProxyInterface {
     long timestamp;
     String name;
 
     public NamedEvent() {
-        // H() runs only when the instance is also an n_2; a plain NamedEvent skips the call.
-        if (this instanceof n_2) {
-            ((n_2) this).H();
+        // realm$injectObjectContext() runs only when the instance is also a RealmObjectProxy; a
+        // plain NamedEvent skips the call.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public long getTimestamp() {
-        // Getters read through k() and f(), so overrides of those methods decide what callers see.
-        return k();
+        // Getters read through realmGet$timestamp() and realmGet$name(), so overrides of those
+        // methods decide what callers see.
+        return realmGet$timestamp();
     }
 
     public String getName() {
-        return f();
+        return realmGet$name();
     }
 
     public void setTimestampValue(long timestamp) {
@@ -33,7 +35,7 @@ public class NamedEvent extends RealmObject implements s0_2 {
     }
 
     @Override
-    public String f() {
+    public String realmGet$name() {
         return name;
     }
 
@@ -42,7 +44,7 @@ public class NamedEvent extends RealmObject implements s0_2 {
     }
 
     @Override
-    public long k() {
+    public long realmGet$timestamp() {
         return timestamp;
     }
 

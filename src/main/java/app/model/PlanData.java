@@ -2,16 +2,16 @@ package app.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.k1_2;
+import io.realm.app_model_PlanDataRealmProxyInterface;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * The public getters read through the k1_2 methods (A, c, T, and so on), each of which returns its
+ * The public getters read through the realmGet$ accessors, each of which returns its
  * backing field. tags is read and written directly.
  */
-public class PlanData extends RealmObject implements k1_2 {
+public class PlanData extends RealmObject implements app_model_PlanDataRealmProxyInterface {
 
     private long id;
 
@@ -49,11 +49,11 @@ public class PlanData extends RealmObject implements k1_2 {
     }
 
     public RealmList<NamedEvent> getCashBudgetList() {
-        return A();
+        return realmGet$cashBudgetList();
     }
 
     public String getCurrencyCode() {
-        return c();
+        return realmGet$currencyCode();
     }
 
     public ArrayList<String> getTags() {
@@ -61,57 +61,57 @@ public class PlanData extends RealmObject implements k1_2 {
     }
 
     public int getPosition() {
-        return T();
+        return realmGet$position();
     }
 
     public String getNotes() {
-        return f();
+        return realmGet$notes();
     }
 
     public Date getCurrencyGetDate() {
-        return v();
+        return realmGet$currencyGetDate();
     }
 
     public RealmList<String> getCustomCategoryList() {
-        return U();
+        return realmGet$customCategoryList();
     }
 
     public RealmList<String> getCustomTagList() {
-        return K();
+        return realmGet$customTagList();
     }
     /**
      * Rebuilds the end date in the default time zone at 00:00:01. That is one second after
      * getStartDate's time on the same day, so a one-day plan still ends after it starts.
      */
     public Date getEndDate() {
-        return new Date(W(), Q(), N(), 0, 0, 1);
+        return new Date(realmGet$endYear(), realmGet$endMonth(), realmGet$endDay(), 0, 0, 1);
     }
 
     public RealmList<Venue> getExchangeRateList() {
-        return a0();
+        return realmGet$exchangeRateList();
     }
 
     public long getRecordId() {
-        return b();
+        return realmGet$id();
     }
 
     public RealmList<String> getPersonList() {
-        return r();
+        return realmGet$personList();
     }
 
     /**
      * Midnight in the default time zone on the stored start day.
      */
     public Date getStartDate() {
-        return new Date(L(), x(), Z(), 0, 0, 0);
+        return new Date(realmGet$startYear(), realmGet$startMonth(), realmGet$startDay(), 0, 0, 0);
     }
 
     public String getTitle() {
-        return R();
+        return realmGet$title();
     }
 
     public boolean isCompleted() {
-        return I();
+        return realmGet$completed();
     }
 
     public void changeCurrencyCode(String currencyCode) {
@@ -156,7 +156,7 @@ public class PlanData extends RealmObject implements k1_2 {
     }
 
     @Override
-    public RealmList A() {
+    public RealmList realmGet$cashBudgetList() {
         return cashBudgetList;
     }
 
@@ -193,82 +193,82 @@ public class PlanData extends RealmObject implements k1_2 {
     }
 
     @Override
-    public boolean I() {
+    public boolean realmGet$completed() {
         return completed;
     }
 
     @Override
-    public RealmList K() {
+    public RealmList realmGet$customTagList() {
         return customTagList;
     }
 
     @Override
-    public int L() {
+    public int realmGet$startYear() {
         return startYear;
     }
 
     @Override
-    public int N() {
+    public int realmGet$endDay() {
         return endDay;
     }
 
     @Override
-    public int Q() {
+    public int realmGet$endMonth() {
         return endMonth;
     }
 
     @Override
-    public String R() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public int T() {
+    public int realmGet$position() {
         return position;
     }
 
     @Override
-    public RealmList U() {
+    public RealmList realmGet$customCategoryList() {
         return customCategoryList;
     }
 
     @Override
-    public int W() {
+    public int realmGet$endYear() {
         return endYear;
     }
 
     @Override
-    public int Z() {
+    public int realmGet$startDay() {
         return startDay;
     }
 
     @Override
-    public RealmList a0() {
+    public RealmList realmGet$exchangeRateList() {
         return exchangeRateList;
     }
 
     @Override
-    public long b() {
+    public long realmGet$id() {
         return id;
     }
 
     @Override
-    public String c() {
+    public String realmGet$currencyCode() {
         return currencyCode;
     }
 
     @Override
-    public String f() {
+    public String realmGet$notes() {
         return notes;
     }
 
     @Override
-    public RealmList r() {
+    public RealmList realmGet$personList() {
         return personList;
     }
 
     @Override
-    public Date v() {
+    public Date realmGet$currencyGetDate() {
         return currencyGetDate;
     }
 
@@ -277,7 +277,7 @@ public class PlanData extends RealmObject implements k1_2 {
     }
 
     @Override
-    public int x() {
+    public int realmGet$startMonth() {
         return startMonth;
     }
 

@@ -1,12 +1,12 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.i1_2;
-import io.realm.internal.n_2;
+import io.realm.app_model_ReminderRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
-public class Reminder extends RealmObject implements i1_2 {
+public class Reminder extends RealmObject implements app_model_ReminderRealmProxyInterface {
     private Date dueDate;
     private String location;
     private String title;
@@ -20,9 +20,10 @@ public class Reminder extends RealmObject implements i1_2 {
     private String tag;
 
     public Reminder() {
-        // H() runs only when the instance is also an n_2; a plain Reminder skips the call.
-        if (this instanceof n_2) {
-            ((n_2) this).H();
+        // realm$injectObjectContext() runs only when the instance is also a RealmObjectProxy; a
+        // plain Reminder skips the call.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -39,39 +40,39 @@ public class Reminder extends RealmObject implements i1_2 {
     }
 
     /**
-     * Getters read through e(), s(), c(), J(), Y() and S(), so overrides of those methods decide
-     * what callers see.
+     * Getters read through the realmGet$ accessors, so overrides of those methods decide what
+     * callers see.
      */
     public String getTitle() {
-        return e();
+        return realmGet$title();
     }
 
     public String getLocation() {
-        return s();
+        return realmGet$location();
     }
 
     public String getSubtitle() {
-        return c();
+        return realmGet$subtitle();
     }
 
     public long getCreatedAt() {
-        return b();
+        return realmGet$id();
     }
 
     public long getUpdatedAt() {
-        return a();
+        return realmGet$planId();
     }
 
     public int getPriority() {
-        return J();
+        return realmGet$priority();
     }
 
     public String getCategory() {
-        return Y();
+        return realmGet$category();
     }
 
     public String getNote() {
-        return S();
+        return realmGet$note();
     }
 
     public void setTitleValue(String title) {
@@ -91,49 +92,42 @@ public class Reminder extends RealmObject implements i1_2 {
     }
 
     @Override
-    public int J() {
+    public int realmGet$priority() {
         return priority;
     }
 
     @Override
-    public String S() {
+    public String realmGet$note() {
         return note;
     }
 
     @Override
-    public String Y() {
+    public String realmGet$category() {
         return category;
     }
 
-    /**
-     * a() returns updatedAt and b() returns createdAt; swapping them would mix up the two
-     * timestamps.
-     */
     @Override
-    public long a() {
+    public long realmGet$planId() {
         return planId;
     }
 
     @Override
-    public long b() {
+    public long realmGet$id() {
         return id;
     }
 
     @Override
-    public String c() {
+    public String realmGet$subtitle() {
         return subtitle;
     }
 
-    /**
-     * The tag is reachable only through d().
-     */
     @Override
-    public String d() {
+    public String realmGet$tag() {
         return tag;
     }
 
     @Override
-    public String e() {
+    public String realmGet$title() {
         return title;
     }
 
@@ -142,12 +136,12 @@ public class Reminder extends RealmObject implements i1_2 {
      * this reminder's due date. The value is null until it has been assigned.
      */
     @Override
-    public Date j() {
+    public Date realmGet$dueDate() {
         return dueDate;
     }
 
     @Override
-    public String s() {
+    public String realmGet$location() {
         return location;
     }
 

@@ -1,23 +1,25 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.internal.n_2;
-import io.realm.q0_2;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.app_model_TextPairRealmProxyInterface;
 
-public class TextPair extends RealmObject implements q0_2 {
+public class TextPair extends RealmObject implements app_model_TextPairRealmProxyInterface {
     private String label;
     private String value;
 
     public TextPair() {
-        // H() runs only when the instance is also an n_2; a plain TextPair skips the call.
-        if (this instanceof n_2) {
-            ((n_2) this).H();
+        // realm$injectObjectContext() runs only when the instance is also a RealmObjectProxy; a
+        // plain TextPair skips the call.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public String getValueText() {
-        // This reads through P(), not the field, so an override of P() decides what callers get.
-        return P();
+        // This reads through realmGet$value(), not the field, so an override of realmGet$value()
+        // decides what callers get.
+        return realmGet$value();
     }
 
     public void setLabelText(String label) {
@@ -29,7 +31,7 @@ public class TextPair extends RealmObject implements q0_2 {
     }
 
     @Override
-    public String P() {
+    public String realmGet$value() {
         return value;
     }
 
@@ -42,7 +44,7 @@ public class TextPair extends RealmObject implements q0_2 {
     }
 
     @Override
-    public String u() {
+    public String realmGet$label() {
         return label;
     }
 }

@@ -1,10 +1,10 @@
 package app.model;
 
-import io.realm.a1_2;
+import io.realm.app_model_TrackedItemRealmProxyInterface;
 import io.realm.RealmObject;
-import io.realm.internal.n_2;
+import io.realm.internal.RealmObjectProxy;
 
-public class TrackedItem extends RealmObject implements a1_2 {
+public class TrackedItem extends RealmObject implements app_model_TrackedItemRealmProxyInterface {
     private long dailyPlanid;
     private String title;
     private String subtitle;
@@ -23,9 +23,10 @@ public class TrackedItem extends RealmObject implements a1_2 {
     private int priority;
 
     public TrackedItem() {
-        // H() runs only when the instance is also an n_2; a plain TrackedItem skips the call.
-        if (this instanceof n_2) {
-            ((n_2) this).H();
+        // realm$injectObjectContext() runs only when the instance is also a RealmObjectProxy; a
+        // plain TrackedItem skips the call.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -34,29 +35,29 @@ public class TrackedItem extends RealmObject implements a1_2 {
     }
 
     public String getTitle() {
-        // Getters read through X(), G(), l(), q(), o() and p(), so overrides of those methods
+        // Getters read through the realmGet$ accessors, so overrides of those methods
         // decide the results.
-        return X();
+        return realmGet$title();
     }
 
     public String getSubtitle() {
-        return G();
+        return realmGet$subtitle();
     }
 
     public Double getLatitude() {
-        return l();
+        return realmGet$latitude();
     }
 
     public Double getLongitude() {
-        return q();
+        return realmGet$longitude();
     }
 
     public int getCount() {
-        return o();
+        return realmGet$order();
     }
 
     public int getPriority() {
-        return p();
+        return realmGet$priority();
     }
 
     public void setTitleValue(String title) {
@@ -84,43 +85,42 @@ public class TrackedItem extends RealmObject implements a1_2 {
     }
 
     @Override
-    public long F() {
-        // dailyPlanid is readable only through F(), and label only through d().
+    public long realmGet$dailyPlanid() {
         return dailyPlanid;
     }
 
     @Override
-    public String G() {
+    public String realmGet$subtitle() {
         return subtitle;
     }
 
     @Override
-    public String X() {
+    public String realmGet$title() {
         return title;
     }
 
     @Override
-    public String d() {
+    public String realmGet$label() {
         return label;
     }
 
     @Override
-    public Double l() {
+    public Double realmGet$latitude() {
         return latitude;
     }
 
     @Override
-    public int o() {
+    public int realmGet$order() {
         return order;
     }
 
     @Override
-    public int p() {
+    public int realmGet$priority() {
         return priority;
     }
 
     @Override
-    public Double q() {
+    public Double realmGet$longitude() {
         return longitude;
     }
 

@@ -1,10 +1,10 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.internal.n_2;
-import io.realm.y0_2;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.app_model_UserProfileRealmProxyInterface;
 
-public class UserProfile extends RealmObject implements y0_2 {
+public class UserProfile extends RealmObject implements app_model_UserProfileRealmProxyInterface {
     private long id;
     private long planId;
 
@@ -15,28 +15,29 @@ public class UserProfile extends RealmObject implements y0_2 {
     private boolean isDone;
 
     public UserProfile() {
-        // H() runs only when the instance is also an n_2; a plain UserProfile skips the call.
-        if (this instanceof n_2) {
-            ((n_2) this).H();
+        // realm$injectObjectContext() runs only when the instance is also a RealmObjectProxy; a
+        // plain UserProfile skips the call.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public long getCreatedAt() {
-        // Public getters read through b(), y(), n() and b0(), so overrides of those methods decide
+        // Public getters read through the realmGet$ accessors, so overrides of those methods decide
         // what callers get.
-        return b();
+        return realmGet$id();
     }
 
     public String getDisplayName() {
-        return y();
+        return realmGet$tag();
     }
 
     public String getEmail() {
-        return n();
+        return realmGet$email();
     }
 
     public boolean isVerified() {
-        return b0();
+        return realmGet$isDone();
     }
 
     public void setVerifiedValue(boolean verified) {
@@ -55,30 +56,23 @@ public class UserProfile extends RealmObject implements y0_2 {
         setEmail(email);
     }
 
-    /**
-     * a() returns updatedAt and b() returns createdAt; swapping them would mix up the two
-     * timestamps.
-     */
     @Override
-    public long a() {
+    public long realmGet$planId() {
         return planId;
     }
 
     @Override
-    public long b() {
+    public long realmGet$id() {
         return id;
     }
 
     @Override
-    public boolean b0() {
+    public boolean realmGet$isDone() {
         return isDone;
     }
 
-    /**
-     * avatarUrl is reachable only through d().
-     */
     @Override
-    public String d() {
+    public String realmGet$avatarUrl() {
         return avatarUrl;
     }
 
@@ -91,7 +85,7 @@ public class UserProfile extends RealmObject implements y0_2 {
     }
 
     @Override
-    public String n() {
+    public String realmGet$email() {
         return email;
     }
 
@@ -100,7 +94,7 @@ public class UserProfile extends RealmObject implements y0_2 {
     }
 
     @Override
-    public String y() {
+    public String realmGet$tag() {
         return tag;
     }
 

@@ -1,32 +1,34 @@
 package app.model;
 
 import io.realm.RealmObject;
-import io.realm.internal.n_2;
-import io.realm.w0_2;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.app_model_VenueRealmProxyInterface;
 
-public class Venue extends RealmObject implements w0_2 {
+public class Venue extends RealmObject implements app_model_VenueRealmProxyInterface {
     private double score;
     private String city;
     private String street;
 
     public Venue() {
-        // H() runs only when the instance is also an n_2; a plain Venue skips the call.
-        if (this instanceof n_2) {
-            ((n_2) this).H();
+        // realm$injectObjectContext() runs only when the instance is also a RealmObjectProxy; a
+        // plain Venue skips the call.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
     public String getCity() {
-        // Getters go through M(), E() and B(). A score that was never set reads as 0.0.
-        return M();
+        // Getters go through realmGet$city(), realmGet$street() and realmGet$score(). A score that
+        // was never set reads as 0.0.
+        return realmGet$city();
     }
 
     public String getStreet() {
-        return E();
+        return realmGet$street();
     }
 
     public double getScore() {
-        return B();
+        return realmGet$score();
     }
 
     public void setCityValue(String city) {
@@ -42,17 +44,17 @@ public class Venue extends RealmObject implements w0_2 {
     }
 
     @Override
-    public double B() {
+    public double realmGet$score() {
         return score;
     }
 
     @Override
-    public String E() {
+    public String realmGet$street() {
         return street;
     }
 
     @Override
-    public String M() {
+    public String realmGet$city() {
         return city;
     }
 

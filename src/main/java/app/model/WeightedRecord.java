@@ -1,13 +1,13 @@
 package app.model;
 
 import io.realm.RealmList;
-import io.realm.g1_2;
+import io.realm.app_model_WeightedRecordRealmProxyInterface;
 import io.realm.RealmObject;
-import io.realm.internal.n_2;
+import io.realm.internal.RealmObjectProxy;
 
 import java.util.Date;
 
-public class WeightedRecord extends RealmObject implements g1_2 {
+public class WeightedRecord extends RealmObject implements app_model_WeightedRecordRealmProxyInterface {
     private double weight;
     private String code;
     private String name;
@@ -30,9 +30,10 @@ public class WeightedRecord extends RealmObject implements g1_2 {
     private String tag;
 
     public WeightedRecord() {
-        // H() runs only when the instance is also an n_2; a plain WeightedRecord skips the call.
-        if (this instanceof n_2) {
-            ((n_2) this).H();
+        // realm$injectObjectContext() runs only when the instance is also a RealmObjectProxy; a
+        // plain WeightedRecord skips the call.
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
@@ -95,34 +96,34 @@ public class WeightedRecord extends RealmObject implements g1_2 {
     }
 
     public double getWeight() {
-        return k();
+        return realmGet$weight();
     }
 
     public int getCount() {
-        return w();
+        return realmGet$count();
     }
 
     public String getCode() {
-        return t();
+        return realmGet$code();
     }
 
     public String getName() {
-        return f();
+        return realmGet$name();
     }
 
     public Date getDate() {
-        // The day comes from D() here, not j(). The deprecated constructor takes the year minus
+        // The deprecated constructor takes the year minus
         // 1900 and a 0-based month, so year 124, month 2, day 15 gives 15 March 2024 at local
         // midnight. Out-of-range days roll over into the next month.
-        return new Date(g(), h(), D());
+        return new Date(realmGet$year(), realmGet$month(), realmGet$dayofmonth());
     }
 
     public int getSequence() {
-        return i();
+        return realmGet$day();
     }
 
     public long getCreatedAt() {
-        return b();
+        return realmGet$id();
     }
 
     /**
@@ -130,131 +131,127 @@ public class WeightedRecord extends RealmObject implements g1_2 {
      * throws NullPointerException.
      */
     public Double getPrice() {
-        return l();
+        return realmGet$latitude();
     }
 
     public Double getDiscount() {
-        return q();
+        return realmGet$longitude();
     }
 
     public String getNote() {
-        return z();
+        return realmGet$note();
     }
 
     public int getScore() {
-        return C();
+        return realmGet$score();
     }
 
     /**
-     * r() returns the raw RealmList, so this hands it out as RealmList<Integer> through an unchecked
-     * conversion with no element check.
+     * realmGet$labels() returns the raw RealmList, so this hands it out as RealmList<Integer>
+     * through an unchecked conversion with no element check.
      */
     public RealmList<Integer> getLabels() {
-        return r();
+        return realmGet$labels();
     }
 
     public String getTag() {
-        return m();
+        return realmGet$tag();
     }
 
     public long getUpdatedAt() {
-        return a();
+        return realmGet$planId();
     }
 
     public int getRank() {
-        return p();
+        return realmGet$time();
     }
 
-    /**
-     * a() returns updatedAt and b() returns createdAt; swapping them would mix up the two
-     * timestamps.
-     */
     @Override
-    public long a() {
+    public long realmGet$planId() {
         return planId;
     }
 
     @Override
-    public long b() {
+    public long realmGet$id() {
         return id;
     }
 
     @Override
-    public int C() {
+    public int realmGet$score() {
         return score;
     }
 
     @Override
-    public int D() {
+    public int realmGet$dayofmonth() {
         return dayofmonth;
     }
 
     @Override
-    public String f() {
+    public String realmGet$name() {
         return name;
     }
 
     @Override
-    public int g() {
+    public int realmGet$year() {
         return year;
     }
 
     @Override
-    public int h() {
+    public int realmGet$month() {
         return month;
     }
 
     @Override
-    public int i() {
+    public int realmGet$day() {
         return day;
     }
 
     /**
-     * The weight is read through k() and the count through w(), so overrides of those methods
-     * decide getWeight and getCount.
+     * The weight is read through realmGet$weight() and the count through realmGet$count(), so
+     * overrides of those methods decide getWeight and getCount.
      */
     @Override
-    public double k() {
+    public double realmGet$weight() {
         return weight;
     }
 
     @Override
-    public Double l() {
+    public Double realmGet$latitude() {
         return latitude;
     }
 
     @Override
-    public String m() {
+    public String realmGet$tag() {
         return tag;
     }
 
     @Override
-    public int p() {
+    public int realmGet$time() {
         return time;
     }
 
     @Override
-    public Double q() {
+    public Double realmGet$longitude() {
         return longitude;
     }
 
     @Override
-    public RealmList r() {
+    public RealmList realmGet$labels() {
         return labels;
     }
 
     @Override
-    public String t() {
+    public String realmGet$code() {
         return code;
     }
 
     @Override
-    public int w() {
+    public int realmGet$count() {
         return count;
     }
 
     @Override
-    public String z() {
+    public String realmGet$note() {
         return note;
     }
 

@@ -75,11 +75,11 @@ public class PurchaseActivityTest {
         assertEquals(purchase.getString(R.string.you_are_premium),
                 ((Button) purchase.findViewById(R.id.purchase_button)).getText().toString());
         assertEquals(View.VISIBLE, purchase.findViewById(R.id.coffee).getVisibility());
-        assertEquals("GPA.1", realm.where(TextPair.class).findFirst().u());
+        assertEquals("GPA.1", realm.where(TextPair.class).findFirst().realmGet$label());
 
         restartRefunding("GPA.1");
         assertFalse(BillingManager.getInstance().hasPremiumPurchase());
-        assertNull(realm.where(TextPair.class).findFirst().u());
+        assertNull(realm.where(TextPair.class).findFirst().realmGet$label());
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for Realm: the proxy interface the models test for in their constructors. No class implements it here.
 package io.realm.internal;
 
-public interface n_2 {
-    void H();
+public interface RealmObjectProxy {
+    void realm$injectObjectContext();
 }
