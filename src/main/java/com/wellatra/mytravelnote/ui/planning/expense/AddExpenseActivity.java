@@ -744,7 +744,7 @@ public class AddExpenseActivity extends CountryEditActivity {
                 ImageLoader.withActivity(this).load(photoUri).centerCrop().into(imageView);
                 addImageButton.setImageDrawable(null);
                 imageChanged = true;
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 Uri cropUri = TripShareUtils.getFileUri(this, new File(result.getUri().getPath()));
                 ImageLoader.withActivity(this).load(cropUri).centerCrop().into(imageView);

@@ -204,7 +204,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
 		} else {
 			map.setMyLocationEnabled(true);
 			// Settings.Secure.LOCATION_MODE exists only from API 19.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 					@Override public boolean onMyLocationButtonClick() {
 						try {

@@ -61,7 +61,7 @@ public class CurrencyPickerActivity extends AppCompatActivity {
             Currency currency = Currency.getInstance(code);
             codeView.setText(code);
             // Currency.getDisplayName() needs API 19; below that the name view stays empty.
-            if (Build.VERSION.SDK_INT>=19) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                 nameView.setText(currency.getDisplayName());
             }
             symbolView.setText(currency.getSymbol());
