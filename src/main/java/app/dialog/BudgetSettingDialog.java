@@ -98,7 +98,6 @@ public class BudgetSettingDialog extends BaseDialogFragment<Void> {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_dialog_buget_setting, container);
-        final View finalView = view;
         budgetContainer = (ViewGroup) view.findViewById(R.id.budget_container);
         //save
         view.findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener() {
@@ -139,7 +138,7 @@ public class BudgetSettingDialog extends BaseDialogFragment<Void> {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                finalView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 columnWidth = budgetContainer.getWidth() / 2;
 
                 // Saved budgets keyed by currency code. A later entry with the same code

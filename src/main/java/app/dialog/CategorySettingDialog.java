@@ -54,11 +54,10 @@ public class CategorySettingDialog extends BaseDialogFragment<Void>{
         View view = inflater.inflate(R.layout.fragment_dialog_category_setting, container);
 
         final GridLayout categoryContainer = (GridLayout)view.findViewById(R.id.category_container);
-        final View finalView = view;
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                finalView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 // The grid width is only known after layout. Each cell takes an equal share, for
                 // example 600 px over 3 columns gives 200 px.

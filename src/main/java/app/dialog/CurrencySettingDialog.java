@@ -353,7 +353,7 @@ public class CurrencySettingDialog extends BaseDialogFragment<Void> {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(getContext(), CurrencyPickerActivity.class);
-                    String[] ccs = (String[]) currencies.toArray(new String[]{});
+                    String[] ccs = currencies.toArray(new String[]{});
                     i.putExtra("cclist", ccs);
                     i.putExtra("stdcc", standardCurrency);
                     startActivityForResult(i, CCY_FROM);
@@ -385,7 +385,6 @@ public class CurrencySettingDialog extends BaseDialogFragment<Void> {
         }
 
         //set currency list
-        final View finalView = view;
         ArrayList<String> countries = plan.getTags();
 
         currencies.add("USD");
@@ -421,10 +420,10 @@ public class CurrencySettingDialog extends BaseDialogFragment<Void> {
 
         currencies.remove(standardCurrency);
 
-        finalView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                finalView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // addRateItem uses this width, which stays 0 until this listener has run.
                 columnWidth = currencyListContainer.getWidth()/2;
                 for(String cc : currencies){

@@ -16,7 +16,7 @@ class CountryItem {
     public GridLayout grid;
     public Bitmap flag;
 
-    CountryItem(MakePlanFragment makePlanFragment, ViewGroup itemView, Country country, Bitmap flag, GridLayout grid){
+    CountryItem(ViewGroup itemView, Country country, Bitmap flag, GridLayout grid){
         this.itemView = itemView;
         this.country = country;
         this.flag = flag;

@@ -336,9 +336,8 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                ViewTreeObserver.OnGlobalLayoutListener hack = this;
                 // Removes itself so the initial country load runs only once.
-                scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(hack);
+                scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Half of a grid's width, so each grid row holds two items. The width is only
                 // known after layout.
                 itemWidth = eastEuropeGrid.getWidth() / 2;
@@ -567,7 +566,7 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
                             }
                         });
 
-                        return new CountryItem(MakePlanFragment.this, view, country, UiUtils.loadFlagBitmap(getContext(), country.code, country.flagName), grid);
+                        return new CountryItem(view, country, UiUtils.loadFlagBitmap(getContext(), country.code, country.flagName), grid);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -525,14 +525,13 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .add(0, 1, 0, view.getContext().getString(R.string.move_to_yesterday));
             popupMenu.getMenu().add(0, 2, 0, view.getContext().getString(R.string.move_to_tomorrow));
 
-            DateRecord finalDateRecord = dateRecord;
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     if (menuItem.getItemId() == 0) {
                         Intent intent = new Intent();
                         intent.setClass(view.getContext(), AddDailyPlanActivity.class);
-                        intent.putExtra("id", finalDateRecord.getCreatedAt());
+                        intent.putExtra("id", dateRecord.getCreatedAt());
                         intent.putExtra("expid", record.getCreatedAt());
                         view.getContext().startActivity(intent);
                     } else if (menuItem.getItemId() == 1) {

@@ -251,7 +251,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
         // first tag.
         if (TextUtils.isEmpty(plan.getCode())) {
             SharedPreferences preferences = PlanUtils.getPlanPrefs(this);
-            selectedCode = preferences.getString("current_plan_country", (String) parent.getTags().get(0));
+            selectedCode = preferences.getString("current_plan_country", parent.getTags().get(0));
         } else {
             selectedCode = plan.getCode();
             UiUtils.setTextWithCursor(cityEdit, plan.getName());
