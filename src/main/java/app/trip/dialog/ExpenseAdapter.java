@@ -69,7 +69,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int todayPosition;
     private String[] calendarFields = { "year", "month", "dayofmonth", "time" };
     private Sort[] sortOrders = { Sort.ASCENDING, Sort.ASCENDING, Sort.ASCENDING, Sort.ASCENDING };
-    private long planStart;
+    private long planDayCount;
     private boolean expanded = false;
 
     public ExpenseAdapter(long planId, Realm realm,
@@ -81,7 +81,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         days = realm.where(DateRecord.class).equalTo("planId", planId)
                 .findAll().sort("day");
         plan = TripShareUtils.findTrip(realm, planId);
-        planStart = PlanUtils.getPlanDayCount(plan);
+        planDayCount = PlanUtils.getPlanDayCount(plan);
         todayPosition = findTodayPosition();
         dateFormat = PlanUtils.getDateFormat(fragment.getContext(), true);
     }
@@ -287,7 +287,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int p = day;
         if (day == 0) {
             p = -1353; // stored day value for expenses before the trip
-        } else if (day > planStart) {
+        } else if (day > planDayCount) {
             p = -2141; // stored day value for expenses after the trip
         }
 
@@ -481,7 +481,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int p;
         if (day == 0) {
             p = -1353; // stored day value for expenses before the trip
-        } else if (day > planStart) {
+        } else if (day > planDayCount) {
             p = -2141; // stored day value for expenses after the trip
         } else {
             p = 0;

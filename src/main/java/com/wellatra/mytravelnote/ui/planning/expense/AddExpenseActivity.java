@@ -305,7 +305,7 @@ public class AddExpenseActivity extends CountryEditActivity {
     }
 
     private void setupAmountConverter() {
-        buildCategoryMap();
+        buildRateMap();
         final PublishSubject<String> subject = PublishSubject.create();
 
         // shows the amount in the plan currency once typing pauses
@@ -327,8 +327,8 @@ public class AddExpenseActivity extends CountryEditActivity {
                                 // city field. A currency with no entry throws, and the catch below
                                 // logs it instead of showing a toast. The map is read again
                                 // here, so rates set in the dialog this screen shows count too.
-                                buildCategoryMap();
-                                double result = amount * categoryMap.get(selectedCurrency).getScore();
+                                buildRateMap();
+                                double result = amount * rateMap.get(selectedCurrency).getScore();
                                 String output = String.format("%s %s", PlanUtils.formatCurrency(result, planCurrency), Currency.getInstance(planCurrency).getSymbol());
 
                                 // The converted amount is shown only to premium users whose
@@ -360,10 +360,10 @@ public class AddExpenseActivity extends CountryEditActivity {
         });
     }
 
-    private void buildCategoryMap() {
-        categoryMap.clear();
+    private void buildRateMap() {
+        rateMap.clear();
         for (Venue element : plan.getExchangeRateList())
-            categoryMap.put(element.getCity(), element);
+            rateMap.put(element.getCity(), element);
     }
 
     private void setupLocation(LatLng existLocation) {
@@ -394,7 +394,7 @@ public class AddExpenseActivity extends CountryEditActivity {
         });
     }
 
-    private HashMap<String, Venue> categoryMap = new HashMap<>();
+    private HashMap<String, Venue> rateMap = new HashMap<>();
 
     private void setupPaymentMethod() {
         PaymentMethod method;
