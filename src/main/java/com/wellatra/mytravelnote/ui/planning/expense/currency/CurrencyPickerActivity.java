@@ -91,11 +91,11 @@ public class CurrencyPickerActivity extends AppCompatActivity {
      * true shows the full RecyclerView list and the "all" header. false shows the hand-built rows
      * of given codes and the "suggested" header.
      */
-    private void setSuggestedMode(boolean suggested) {
-        currencyList.setVisibility(suggested ? View.VISIBLE : View.GONE);
-        allText.setVisibility(suggested ? View.VISIBLE : View.GONE);
-        suggestedText.setVisibility(suggested ? View.GONE : View.VISIBLE);
-        listContainer.setVisibility(suggested ? View.GONE : View.VISIBLE);
+    private void setFullListMode(boolean fullList) {
+        currencyList.setVisibility(fullList ? View.VISIBLE : View.GONE);
+        allText.setVisibility(fullList ? View.VISIBLE : View.GONE);
+        suggestedText.setVisibility(fullList ? View.GONE : View.VISIBLE);
+        listContainer.setVisibility(fullList ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -134,9 +134,9 @@ public class CurrencyPickerActivity extends AppCompatActivity {
             String stdcc = intent.getStringExtra("stdcc");
             currencyCodes.add(stdcc);
             populateCurrencyList();
-            setSuggestedMode(false);
+            setFullListMode(false);
         } else {
-            setSuggestedMode(true);
+            setFullListMode(true);
         }
 
 
@@ -160,10 +160,10 @@ public class CurrencyPickerActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(item.getTitle())) {
             if (item.getTitle().equals("ALL")) {
                 item.setTitle("SUGGESTED");
-                setSuggestedMode(true);
+                setFullListMode(true);
             } else {
                 item.setTitle("ALL");
-                setSuggestedMode(false);
+                setFullListMode(false);
             }
         }
         return false;
