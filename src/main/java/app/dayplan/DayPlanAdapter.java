@@ -109,17 +109,17 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         menu.getMenu().add(groupRouteAll, -1, 0, context.getString(R.string.view_all_route));
         final String coords;
         String temp = "";
-        int couter = 0;
+        int locatedCount = 0;
         for (TrackedItem item : items) {
             if (item.getLatitude() != null && item.getLongitude() != null) {
                 temp += "/" + item.getLatitude() + "," + item.getLongitude();
                 menu.getMenu().add(groupRoutePlan, item.getCount(), item.getCount(), "Go to \"" + item.getTitle() + "\"");
-                couter++;
+                locatedCount++;
             }
         }
         // A route needs at least two points, so "view all route" is dropped when fewer than two
         // items have coordinates.
-        if (couter < 2) {
+        if (locatedCount < 2) {
             menu.getMenu().removeGroup(groupRouteAll);
         }
         coords = temp;
@@ -526,18 +526,18 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (from < 1 || to < 1)
             return;
         // This unmanaged record only holds plan2's fields during the swap.
-        DateRecord tempConstant = new DateRecord();
+        DateRecord swapTemp = new DateRecord();
         realm.beginTransaction();
         final DateRecord plan1 = plans.get(from - 1);
         final DateRecord plan2 = plans.get(to - 1);
-        copyPlanFields(plan2, tempConstant);
+        copyPlanFields(plan2, swapTemp);
         // The swap rotates item ownership through -23846, which must never be a real createdAt.
         // Without this parking step, plan1's items would merge with plan2's in the next step and
         // could no longer be told apart.
         reassignPlans(plan2.getCreatedAt(), -23846);
         copyPlanFields(plan1, plan2);
         reassignPlans(plan1.getCreatedAt(), plan2.getCreatedAt());
-        copyPlanFields(tempConstant, plan1);
+        copyPlanFields(swapTemp, plan1);
         reassignPlans(-23846, plan1.getCreatedAt());
 
         realm.commitTransaction();

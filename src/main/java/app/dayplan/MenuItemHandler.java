@@ -94,7 +94,7 @@ class MenuItemHandler implements PopupMenu.OnMenuItemClickListener
         {
             // Starting at the current item count makes pasted counts follow the existing ones,
             // e.g. 2 items give new counts 3, 4 and so on.
-            overflowListener.adapter.pastePlans(clipboardText, overflowListener.plans.size(), overflowListener.holder.plan.getCreatedAt());
+            overflowListener.adapter.pastePlans(clipboardText, overflowListener.items.size(), overflowListener.holder.plan.getCreatedAt());
             overflowListener.adapter.logMenu("paste");
         }
         return true;

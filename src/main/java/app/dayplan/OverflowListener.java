@@ -26,16 +26,16 @@ class OverflowListener implements View.OnClickListener
      * These are the day's TrackedItems, not DateRecords. Their size decides which menu entries
      * stay and where pasted counts start.
      */
-    final RealmResults plans;
+    final RealmResults items;
     final Country country;
     final int position;
 
-    OverflowListener(DayPlanAdapter adapter, Context context, DayPlanAdapter.DayPlanHolder holder, RealmResults plans, Country country, int position)
+    OverflowListener(DayPlanAdapter adapter, Context context, DayPlanAdapter.DayPlanHolder holder, RealmResults items, Country country, int position)
     {
         this.adapter = adapter;
         this.context = context;
         this.holder = holder;
-        this.plans = plans;
+        this.items = items;
         this.country = country;
         this.position = position;
     }
@@ -55,7 +55,7 @@ class OverflowListener implements View.OnClickListener
             overflowMenu.getMenu().removeItem(R.id.paste);
         }
         // An empty day has nothing to copy, share or capture.
-        if (plans.size() == 0)
+        if (items.size() == 0)
         {
             overflowMenu.getMenu().removeItem(R.id.copy);
             overflowMenu.getMenu().removeItem(R.id.item_share_image);

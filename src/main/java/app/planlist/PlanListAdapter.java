@@ -43,8 +43,8 @@ public class PlanListAdapter   extends RecyclerView.Adapter<PlanCardHolder> {
     private ArrayList<PlanData> plans = new ArrayList<>();
     private Realm realm;
 
-    public PlanListAdapter(Realm ream) {
-        this.realm = ream;
+    public PlanListAdapter(Realm realm) {
+        this.realm = realm;
         // Starts with every plan (year 0) and no notify call, because no RecyclerView is attached
         // yet.
         filterByYear(0, false);
