@@ -300,13 +300,13 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
         // Fills the date labels before any selection event arrives.
         updateDateText();
 
-        CalendarCellDecorator customest = new CalendarCellDecorator() {
+        CalendarCellDecorator selectorDecorator = new CalendarCellDecorator() {
             @Override
             public void decorate(CalendarCellView calendarCellView, Date date) {
                 calendarCellView.setBackgroundResource(R.drawable.calender_bg_custom_selector);
             }
         };
-        calendarView.setDecorators(Arrays.asList(customest));
+        calendarView.setDecorators(Arrays.asList(selectorDecorator));
 
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override

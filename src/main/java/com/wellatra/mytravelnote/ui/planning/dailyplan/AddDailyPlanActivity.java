@@ -79,7 +79,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
      * Marks "no time chosen" in timeInput's tag. Otherwise the tag holds minutes of the day, for
      * example 9:30 is 570.
      */
-    private static int noTag = -1;
+    private static int noTime = -1;
     private LatLng location;
     private GoogleMap googleMap;
     /**
@@ -103,7 +103,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
             timeInput.setText("");
             detailInput.setText("");
             mapInput.setText("");
-            timeInput.setTag(noTag);
+            timeInput.setTag(noTime);
             // 0 takes the "has items" branch, since an item was just added.
             updateEmptyState(0);
             return true;
@@ -348,7 +348,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
 
         planInput.addTextChangedListener(textWatcher);
         detailInput.addTextChangedListener(textWatcher);
-        timeInput.setTag(noTag);
+        timeInput.setTag(noTime);
 
         timeInput.setClickable(false);
         timeInput.setFocusable(false);
@@ -409,10 +409,10 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
             @Override
             public void onClick(View view) {
                 if (!timePickerDialog.isAdded()) {
-                    Integer todstr = (Integer) timeInput.getTag();
+                    Integer minutes = (Integer) timeInput.getTag();
                     // The isAdded check stops a second picker on quick repeated taps. With no time
                     // chosen, the picker starts at 00:00.
-                    timePickerDialog.setHint(todstr == noTag ? "00:00" : sdf.format(PlanUtils.minutesToDate(todstr)));
+                    timePickerDialog.setHint(minutes == noTime ? "00:00" : sdf.format(PlanUtils.minutesToDate(minutes)));
                     timePickerDialog.show(getSupportFragmentManager(), "TIME_PICKER");
                 }
             }

@@ -77,8 +77,8 @@ public class DailyPlanAdapter extends RecyclerView.Adapter<DailyPlanAdapter.Plan
         PlanUtils.sendEventWithLabel("PlanItem", "save", label);
     }
 
-    public void addItem(String title, String subtitle, int priority, LatLng latLng) {
-        items.add(new PlanItem(title, subtitle, priority, latLng));
+    public void addItem(String title, String subtitle, int timeMinutes, LatLng latLng) {
+        items.add(new PlanItem(title, subtitle, timeMinutes, latLng));
         notifyItemInserted(items.size() - 1);
         changeListener.onResult(0);
     }

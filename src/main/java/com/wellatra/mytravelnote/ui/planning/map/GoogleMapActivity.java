@@ -79,7 +79,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
 	private boolean rewardAvailable = false;
 	private int mapMode;
 
-	private static final int REQ_LOCATION_SETTINGS = 30001;
+	private static final int REQ_LOCATION_PERMISSION = 30001;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -200,7 +200,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
 			map.setMyLocationEnabled(false);
 			// My-location stays disabled until the user answers. onRequestPermissionsResult turns
 			// it on if granted.
-			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, REQ_LOCATION_SETTINGS);
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, REQ_LOCATION_PERMISSION);
 		} else {
 			map.setMyLocationEnabled(true);
 			// Settings.Secure.LOCATION_MODE exists only from API 19.
@@ -262,7 +262,7 @@ public class GoogleMapActivity extends BaseActivity implements OnMapReadyCallbac
 	@Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if (requestCode == REQ_LOCATION_SETTINGS) {
+		if (requestCode == REQ_LOCATION_PERMISSION) {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// setMyLocationEnabled needs the permission actually held. The map may also not be
 				// ready yet, hence the null check.
