@@ -175,7 +175,7 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // time, and otherwise taken as the subtitle.
                     String[] values = TripShareUtils.splitPlanFields(line);
                     TrackedItem item = realm.createObject(TrackedItem.class);
-                    item.setStartTimeValue(dailyplanid);
+                    item.setDailyPlanIdValue(dailyplanid);
                     item.setTitleValue(values[1]);
                     for (int i = 2; i < 5; i++) {
                         try {
@@ -474,7 +474,7 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void reassignPlans(long curId, long newId) {
         for (TrackedItem plan : realm.where(TrackedItem.class).equalTo("dailyPlanid", curId).findAll()) {
-            plan.setStartTimeValue(newId);
+            plan.setDailyPlanIdValue(newId);
         }
 
     }

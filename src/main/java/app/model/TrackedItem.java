@@ -64,8 +64,8 @@ public class TrackedItem extends RealmObject implements app_model_TrackedItemRea
         setTitle(title);
     }
 
-    public void setStartTimeValue(long startTime) {
-        setStartTime(startTime);
+    public void setDailyPlanIdValue(long dailyPlanId) {
+        setDailyPlanId(dailyPlanId);
     }
 
     public void setSubtitleValue(String subtitle) {
@@ -128,8 +128,8 @@ public class TrackedItem extends RealmObject implements app_model_TrackedItemRea
         this.title = title;
     }
 
-    public void setStartTime(long startTime) {
-        this.dailyPlanid = startTime;
+    public void setDailyPlanId(long dailyPlanId) {
+        this.dailyPlanid = dailyPlanId;
     }
 
     public void setSubtitle(String subtitle) {

@@ -44,7 +44,7 @@ public class CsvExporterTest {
 
     private void item(int day, int order, String title, int minutes) {
         TrackedItem item = realm.createObject(TrackedItem.class);
-        item.setStartTimeValue(days.get(day - 1).getCreatedAt());
+        item.setDailyPlanIdValue(days.get(day - 1).getCreatedAt());
         item.setCountValue(order);
         item.setTitleValue(title);
         item.setPriorityValue(minutes);

@@ -35,7 +35,7 @@ public final class Trips {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         TrackedItem item = realm.createObject(TrackedItem.class);
-        item.setStartTimeValue(dayId);
+        item.setDailyPlanIdValue(dayId);
         item.setCountValue(order);
         item.setTitleValue(title);
         item.setSubtitleValue(detail);

@@ -128,11 +128,11 @@ public class RealmStoreTest {
         realm.createObject(TextPair.class).setValue("uid");
         assertEquals("uid", pairs.get(0).getValueText());
         for (int i = 0; i < 3; i++) {
-            realm.createObject(TrackedItem.class).setStartTime(10);
+            realm.createObject(TrackedItem.class).setDailyPlanId(10);
         }
         RealmResults<TrackedItem> items = realm.where(TrackedItem.class).equalTo("dailyPlanid", 10L).findAll();
         for (TrackedItem item : items) {
-            item.setStartTime(20);
+            item.setDailyPlanId(20);
         }
         realm.commitTransaction();
         assertTrue(items.isEmpty());

@@ -218,7 +218,7 @@ public class DailyPlanAdapter extends RecyclerView.Adapter<DailyPlanAdapter.Plan
             if (item.content.equals(""))
                 continue;
             TrackedItem dbItem = realm.createObject(TrackedItem.class);
-            dbItem.setStartTimeValue(dailyPlanId);
+            dbItem.setDailyPlanIdValue(dailyPlanId);
             dbItem.setTitleValue(item.content);
             dbItem.setSubtitleValue(item.detail);
             dbItem.setPriorityValue(item.timeMinutes);
