@@ -686,7 +686,7 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The root of view_dayplan must be a CardView for this cast to succeed.
             this.card = (CardView) itemView;
-            this.titleContainer = (LinearLayout) itemView.findViewById(R.id.title_container);
+            this.titleContainer = itemView.findViewById(R.id.title_container);
             this.dateText = itemView.findViewById(R.id.daily_date);
             this.ordinalText = itemView.findViewById(R.id.daily_ordinal);
             this.contentContainer = itemView.findViewById(R.id.daily_content_container);

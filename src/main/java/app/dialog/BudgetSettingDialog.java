@@ -163,8 +163,7 @@ public class BudgetSettingDialog extends BaseDialogFragment<Void> {
                     currencyCode.setText(Currency.getInstance(c).getSymbol());
                     Long o = exist.get(c);
                     if (o != null) {
-                        long l = o;
-                        ((EditText) rowView.findViewById(R.id.exchange_rate)).setText(String.valueOf(l));
+                        ((EditText) rowView.findViewById(R.id.exchange_rate)).setText(String.valueOf(o));
                     }
                     // readBudget finds the row by this tag.
                     rowView.setTag(c);

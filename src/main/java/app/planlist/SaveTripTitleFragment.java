@@ -49,7 +49,7 @@ public class SaveTripTitleFragment extends BaseDialogFragment<String> {
 
         View view = inflater.inflate(R.layout.fragment_dialog_save_trip_title, container, false);
 
-        final EditText editText = (EditText) view.findViewById(R.id.text_view);
+        final EditText editText = view.findViewById(R.id.text_view);
         UiUtils.setTextWithCursor(editText, plan.getTitle());
 
         view.findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener() {
