@@ -33,6 +33,7 @@ import okhttp3.Route;
 import okhttp3.internal.Util;
 import okhttp3.internal.connection.RealConnection;
 import okhttp3.internal.connection.StreamAllocation;
+import okhttp3.internal.http.HttpCodec;
 import okhttp3.internal.http.RealInterceptorChain;
 import okio.Buffer;
 import okio.Sink;
@@ -40,7 +41,7 @@ import okio.Sink;
 public class CallServerInterceptorTest {
 
     /** A codec that records what the interceptor writes and answers with the given status, headers and body. */
-    static class Codec implements c_2 {
+    static class Codec implements HttpCodec {
         final Buffer written = new Buffer();
         boolean headersWritten;
         boolean finished;
@@ -57,7 +58,7 @@ public class CallServerInterceptorTest {
 
         @Override
         public ResponseBody openResponseBody(Response response) {
-            return new h_2(response.headers(), new Buffer().writeUtf8(body));
+            return new RealResponseBody(response.headers(), new Buffer().writeUtf8(body));
         }
 
         @Override
@@ -78,7 +79,7 @@ public class CallServerInterceptorTest {
     private final RealConnection connection = new RealConnection(pool,
             new Route(address, Proxy.NO_PROXY, InetSocketAddress.createUnresolved("example.test", 80)));
 
-    private Response call(b_2 interceptor, Codec codec, Request request) throws Exception {
+    private Response call(CallServerInterceptor interceptor, Codec codec, Request request) throws Exception {
         StreamAllocation streamAllocation = new StreamAllocation(pool, address, null);
         synchronized (pool) {
             streamAllocation.acquire(connection);
@@ -100,7 +101,7 @@ public class CallServerInterceptorTest {
     public void writesTheBodyAndReadsTheResponse() throws Exception {
         Codec codec = new Codec();
         codec.connection = "close";
-        Response response = call(new b_2(false), codec, post(null));
+        Response response = call(new CallServerInterceptor(false), codec, post(null));
 
         assertTrue(codec.headersWritten && codec.finished);
         assertEquals("note body", codec.written.readUtf8());
@@ -116,7 +117,7 @@ public class CallServerInterceptorTest {
     public void expectContinueAnsweredWithAFinalResponseSendsNoBody() throws Exception {
         Codec codec = new Codec();
         codec.interim = codec.readResponseHeaders(false).code(417);
-        Response response = call(new b_2(false), codec, post("100-continue"));
+        Response response = call(new CallServerInterceptor(false), codec, post("100-continue"));
 
         assertEquals(417, response.code());
         assertEquals(0, codec.written.size());
@@ -127,7 +128,7 @@ public class CallServerInterceptorTest {
     public void webSocketUpgradeGetsAnEmptyBody() throws Exception {
         Codec codec = new Codec();
         codec.code = 101;
-        Response response = call(new b_2(true), codec, post(null));
+        Response response = call(new CallServerInterceptor(true), codec, post(null));
 
         assertSame(Util.EMPTY_RESPONSE, response.body());
         assertFalse(connection.noNewStreams);
@@ -138,7 +139,7 @@ public class CallServerInterceptorTest {
         Codec codec = new Codec();
         codec.code = 204;
         try {
-            call(new b_2(false), codec, post(null));
+            call(new CallServerInterceptor(false), codec, post(null));
             fail();
         } catch (ProtocolException expected) {
             assertEquals("HTTP 204 had non-zero Content-Length: 5", expected.getMessage());
@@ -148,8 +149,8 @@ public class CallServerInterceptorTest {
     @Test
     public void requestLineNamesTheFullUrlOnlyToAnHttpProxy() {
         Request request = post(null);
-        assertEquals("POST /notes?id=3 HTTP/1.1", i_2.a(request, Proxy.Type.DIRECT));
-        assertEquals("POST http://example.test/notes?id=3 HTTP/1.1", i_2.a(request, Proxy.Type.HTTP));
-        assertEquals("/notes", i_2.c(request.url().newBuilder().query(null).build()));
+        assertEquals("POST /notes?id=3 HTTP/1.1", RequestLine.get(request, Proxy.Type.DIRECT));
+        assertEquals("POST http://example.test/notes?id=3 HTTP/1.1", RequestLine.get(request, Proxy.Type.HTTP));
+        assertEquals("/notes", RequestLine.requestPath(request.url().newBuilder().query(null).build()));
     }
 }

@@ -13,24 +13,22 @@ import okhttp3.internal.http.HttpCodec;
 import okhttp3.internal.http.HttpMethod;
 import okhttp3.internal.http.RealInterceptorChain;
 
-public final class b_2 implements Interceptor {
-    private final boolean a;
+public final class CallServerInterceptor implements Interceptor {
+    private final boolean forWebSocket;
 
-    public b_2(boolean forWebSocket) {
-        this.a = forWebSocket;
+    public CallServerInterceptor(boolean forWebSocket) {
+        this.forWebSocket = forWebSocket;
     }
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         RealInterceptorChain realChain = (RealInterceptorChain) chain;
         HttpCodec httpStream = realChain.httpStream();
-        RealInterceptorChain realChain2 = (RealInterceptorChain) chain;
-        RealInterceptorChain realChain3 = (RealInterceptorChain) chain;
-        StreamAllocation streamAllocation = realChain2.streamAllocation();
-        RealConnection connection = (RealConnection) realChain3.connection();
+        StreamAllocation streamAllocation = realChain.streamAllocation();
+        RealConnection connection = (RealConnection) realChain.connection();
         Request request = realChain.request();
         Response.Builder responseBuilder = null;
-        long ts_stt = System.currentTimeMillis();
+        long sentRequestMillis = System.currentTimeMillis();
         httpStream.writeRequestHeaders(request);
         if (HttpMethod.permitsRequestBody(request.method()) && request.body() != null) {
             // wait for the server's interim answer before sending the body
@@ -51,9 +49,9 @@ public final class b_2 implements Interceptor {
         if (responseBuilder == null) {
             responseBuilder = httpStream.readResponseHeaders(false);
         }
-        Response response = responseBuilder.request(request).handshake(streamAllocation.connection().handshake()).sentRequestAtMillis(ts_stt).receivedResponseAtMillis(System.currentTimeMillis()).build();
+        Response response = responseBuilder.request(request).handshake(streamAllocation.connection().handshake()).sentRequestAtMillis(sentRequestMillis).receivedResponseAtMillis(System.currentTimeMillis()).build();
         int code = response.code();
-        if (a && code == 101) {
+        if (forWebSocket && code == 101) {
             response = response.newBuilder().body(Util.EMPTY_RESPONSE).build();
         } else {
             response = response.newBuilder().body(httpStream.openResponseBody(response)).build();
