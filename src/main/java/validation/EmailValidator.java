@@ -13,8 +13,8 @@ import resources.StringIds;
 public class EmailValidator extends Validator {
     public EmailValidator(TextInputLayout layout) {
         super(layout);
-        this.errorMessage = layout.getResources().getString(StringIds.primaryString);
-        this.emptyMessage = layout.getResources().getString(StringIds.secondaryString);
+        this.errorMessage = layout.getResources().getString(StringIds.invalidEmail);
+        this.emptyMessage = layout.getResources().getString(StringIds.emptyField);
     }
 
     @Override // validation.Validator

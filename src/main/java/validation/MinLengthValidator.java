@@ -1,13 +1,11 @@
 package validation;
 
-import android.content.res.Resources;
-
 import androidx.annotation.RestrictTo;
 import androidx.annotation.RestrictTo.Scope;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import resources.BoolIds;
+import resources.PluralsIds;
 
 @RestrictTo({Scope.LIBRARY_GROUP})
 public class MinLengthValidator extends Validator {
@@ -16,10 +14,7 @@ public class MinLengthValidator extends Validator {
     public MinLengthValidator(TextInputLayout layout, int minLength) {
         super(layout);
         this.minLength = minLength;
-        Resources resources = this.layout.getResources();
-        int messageId = BoolIds.primaryBool;
-        int count = this.minLength;
-        this.errorMessage = resources.getQuantityString(messageId, count, new Object[]{Integer.valueOf(count)});
+        this.errorMessage = layout.getResources().getQuantityString(PluralsIds.minLengthError, minLength, minLength);
     }
 
     @Override // validation.Validator

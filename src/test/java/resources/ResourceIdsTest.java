@@ -12,9 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.res.ResIds;
-import app.resids.ResourceIdsBatchOne;
-import app.resids.ResourceIdsBatchThree;
-import app.resids.ResourceIdsBatchTwo;
+import app.resids.ResourceIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceIdsTest {
@@ -22,9 +20,9 @@ public class ResourceIdsTest {
     @Test
     public void fixedIdsNameResourcesOfTheirType() {
         Resources res = RuntimeEnvironment.getApplication().getResources();
-        assertEquals("string", res.getResourceTypeName(StringIds.primaryString));
-        assertEquals("string", res.getResourceTypeName(StringIds.secondaryString));
-        assertEquals("plurals", res.getResourceTypeName(BoolIds.primaryBool));
+        assertEquals("string", res.getResourceTypeName(StringIds.invalidEmail));
+        assertEquals("string", res.getResourceTypeName(StringIds.emptyField));
+        assertEquals("plurals", res.getResourceTypeName(PluralsIds.minLengthError));
         assertEquals("attr", res.getResourceTypeName(AttrIds.primaryAttr));
         assertEquals("attr", res.getResourceTypeName(AttrIds.secondaryAttr));
         assertEquals("style", res.getResourceTypeName(StyleIds.firstStyle));
@@ -33,10 +31,10 @@ public class ResourceIdsTest {
         assertEquals("color", res.getResourceTypeName(ColorIds.primaryColor));
         assertEquals("layout", res.getResourceTypeName(LayoutIds.primaryLayout));
         assertEquals("drawable", res.getResourceTypeName(ResIds.resourceId));
-        for (int id : new int[] {ResourceIdsBatchOne.firstId, ResourceIdsBatchOne.secondId, ResourceIdsBatchTwo.singleId,
-                ResourceIdsBatchThree.firstId, ResourceIdsBatchThree.secondId, ResourceIdsBatchThree.thirdId}) {
+        for (int id : new int[] {ResourceIds.helperText, ResourceIds.anchorMessage, ResourceIds.navigationBarItemLargeLabelView,
+                ResourceIds.line, ResourceIds.line1, ResourceIds.searchVoiceBtn}) {
             assertEquals("id", res.getResourceTypeName(id));
         }
-        assertEquals(R.id.helper_text, ResourceIdsBatchOne.firstId);
+        assertEquals(R.id.helper_text, ResourceIds.helperText);
     }
 }
