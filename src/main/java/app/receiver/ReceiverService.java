@@ -26,7 +26,7 @@ public interface ReceiverService extends IInterface {
             // A binder in the same process returns its local object, so calls skip parceling
             // entirely.
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.facebook.ppml.receiver.IReceiverService");
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof ReceiverService)) ? new Proxy2(iBinder) : (ReceiverService) queryLocalInterface;
+            return (queryLocalInterface == null || !(queryLocalInterface instanceof ReceiverService)) ? new Proxy(iBinder) : (ReceiverService) queryLocalInterface;
         }
 
         @Override
@@ -34,10 +34,10 @@ public interface ReceiverService extends IInterface {
             return this;
         }
 
-        // Receiving side of transaction 1: reads what Proxy2.process writes and answers in kind.
+        // Receiving side of transaction 1: reads what Proxy.process writes and answers in kind.
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
+            if (code != IBinder.FIRST_CALL_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface("com.facebook.ppml.receiver.IReceiverService");
@@ -51,19 +51,19 @@ public interface ReceiverService extends IInterface {
             if (impl == null) {
                 return false;
             }
-            Proxy2.sDefaultImpl = impl;
+            Proxy.sDefaultImpl = impl;
             return true;
         }
 
         public static ReceiverService getDefaultImpl() {
-            return Proxy2.sDefaultImpl;
+            return Proxy.sDefaultImpl;
         }
 
-        private static class Proxy2 implements ReceiverService {
+        private static class Proxy implements ReceiverService {
             public static ReceiverService sDefaultImpl;
             private IBinder mRemote;
 
-            Proxy2(IBinder iBinder) {
+            Proxy(IBinder iBinder) {
                 this.mRemote = iBinder;
             }
 
@@ -74,30 +74,30 @@ public interface ReceiverService extends IInterface {
 
             @Override
             public int process(Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.facebook.ppml.receiver.IReceiverService");
+                    data.writeInterfaceToken("com.facebook.ppml.receiver.IReceiverService");
                     // A leading 1 or 0 tells the receiver whether a Bundle follows, so a null
                     // bundle still yields a well-formed parcel.
                     if (bundle != null) {
-                        obtain.writeInt(1);
-                        bundle.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // transact returns false when the remote does not handle the code. Only then
                     // does a registered default implementation take the call.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().process(bundle);
                     }
                     // Rethrows any exception the remote wrote, before the int result is read.
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
                     // Both parcels come from a pool and are returned even when transact throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
