@@ -96,7 +96,7 @@ public class MapMarkers {
     public static Bitmap viewToBitmap(Context context, View view) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.measure(displayMetrics.widthPixels, displayMetrics.heightPixels);
         view.layout(0, 0, displayMetrics.widthPixels, displayMetrics.heightPixels);
         view.buildDrawingCache();
@@ -173,8 +173,7 @@ public class MapMarkers {
         date = date + PlanUtils.formatCurrency(model.getWeight(), model.getName()) + " ";
         date = date + model.getName();
         date = date + "\n";
-        // Style 3 is DateFormat.SHORT.
-        DateFormat format = DateFormat.getDateInstance(3);
+        DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
         // Second line shows rank as minutes when duration is true, otherwise the record's date.
         date = duration ? date + PlanUtils.formatMinutes(model.getRank()) : date + format.format(model.getDate());
         date = date + " ";

@@ -268,8 +268,7 @@ public class UiUtils {
     }
 
     public static void showSnackbarWarning(View view, String warning, Snackbar.Callback callBack) {
-        // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar snackBar = Snackbar.make(view, warning, -1);
+        Snackbar snackBar = Snackbar.make(view, warning, Snackbar.LENGTH_SHORT);
         snackBar.addCallback(callBack).show();
 
         // This reaches the Material library's internal text view by its id to recolor the message.
