@@ -18,7 +18,7 @@ public abstract class CsvWriterBase implements CsvWriter{
         this.lineTerminator = lineTerminator;
     }
 
-    protected abstract void writeRecord(String[] record, boolean applyQuotations, Appendable listener) throws IOException;
+    protected abstract void writeRecord(String[] record, boolean applyQuotations, Appendable sb) throws IOException;
 
     @Override
     public void writeAll(Iterable<String[]> records, boolean applyQuotations) {
@@ -37,8 +37,8 @@ public abstract class CsvWriterBase implements CsvWriter{
         }
     }
 
-    public void writeRecords(List substances){
-        CsvWriters.writeRecords(this, substances);
+    public void writeRecords(List records){
+        CsvWriters.writeRecords(this, records);
     }
 
     @Override

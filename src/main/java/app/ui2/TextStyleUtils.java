@@ -18,20 +18,20 @@ public class TextStyleUtils {
     ) {
         var pos = 0;
         while (pos < text.length()) {
-            final var pos2 = text.indexOf(subString, pos);
-            final var pos3 = pos2 + subString.length();
+            final var start = text.indexOf(subString, pos);
+            final var end = start + subString.length();
 
-            if (pos2 == -1 || pos3 > text.length()) {
+            if (start == -1 || end > text.length()) {
                 break;
             }
 
             spannableStringBuilder.setSpan(
                     new StyleSpan(Typeface.BOLD),
-                    pos2,
-                    pos3,
+                    start,
+                    end,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
             );
-            pos = Math.max(pos3, pos2 + 1);
+            pos = Math.max(end, start + 1);
         }
     }
 }

@@ -5,15 +5,15 @@ public final class Preconditions {
      * Both state checks throw IllegalArgumentException. The value is returned unchanged, so the
      * check can wrap an expression; ref only feeds the message.
      */
-    public static <T extends Object> T requireStateValue(String ref, T value, boolean ref2) {
-        if (!ref2) {
+    public static <T extends Object> T requireStateValue(String ref, T value, boolean condition) {
+        if (!condition) {
             throw new IllegalArgumentException("state should be: " + ref);
         }
         return value;
     }
 
-    public static void requireState(String ref, boolean ref2) {
-        if (!ref2) {
+    public static void requireState(String ref, boolean condition) {
+        if (!condition) {
             throw new IllegalArgumentException("state should be: " + ref);
         }
     }
