@@ -160,8 +160,7 @@ public class BackupRestoreDialog extends BaseDialogFragment<Void> {
                         // written.
                         backupFile.delete();
 
-                        String newBackupName = backupFileName;
-                        String message = String.format(getString(R.string.save_backup_file_complete), newBackupName, savedFile);
+                        String message = String.format(getString(R.string.save_backup_file_complete), backupFileName, savedFile);
                         setStatus(message);
                         setButton(1, null, true, new View.OnClickListener() {
                             @Override

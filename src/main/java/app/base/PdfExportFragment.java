@@ -111,7 +111,7 @@ public class PdfExportFragment extends BaseFragment {
 			}
 		}
 		String dateStr = PlanUtils.formatPlanDateRange(getContext(), plan);
-		canvas.drawText(dateStr, width / 2 - 90, Y_value + 0, paint);
+		canvas.drawText(dateStr, width / 2 - 90, Y_value, paint);
 		Y_value = Y_value + 20;
 		// Any count of 1 or less shows the singular string with 1.
 		long validDays = PlanUtils.getPlanDayCount(plan);
@@ -268,7 +268,6 @@ public class PdfExportFragment extends BaseFragment {
 		scrollListener = new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-				super.onScrolled(recyclerView, dx, dy);
 				super.onScrolled(recyclerView, dx, dy);
 				// Captures attached children from the first visible position onward. Capturing an
 				// index again replaces its bitmap in the map.

@@ -17,14 +17,14 @@ import app.util.PlanUtils;
  * Appends one page per bitmap, writes the PDF, then posts the outcome to the UI thread.
  */
 class PdfWriteTask implements Runnable {
-    final Map bitmaps;
+    final Map<Integer, Bitmap> bitmaps;
     final int maxWidth;
     final File pdfDir;
     final String name;
     final AlertDialog dialog;
     final PdfExportFragment fragment;
 
-    PdfWriteTask(PdfExportFragment fragment, Map bitmaps, int maxWidth, File pdfDir, String name, AlertDialog dialog) {
+    PdfWriteTask(PdfExportFragment fragment, Map<Integer, Bitmap> bitmaps, int maxWidth, File pdfDir, String name, AlertDialog dialog) {
         this.fragment = fragment;
         this.bitmaps = bitmaps;
         this.maxWidth = maxWidth;
@@ -42,7 +42,7 @@ class PdfWriteTask implements Runnable {
                 // start at 2 because pageCount is pre-incremented from 1. Each page is maxWidth
                 // wide and as tall as its own bitmap.
                 for (int i = 1; i < bitmaps.size(); i++) {
-                    Bitmap bitmap = (Bitmap) bitmaps.get(i);
+                    Bitmap bitmap = bitmaps.get(i);
                     PdfDocument.PageInfo pageInfo
                             = new PdfDocument.PageInfo.Builder(maxWidth, bitmap.getHeight(), ++pageCount).create();
                     PdfDocument.Page page = fragment.pdfDocument.startPage(pageInfo);

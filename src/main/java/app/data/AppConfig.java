@@ -188,7 +188,6 @@ public class AppConfig {
 	 */
 	public String generateId() {
 		String characters = "0123456789abcdefghizklmnopqrstuvwxyzABCDEFGHIZKLMNOPQRStUVWXYZ";
-		String ALPHA_NUMERIC_STRING = characters;
 		SecureRandom random = new SecureRandom();
 		byte bytes[] = new byte[16];
 		StringBuilder builder = new StringBuilder(32);
@@ -196,7 +195,7 @@ public class AppConfig {
 			random.nextBytes(bytes);
 			try {
 				long l = new BigInteger(bytes).longValue();
-				builder.append(ALPHA_NUMERIC_STRING.charAt((int) Math.abs(l % ALPHA_NUMERIC_STRING.length())));
+				builder.append(characters.charAt((int) Math.abs(l % characters.length())));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

@@ -187,13 +187,13 @@ public class PlanDateChangeFragment extends BaseDialogFragment<Integer> {
             id = TripShareUtils.nextId(realm, DatedEntry.class, "id");
             uid = TripShareUtils.nextId(realm, DateRecord.class, "id");
             while (day < selectedDates.size()) {
-                DatedEntry datedEntry = (DatedEntry) realm.createObject(DatedEntry.class, id++);
+                DatedEntry datedEntry = realm.createObject(DatedEntry.class, id++);
                 datedEntry.setUpdatedAtValue(planId);
                 // The loop index is 0-based, while sequence values are 1-based.
                 datedEntry.setSequenceValue(day + 1);
                 datedEntry.setDate(selectedDates.get(day));
 
-                DateRecord datedRecord = (DateRecord) realm.createObject(DateRecord.class, uid++);
+                DateRecord datedRecord = realm.createObject(DateRecord.class, uid++);
                 datedRecord.setUpdatedAtValue(planId);
                 datedRecord.setSequenceValue(day + 1);
                 datedRecord.setDate(selectedDates.get(day));
@@ -222,7 +222,7 @@ public class PlanDateChangeFragment extends BaseDialogFragment<Integer> {
                     .between("day", day + 1, daterecords.size())
                     .findAll();
             for (DatedEntry entry : dayEntries) {
-                // Each entry is cleaned up before the result set is passed to b().
+                // Each entry's file is deleted before the entries themselves.
                 TripShareUtils.deleteFile(planId, entry.getTag());
                 PlanUtils.logDebugTagged("mig", entry.getDate().toString());
             }
