@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,9 +64,8 @@ public class DatePickerDialogFragment extends BaseDialogFragment<Date> {
 
         // config the date range picker, ending one day after the plan's end date.
         final CalendarPickerView calendarView = v.findViewById(R.id.calendar_view);
-        // The end bound is one day past the plan's end date (86400000 ms = 24 × 60 × 60 × 1000),
-        // so the last plan day stays selectable.
-        calendarView.init(plan.getStartDate(), new Date(plan.getEndDate().getTime() + 86400000L));
+        // The end bound is one day past the plan's end date, so the last plan day stays selectable.
+        calendarView.init(plan.getStartDate(), new Date(plan.getEndDate().getTime() + DateUtils.DAY_IN_MILLIS));
         calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
             public void onDateSelected(Date date) {

@@ -433,7 +433,7 @@ public class PlanUtils {
         long diff = end - start;
         // Leftover positive milliseconds round up to a whole day, and negative differences
         // truncate toward zero. For example, 36h gives 2, exactly 48h gives 2, and -36h gives -1.
-        return diff % (24 * 60 * 60 * 1000) > 0 ? diff / (24 * 60 * 60 * 1000) + 1 : diff / (24 * 60 * 60 * 1000);
+        return diff % DateUtils.DAY_IN_MILLIS > 0 ? diff / DateUtils.DAY_IN_MILLIS + 1 : diff / DateUtils.DAY_IN_MILLIS;
     }
 
     public static Date minutesToDate(int minutes) {
@@ -479,8 +479,7 @@ public class PlanUtils {
     }
 
     public static long now() {
-        long now = System.currentTimeMillis();
-        return now;
+        return System.currentTimeMillis();
     }
 
     public static Date getCurrentTime() {

@@ -87,7 +87,7 @@ public class DataManagerActivity extends BaseActivity implements View.OnClickLis
 
         // File backup and restore are hidden below API 19, and their dialog methods check the same
         // level again.
-        if(Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             findViewById(R.id.sett_backup_file).setVisibility(View.GONE);
             findViewById(R.id.sett_restore_file).setVisibility(View.GONE);
         }
@@ -170,7 +170,7 @@ public class DataManagerActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showFileBackupDialog() {
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             FragmentManager fm = getSupportFragmentManager();
             // File backup and restore share the "file_backup" tag, so only one of those dialogs
             // can be open at a time.
@@ -187,7 +187,7 @@ public class DataManagerActivity extends BaseActivity implements View.OnClickLis
         final AlertDialog.Builder fileRestoreDialog = UiUtils.createConfirmDialog(this, getString(R.string.warning_if_you_do_this_you_lost_current_data), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(Build.VERSION.SDK_INT >= 19) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     FragmentManager fm = getSupportFragmentManager();
                     Fragment prev = fm.findFragmentByTag("file_backup");
                     if (prev == null) {
@@ -220,13 +220,8 @@ public class DataManagerActivity extends BaseActivity implements View.OnClickLis
             recoveryDialog = UiUtils.createConfirmDialog(this, String.format(getString(R.string.warning_all_data_will_be_replaced), dateStr),new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String filename = "stas";
-                    String gdriveFileId = null;
-                    boolean option = false;
-                    boolean auto = false;
-                    // Restores from the local "stas" file only: there is no Drive file id, and
-                    // option and auto are both false.
-                    boolean result = BackupFileUtil.restoreData(realm.getPath(), gdriveFileId, filename, option, auto);
+                    // Restores from the local "stas" file only: no archive is extracted.
+                    boolean result = BackupFileUtil.restoreData(realm.getPath(), null, "stas", false, false);
                     if (result) {
                         UiUtils.showToast(DataManagerActivity.this, getString(R.string.restore_completed), true);
                         // After a successful restore every activity in the task is closed.
