@@ -111,7 +111,7 @@ public class AffiliateAds {
         String similarCc = PlanUtils.getPlanPrefs(context).getString("current_plan_country", plan.getTags().get(0));
 
         if (dayPosition > 0) {
-            String dayCc = TripShareUtils.getDayText(realm, plan, dayPosition - 1);
+            String dayCc = TripShareUtils.getDayCountryCode(realm, plan, dayPosition - 1);
             if (!TextUtils.isEmpty(dayCc)) {
                 similarCc = dayCc;
             } else {

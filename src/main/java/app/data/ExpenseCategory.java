@@ -50,12 +50,12 @@ public enum  ExpenseCategory {
 	}
 
 	/**
-	 * Uses the trip's custom list at this constant's ordinal when isCountriesComplete holds. An
+	 * Uses the trip's custom list at this constant's ordinal when isCategoryListComplete holds. An
 	 * empty entry falls back to the built-in label. The list must have an entry for every ordinal
 	 * up to this one.
 	 */
 	public String getLabelForTrip(Context context, PlanData plan) {
-		if (TripShareUtils.isCountriesComplete(plan)) {
+		if (TripShareUtils.isCategoryListComplete(plan)) {
 			String customLabel = plan.getCustomCategoryList().get(ordinal());
 			return TextUtils.isEmpty(customLabel) ? context.getString(labelRes) : customLabel;
 		} else {
@@ -67,7 +67,7 @@ public enum  ExpenseCategory {
 	 * Same lookup as getLabelForTrip, but reports only whether a non-empty custom label exists.
 	 */
 	public boolean hasCustomLabel(PlanData plan) {
-		if (TripShareUtils.isCountriesComplete(plan)) {
+		if (TripShareUtils.isCategoryListComplete(plan)) {
 			String customLabel = plan.getCustomCategoryList().get(ordinal());
 			return !TextUtils.isEmpty(customLabel);
 		} else {

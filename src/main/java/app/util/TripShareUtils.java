@@ -415,7 +415,7 @@ public class TripShareUtils {
         return lineList;
     }
 
-    public static String getDayText( Realm realm, PlanData planData, int dayIdx ) {
+    public static String getDayCountryCode( Realm realm, PlanData planData, int dayIdx ) {
         RealmResults<DateRecord> tripDateRecords = realm.where(DateRecord.class).equalTo("planId", planData.getRecordId()).findAll().sort("day");
         try {
             // An out-of-range day index returns "" instead of throwing.
@@ -452,7 +452,7 @@ public class TripShareUtils {
     }
 
 
-    public static boolean isCountriesComplete(PlanData targetTrip) {
+    public static boolean isCategoryListComplete(PlanData targetTrip) {
         try {
             // A null list throws and so returns false.
             return targetTrip.getCustomCategoryList().size() == ExpenseCategory.values().length;
@@ -477,7 +477,7 @@ public class TripShareUtils {
     }
 
 
-    public static boolean isAllTypesSet(PlanData targetTrip) {
+    public static boolean isPersonListComplete(PlanData targetTrip) {
         try {
             // A null list throws and so returns false.
             return targetTrip.getPersonList().size() == Traveler.values().length;

@@ -448,7 +448,7 @@ public class AddExpenseActivity extends CountryEditActivity {
     private List<Integer> setupPersonChips() {
         // A null return hides the person section. No chip listener is set then, so selectedPersons
         // stays empty and saveExpense adds no labels.
-        if (TripShareUtils.isAllTypesSet(plan)) {
+        if (TripShareUtils.isPersonListComplete(plan)) {
             findViewById(R.id.person_container).setVisibility(View.VISIBLE);
         } else
             return null;
