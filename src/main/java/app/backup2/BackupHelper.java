@@ -60,14 +60,14 @@ public class BackupHelper {
         }).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Observable<String> backupToFileObservable(final String timeStr) {
-        return Observable.just(timeStr)
+    public static Observable<String> backupToFileObservable(final String fileName) {
+        return Observable.just(fileName)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, String>() {
                     @Override
-                    public String call(String time) {
+                    public String call(String name) {
                         try {
-                            return BackupFileUtil.makeBackupFile(defaultBackupDir, time);
+                            return BackupFileUtil.makeBackupFile(defaultBackupDir, name);
                         } catch (Exception e) {
                             PlanUtils.logToDatabase("backup_error", "FileBackUp.makeFileWriteObservable", e.toString());
                             throw new RuntimeException(e);

@@ -6,7 +6,7 @@ public final class Sequences extends SequenceIterables {
     /**
      * Raw-typed entry point that delegates to the generic SequenceIterables.asIterable.
      */
-    public static Iterable asIterable(Sequence iterator){
-        return SequenceIterables.asIterable(iterator);
+    public static Iterable asIterable(Sequence sequence){
+        return SequenceIterables.asIterable(sequence);
     }
 }
