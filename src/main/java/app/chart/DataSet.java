@@ -3,10 +3,9 @@ package app.chart;
 import android.graphics.DashPathEffect;
 import android.graphics.Typeface;
 
-import app.format.EntryFormatter;
-
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 import java.util.List;
 
@@ -33,13 +32,13 @@ public interface DataSet<T extends Entry> {
     float getYMax();
     boolean isVisible();
     DashPathEffect getDashPathEffect();
-    EntryFormatter getValueFormatter();
-    void setValueFormatter(EntryFormatter formatter);
+    IValueFormatter getValueFormatter();
+    void setValueFormatter(IValueFormatter formatter);
     String getLabel();
     float getLineWidth();
     void setColor(int color);
     float getValueTextSize();
-    EntryFormatter getDefaultFormatter();
+    IValueFormatter getDefaultFormatter();
     float getFormLineWidth();
     T getEntryForIndex(int index);
 }

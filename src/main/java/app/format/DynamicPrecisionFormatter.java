@@ -3,12 +3,13 @@ package app.format;
 import java.text.DecimalFormat;
 
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Same pattern as FixedPrecisionFormatter, but the precision can change after construction.
  */
-public class DynamicPrecisionFormatter implements EntryFormatter {
+public class DynamicPrecisionFormatter implements IValueFormatter {
 
     protected DecimalFormat formatter;
 
@@ -19,7 +20,7 @@ public class DynamicPrecisionFormatter implements EntryFormatter {
     }
 
     @Override
-    public String format(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPort) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPort) {
         return formatter.format(value);
     }
 

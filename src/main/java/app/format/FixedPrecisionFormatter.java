@@ -3,11 +3,12 @@ package app.format;
 import java.text.DecimalFormat;
 
 import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
  * Standard Fixed precision format
  */
-public class FixedPrecisionFormatter implements ValueFormatter {
+public class FixedPrecisionFormatter implements IAxisValueFormatter {
 
     protected int decimals = 0;
 
@@ -35,7 +36,7 @@ public class FixedPrecisionFormatter implements ValueFormatter {
     }
 
     @Override
-    public String format(float value, AxisBase axis) {
+    public String getFormattedValue(float value, AxisBase axis) {
         return formatter.format(value);
     }
 }

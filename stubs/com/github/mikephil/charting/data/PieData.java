@@ -1,11 +1,11 @@
-// Stand-in for MPAndroidChart: the data of a pie chart; the value formatter is the app's own (app.format.EntryFormatter).
+// Stand-in for MPAndroidChart: the data of a pie chart.
 package com.github.mikephil.charting.data;
 
-import app.format.EntryFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
 
 public class PieData {
     private final PieDataSet dataSet;
-    private EntryFormatter valueFormatter;
+    private IValueFormatter valueFormatter;
     private int valueTextColor;
     private float valueTextSize;
 
@@ -17,7 +17,7 @@ public class PieData {
         return dataSet;
     }
 
-    public void setValueFormatter(EntryFormatter formatter) {
+    public void setValueFormatter(IValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
