@@ -99,7 +99,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
 
         final Context context = holder.itemView.getContext();
 
-        UiUtils.setCardElevation2(context, holder.titleContainer, R.dimen.elevation_1dp, true);
+        UiUtils.setCardElevation(context, holder.titleContainer, R.dimen.elevation_1dp, true);
 
         holder.titleText.setTextColor(Color.WHITE);
 
@@ -178,7 +178,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 }
             });
 
-        UiUtils.setCardElevation2(context, holder.flagImage, R.dimen.elevation_1dp, true);
+        UiUtils.setCardElevation(context, holder.flagImage, R.dimen.elevation_1dp, true);
 
         // image loading and visibility
         switch (contentType) {

@@ -62,7 +62,7 @@ public class NoteTextDialogFragment extends BaseDialogFragment<Void> {
         final View view = inflater.inflate(R.layout.fragment_dialog_textnote, container);
 
         LinearLayout containerLayout = (LinearLayout) view.findViewById(R.id.title_container);
-        UiUtils.setCardElevation2(getContext(), containerLayout, R.dimen.elevation_1dp, true);
+        UiUtils.setCardElevation(getContext(), containerLayout, R.dimen.elevation_1dp, true);
 
         TextView titleText = (TextView) view.findViewById(R.id.note_title_txt);
         titleText.setText(note.getNote());
@@ -81,7 +81,7 @@ public class NoteTextDialogFragment extends BaseDialogFragment<Void> {
         // getCountry must return a country, because code, flag and name are all read from it.
         Country country = AppConfig.getInstance().getCountry(note.getSubtitle());
         flagImage.setImageBitmap(UiUtils.loadFlagBitmap(getContext(), country.code, country.flagName));
-        UiUtils.setCardElevation2(getContext(), flagImage, R.dimen.elevation_1dp, true);
+        UiUtils.setCardElevation(getContext(), flagImage, R.dimen.elevation_1dp, true);
 
         TextView tagText = (TextView) view.findViewById(R.id.note_tag_text);
         // A title of "Museum" gives "Museum, " followed by the country name. A null or empty title

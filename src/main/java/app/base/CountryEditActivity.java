@@ -288,7 +288,7 @@ public abstract class CountryEditActivity extends BaseActivity {
   protected void selectFlag(LinearLayout layout, String code) {
     if (selectedFlag != null) {
       selectedFlag.setAlpha(.2f);
-      UiUtils.setCardElevation2(getApplicationContext(), selectedFlag, R.dimen.elevation_1dp,
+      UiUtils.setCardElevation(getApplicationContext(), selectedFlag, R.dimen.elevation_1dp,
           false);
       selectedFlag.setBackgroundResource(R.color.grey);
     }
@@ -299,7 +299,7 @@ public abstract class CountryEditActivity extends BaseActivity {
       selectedFlag.setAlpha(1f);
       selectedFlag.setBackgroundResource(R.color.colorAccent);
       selectedCode = code;
-      UiUtils.setCardElevation2(getApplicationContext(), selectedFlag, R.dimen.elevation_1dp,
+      UiUtils.setCardElevation(getApplicationContext(), selectedFlag, R.dimen.elevation_1dp,
           true);
     }
     countryEdit.setText(AppConfig.getInstance()

@@ -155,7 +155,7 @@ public class PlanListAdapter   extends RecyclerView.Adapter<PlanCardHolder> {
         final int textColor = context.getResources().getColor(R.color.colorAccent);
 
         holder.countryName.setTextColor(grayColor);
-        UiUtils.setCardElevation2(context, holder.colorBar, R.dimen.card_color_bar_z, true);
+        UiUtils.setCardElevation(context, holder.colorBar, R.dimen.card_color_bar_z, true);
 
         // 국기 표시
         int i = 0;

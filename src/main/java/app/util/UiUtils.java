@@ -157,7 +157,7 @@ public class UiUtils {
      * A CardView gets card elevation on every API level. A plain view is changed only on Lollipop
      * and above and is left untouched below.
      */
-    public static void setCardElevation2(Context context, View itemView, int elevationResId, boolean isSelected) {
+    public static void setCardElevation(Context context, View itemView, int elevationResId, boolean isSelected) {
         if (itemView instanceof CardView) {
             if (isSelected) {
                 ((CardView) itemView).setCardElevation(context.getResources().getDimension(elevationResId));

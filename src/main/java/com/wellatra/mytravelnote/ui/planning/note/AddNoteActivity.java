@@ -316,7 +316,7 @@ public class AddNoteActivity extends CountryEditActivity {
                 ImageLoader.withActivity(this).loadUri(uri).transform().into(attachmentPreview);
                 sourceType = ContentType.ATTACH_IMG;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    UiUtils.setCardElevation2(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
+                    UiUtils.setCardElevation(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
                 }
             } else if (mimeExtension.equals("pdf")) {
                 sourceType = ContentType.ATTACH_PDF;
@@ -324,7 +324,7 @@ public class AddNoteActivity extends CountryEditActivity {
                 // PdfRenderer needs API 21, so older devices get no PDF preview.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     renderPdfThumbnail(uri, attachmentPreview);
-                    UiUtils.setCardElevation2(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
+                    UiUtils.setCardElevation(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
                 }
             } else if (mimeExtension.equals("xlsx") || mimeExtension.equals("xls")) {
                 sourceType = ContentType.ATTACH_XLS;
@@ -513,7 +513,7 @@ public class AddNoteActivity extends CountryEditActivity {
         // The file length is part of the cache key, so a new capture written to the same path is
         // not shown from a stale cached image.
         ImageLoader.withActivity(this).loadFile(cameraFile).signature(new StringSignature(String.valueOf(cameraFile.length()))).transform().into(attachmentPreview);
-        UiUtils.setCardElevation2(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
+        UiUtils.setCardElevation(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
     }
 
     /**
@@ -721,7 +721,7 @@ public class AddNoteActivity extends CountryEditActivity {
                 // attachment file itself.
                 if (reminderEdit.getPriority() == ContentType.SHARED_MAP.ordinal() && !TextUtils.isEmpty(reminderEdit.getCategory())) {
                     ImageLoader.withContext(getApplicationContext()).loadUrl(reminderEdit.getCategory()).transform().into(attachmentPreview);
-                    UiUtils.setCardElevation2(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
+                    UiUtils.setCardElevation(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
                 } else if (!TextUtils.isEmpty(reminderEdit.getCategory())) {
                     thumbnailFile = new File(AppConfig.getInstance().getStorageDir() + "/" + reminderEdit.getUpdatedAt() + "/", reminderEdit.getCategory());
                 } else if (mimeType != null && mimeType.startsWith("image")) {
@@ -729,7 +729,7 @@ public class AddNoteActivity extends CountryEditActivity {
                 }
                 if (thumbnailFile != null && thumbnailFile.exists()) {
                     ImageLoader.withContext(getApplicationContext()).loadFile(thumbnailFile).transform().into(attachmentPreview);
-                    UiUtils.setCardElevation2(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
+                    UiUtils.setCardElevation(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
                 }
             }
 
