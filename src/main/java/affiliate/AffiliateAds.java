@@ -124,9 +124,9 @@ public class AffiliateAds {
         String startDate = format.format(plan.getStartDate());
         String endDate = format.format(plan.getEndDate());
 
-        AdApi api1 = retrofit.create(AdApi.class);
+        AdApi adApi = retrofit.create(AdApi.class);
 
-        api1.getAdSpec(apiKey, cc, lang.toLowerCase(), dayPosition, 170201, "android", similarCc.toLowerCase(), BillingManager.getInstance().hasPremiumPurchase() ? 1 : 0, plan.getPosition(), startDate, endDate).enqueue(new retrofit2.Callback<AdResponse>() {
+        adApi.getAdSpec(apiKey, cc, lang.toLowerCase(), dayPosition, 170201, "android", similarCc.toLowerCase(), BillingManager.getInstance().hasPremiumPurchase() ? 1 : 0, plan.getPosition(), startDate, endDate).enqueue(new retrofit2.Callback<AdResponse>() {
             @Override
             public void onFailure(retrofit2.Call<AdResponse> call, Throwable t) {
                 PlanUtils.logThrowable("get add spec fail", t);

@@ -418,9 +418,7 @@ public class PlanUtils {
 
         // The count is inclusive, so a start equal to the end gives 1 and the 1st through the 3rd
         // gives 3.
-        long planDays = PlanUtils.daysBetween(LocalDate.fromDateFields(plan.getStartDate()), LocalDate.fromDateFields(plan.getEndDate())) + 1;
-
-        return (int) planDays;
+        return PlanUtils.daysBetween(LocalDate.fromDateFields(plan.getStartDate()), LocalDate.fromDateFields(plan.getEndDate())) + 1;
     }
 
     public static int daysBetween(LocalDate start, LocalDate end) {
