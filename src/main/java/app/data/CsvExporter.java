@@ -131,7 +131,7 @@ public class CsvExporter {
 			String month = date[1];
 			String day = date[2];
 			String time = null;
-			int minutes = record.getRank();
+			int minutes = record.getTime();
 			if (minutes > 0) {
 				time = formatTime(minutes);
 			} else {
@@ -176,19 +176,19 @@ public class CsvExporter {
 			// Zero or one label both count as "1".
 			String personNum = record.getLabels().size() > 1 ? String.valueOf(record.getLabels().size()) : "1";
 
-			String priceCurSRC=" ";
-			String priceSRC=" ";
+			String latitude=" ";
+			String longitude=" ";
 			String geoJsonSRC=" ";
-			// The latitude, longitude and map columns are filled only when both getDiscount and
-			// getPrice are present. Otherwise they are single spaces.
-			if (record.getDiscount() != null && record.getPrice() != null) {
-				priceCurSRC = String.valueOf(record.getPrice());
-				priceSRC = String.valueOf(record.getDiscount());
+			// The latitude, longitude and map columns are filled only when both getLongitude and
+			// getLatitude are present. Otherwise they are single spaces.
+			if (record.getLongitude() != null && record.getLatitude() != null) {
+				latitude = String.valueOf(record.getLatitude());
+				longitude = String.valueOf(record.getLongitude());
 				geoJsonSRC = MapMarkers.buildScheduleUrl(record);
 			}
 
 			lines.add(new String[]{year, month, day, time, category, paymentMethod, title, note, originPrice, originCurrency,
-			stdPrice, stdCurrency, personNum, persons, priceCurSRC, priceSRC, geoJsonSRC});
+			stdPrice, stdCurrency, personNum, persons, latitude, longitude, geoJsonSRC});
 		}
 		// Marker row separating expense rows from the rate table.
 		lines.add(new String[]{"savetrip_currency_rate"});

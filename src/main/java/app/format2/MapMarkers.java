@@ -159,9 +159,7 @@ public class MapMarkers {
     }
 
     public static String buildScheduleUrl(WeightedRecord model) {
-        // Price and discount serve as latitude and longitude here, as in loadPoints and
-        // loadDayPoints.
-        return model.getPrice() != null && model.getDiscount() != null ? mapsSearchUrl + model.getPrice() + "," + model.getDiscount() : null;
+        return model.getLatitude() != null && model.getLongitude() != null ? mapsSearchUrl + model.getLatitude() + "," + model.getLongitude() : null;
     }
 
     public static String constructString(TrackedItem model) {
@@ -174,8 +172,8 @@ public class MapMarkers {
         date = date + model.getName();
         date = date + "\n";
         DateFormat format = DateFormat.getDateInstance(DateFormat.SHORT);
-        // Second line shows rank as minutes when duration is true, otherwise the record's date.
-        date = duration ? date + PlanUtils.formatMinutes(model.getRank()) : date + format.format(model.getDate());
+        // Second line shows time as minutes when duration is true, otherwise the record's date.
+        date = duration ? date + PlanUtils.formatMinutes(model.getTime()) : date + format.format(model.getDate());
         date = date + " ";
         date = date + model.getCode();
         return date;
@@ -234,7 +232,7 @@ public class MapMarkers {
             while(expenseIterator.hasNext()) {
                 WeightedRecord msgt = (WeightedRecord)expenseIterator.next();
                 String expense = constructString(msgt, false);
-                LatLng xat = new LatLng(msgt.getPrice(), msgt.getDiscount());
+                LatLng xat = new LatLng(msgt.getLatitude(), msgt.getLongitude());
                 rset.titles.add(expense);
                 rset.positions.add(xat);
                 rset.types.add(200);
@@ -310,7 +308,7 @@ public class MapMarkers {
                 for(Iterator expenseIterator = xset.iterator(); expenseIterator.hasNext(); rset.types.add(200)) {
                     msgt = (WeightedRecord)expenseIterator.next();
                     String expense = constructString(msgt, true);
-                    LatLng xat = new LatLng(msgt.getPrice(), msgt.getDiscount());
+                    LatLng xat = new LatLng(msgt.getLatitude(), msgt.getLongitude());
                     rset.titles.add(expense);
                     rset.positions.add(xat);
                 }

@@ -67,12 +67,12 @@ public class WeightedRecord extends RealmObject implements app_model_WeightedRec
         setSequence(sequence);
     }
 
-    public void setPriceValue(Double price) {
-        setPrice(price);
+    public void setLatitudeValue(Double latitude) {
+        setLatitude(latitude);
     }
 
-    public void setDiscountValue(Double discount) {
-        setDiscount(discount);
+    public void setLongitudeValue(Double longitude) {
+        setLongitude(longitude);
     }
 
     public void setNoteValue(String note) {
@@ -91,8 +91,8 @@ public class WeightedRecord extends RealmObject implements app_model_WeightedRec
         setUpdatedAt(updatedAt);
     }
 
-    public void setRankValue(int rank) {
-        setRank(rank);
+    public void setTimeValue(int time) {
+        setTime(time);
     }
 
     public double getWeight() {
@@ -127,14 +127,14 @@ public class WeightedRecord extends RealmObject implements app_model_WeightedRec
     }
 
     /**
-     * price and discount are boxed Doubles and may be null; unboxing either one into a double then
+     * latitude and longitude are boxed Doubles and may be null; unboxing either one into a double then
      * throws NullPointerException.
      */
-    public Double getPrice() {
+    public Double getLatitude() {
         return realmGet$latitude();
     }
 
-    public Double getDiscount() {
+    public Double getLongitude() {
         return realmGet$longitude();
     }
 
@@ -162,7 +162,7 @@ public class WeightedRecord extends RealmObject implements app_model_WeightedRec
         return realmGet$planId();
     }
 
-    public int getRank() {
+    public int getTime() {
         return realmGet$time();
     }
 
@@ -263,12 +263,12 @@ public class WeightedRecord extends RealmObject implements app_model_WeightedRec
         this.dayofmonth = day;
     }
 
-    public void setPrice(Double price) {
-        this.latitude = price;
+    public void setLatitude(Double latitude) {
+        this.latitude = latitude;
     }
 
-    public void setDiscount(Double discount) {
-        this.longitude = discount;
+    public void setLongitude(Double longitude) {
+        this.longitude = longitude;
     }
 
     public void setMonth(int month) {
@@ -291,8 +291,8 @@ public class WeightedRecord extends RealmObject implements app_model_WeightedRec
         this.planId = updatedAt;
     }
 
-    public void setRank(int rank) {
-        this.time = rank;
+    public void setTime(int time) {
+        this.time = time;
     }
 
     public void setYear(int year) {

@@ -238,13 +238,13 @@ public class PlanUtils {
     }
 
     /**
-     * The rank is taken as minutes since midnight, so 570 sets 9:30. The hours and minutes are
+     * The time is taken as minutes since midnight, so 570 sets 9:30. The hours and minutes are
      * written into the Date object returned by getDate().
      */
     public static String formatScheduleTime(WeightedRecord schedule) {
         Date atDate = schedule.getDate();
-        atDate.setHours(schedule.getRank() / 60);
-        atDate.setMinutes(schedule.getRank() % 60);
+        atDate.setHours(schedule.getTime() / 60);
+        atDate.setMinutes(schedule.getTime() % 60);
 
         return SimpleDateFormat.getTimeInstance(DateFormat.SHORT).format(atDate);
     }

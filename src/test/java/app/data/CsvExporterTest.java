@@ -114,7 +114,7 @@ public class CsvExporterTest {
         WeightedRecord record = realm.createObject(WeightedRecord.class, TripShareUtils.nextId(realm, WeightedRecord.class, "id"));
         record.setUpdatedAtValue(planId);
         record.setDate(date);
-        record.setRankValue(minutes);
+        record.setTimeValue(minutes);
         record.setWeightValue(amount);
         record.setNameValue(currency);
         record.setCodeValue("Lunch");

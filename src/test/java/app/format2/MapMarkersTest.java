@@ -29,8 +29,8 @@ public class MapMarkersTest {
         WeightedRecord expense = realm.createObject(WeightedRecord.class, 1L);
         expense.setUpdatedAtValue(Trips.PLAN);
         expense.setNameValue("EUR");
-        expense.setPriceValue(48.87);
-        expense.setDiscountValue(2.34);
+        expense.setLatitudeValue(48.87);
+        expense.setLongitudeValue(2.34);
         realm.commitTransaction();
 
         MarkerData points = MapMarkers.loadPoints(realm, Trips.PLAN, true, true);

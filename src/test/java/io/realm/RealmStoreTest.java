@@ -73,8 +73,8 @@ public class RealmStoreTest {
         item.setDisplayName("#A");
         item.setVerified(true);
         WeightedRecord expense = realm.createObject(WeightedRecord.class, 6L);
-        expense.setPrice(48.8);
-        realm.createObject(WeightedRecord.class, 9L).setDiscount(2.3);
+        expense.setLatitude(48.8);
+        realm.createObject(WeightedRecord.class, 9L).setLongitude(2.3);
         for (String city : new String[]{"Paris", "Lyon", "Paris"}) {
             Article article = realm.createObject(Article.class);
             article.setCreatedAt(7);

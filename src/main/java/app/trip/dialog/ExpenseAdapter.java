@@ -309,7 +309,7 @@ public class ExpenseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             TextView currencyStdText = itemView.findViewById(R.id.currency_code_std);
             LinearLayout personContainer = itemView.findViewById(R.id.person_container);
             final ImageView planPlaceTip = personContainer.findViewById(R.id.plan_place_tip);
-            planPlaceTip.setVisibility(item.getPrice() != null && item.getDiscount() != null ?
+            planPlaceTip.setVisibility(item.getLatitude() != null && item.getLongitude() != null ?
                     View.VISIBLE : View.GONE);
             planPlaceTip.setColorFilter(context.getResources().getColor(R.color.pink_500), PorterDuff.Mode.SRC_IN);
             ImageView payByCardImg = personContainer.findViewById(R.id.credit_img);

@@ -307,10 +307,10 @@ public class ExpenseDialog extends BaseDialogFragment<Void> implements View.OnCl
 	private void bindTime(View view) {
 		timeText = view.findViewById(R.id.time_text);
 
-		// getRank holds minutes since midnight, e.g. 615 gives 10:15.
+		// getTime holds minutes since midnight, e.g. 615 gives 10:15.
 		Date date = expense.getDate();
-		date.setHours(expense.getRank() / 60);
-		date.setMinutes(expense.getRank() % 60);
+		date.setHours(expense.getTime() / 60);
+		date.setMinutes(expense.getTime() % 60);
 
 		// Locale.US keeps month names and AM/PM in English on every device.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM h:mm aaa", Locale.US);

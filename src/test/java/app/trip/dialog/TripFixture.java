@@ -97,7 +97,7 @@ public final class TripFixture {
         record.setCodeValue("");
         record.setDate(date);
         record.setSequenceValue(TripShareUtils.dayNumberOf(date, plan()));
-        record.setRankValue(minutes);
+        record.setTimeValue(minutes);
         record.setCountValue(category);
         record.setScoreValue(0);
         record.setTagValue(photo);

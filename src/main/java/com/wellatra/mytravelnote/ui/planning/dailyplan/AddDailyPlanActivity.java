@@ -129,7 +129,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
     /**
      * Prefills the inputs from the record passed as "expid". A missing extra (-1) or an unknown id
      * returns false and leaves the inputs empty. A blank code falls back to the "expenses" title.
-     * Price and discount become a location only when both are set. Rank is read as minutes of the
+     * Latitude and longitude become a location only when both are set. Time is read as minutes of the
      * day. On an exception, fields already filled stay filled.
      */
     private boolean loadExpense(Intent intent) {
@@ -145,13 +145,13 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
             planInput.setText(TextUtils.isEmpty(expense.getCode()) ? getString(R.string.expenses) : expense.getCode());
             String label = PlanUtils.formatCurrency(expense.getWeight(), expense.getName()) + " " + expense.getName();
             detailInput.setText(label);
-            if (expense.getPrice() != null && expense.getDiscount() != null) {
-                location = new LatLng(expense.getPrice(), expense.getDiscount());
+            if (expense.getLatitude() != null && expense.getLongitude() != null) {
+                location = new LatLng(expense.getLatitude(), expense.getLongitude());
                 mapInput.setText(R.string.saved);
             }
             SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.US);
-            timeInput.setText(df.format(PlanUtils.minutesToDate(expense.getRank())));
-            timeInput.setTag(expense.getRank());
+            timeInput.setText(df.format(PlanUtils.minutesToDate(expense.getTime())));
+            timeInput.setTag(expense.getTime());
             return true;
         } catch (Exception e) {
             PlanUtils.logException("add plans", e);

@@ -367,8 +367,8 @@ public class AddExpenseActivity extends CountryEditActivity {
     }
 
     private void setupLocation(LatLng existLocation) {
-        if (expense != null && expense.getPrice() != null && expense.getDiscount() != null) {
-            location = new LatLng(expense.getPrice(), expense.getDiscount());
+        if (expense != null && expense.getLatitude() != null && expense.getLongitude() != null) {
+            location = new LatLng(expense.getLatitude(), expense.getLongitude());
             mapEdit.setText(R.string.saved);
         }
 
@@ -596,7 +596,7 @@ public class AddExpenseActivity extends CountryEditActivity {
         Date date = (Date) timeEdit.getTag();
         // Time of day is stored as minutes from midnight. For example, 14:30 becomes 14 * 60 + 30
         // = 870.
-        record.setRankValue(date.getHours() * 60 + date.getMinutes());
+        record.setTimeValue(date.getHours() * 60 + date.getMinutes());
         // The category is stored as an ExpenseCategory ordinal and read back through
         // values()[category], so the enum order must stay stable.
         record.setCountValue(category);
@@ -627,10 +627,10 @@ public class AddExpenseActivity extends CountryEditActivity {
             }
         }
 
-        // Latitude and longitude are kept in the price and discount fields, and both are null when
+        // Latitude and longitude are both null when
         // no location is set. setupLocation reads them back only when both are present.
-        record.setPriceValue((location == null) ? null : location.latitude);
-        record.setDiscountValue((location == null) ? null : location.longitude);
+        record.setLatitudeValue((location == null) ? null : location.latitude);
+        record.setLongitudeValue((location == null) ? null : location.longitude);
         logSaveEvent("basic");
 
         if (!TextUtils.isEmpty(record.getTag()))
@@ -669,8 +669,8 @@ public class AddExpenseActivity extends CountryEditActivity {
         }
         else {
             date = expense.getDate();
-            date.setHours(expense.getRank() / 60);
-            date.setMinutes(expense.getRank() % 60);
+            date.setHours(expense.getTime() / 60);
+            date.setMinutes(expense.getTime() % 60);
         }
 
         timeEdit.setText(SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT).format(date));

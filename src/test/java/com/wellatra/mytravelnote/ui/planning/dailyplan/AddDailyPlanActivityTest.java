@@ -103,9 +103,9 @@ public class AddDailyPlanActivityTest {
         expense.setCodeValue("Taxi");
         expense.setWeightValue(20);
         expense.setNameValue("EUR");
-        expense.setRankValue(600);
-        expense.setPriceValue(48.8);
-        expense.setDiscountValue(2.3);
+        expense.setTimeValue(600);
+        expense.setLatitudeValue(48.8);
+        expense.setLongitudeValue(2.3);
         realm.commitTransaction();
         open(new Intent().putExtra("id", 2L).putExtra("expid", 5L));
         assertEquals("Taxi", text(R.id.new_plan_text_view));

@@ -65,8 +65,8 @@ public class GoogleMapActivityTest {
         WeightedRecord expense = realm.createObject(WeightedRecord.class, 1L);
         expense.setUpdatedAtValue(Trips.PLAN);
         expense.setNameValue("EUR");
-        expense.setPriceValue(48.86);
-        expense.setDiscountValue(2.33);
+        expense.setLatitudeValue(48.86);
+        expense.setLongitudeValue(2.33);
         realm.commitTransaction();
         open(GoogleMapActivity.createIntent(RuntimeEnvironment.getApplication(), null, "Expenses", "FR",
                 MapMarkers.loadPoints(realm, Trips.PLAN, false, true), 2));
