@@ -144,10 +144,10 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                                         if ((contentType.isAttachment || contentType == ContentType.TAKECAMERA)
                                                 && !TextUtils.isEmpty(holder.note.getLocation())) {
                                             // delete stored file
-                                            TripShareUtils.deleteFile(holder.note.getUpdatedAt(), holder.note.getLocation());
+                                            TripShareUtils.deleteFile(holder.note.getPlanId(), holder.note.getLocation());
                                         }
                                         if (contentType.isPreviewable && !TextUtils.isEmpty(holder.note.getCategory())) {
-                                            TripShareUtils.deleteFile(holder.note.getUpdatedAt(), holder.note.getCategory());
+                                            TripShareUtils.deleteFile(holder.note.getPlanId(), holder.note.getCategory());
                                         }
 
                                         realm.beginTransaction();
@@ -187,9 +187,9 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 // load image
                 setImageMode(holder, true);
                 setHeightFromDimen(holder.contentImage, R.dimen.noteitem_height_image);
-                // Files live under storageDir/<getUpdatedAt()>/. The same folder is used by delete
+                // Files live under storageDir/<getPlanId()>/. The same folder is used by delete
                 // and open below.
-                final File imageFile = new File(AppConfig.getInstance().getStorageDir() + "/" + holder.note.getUpdatedAt() + "/", holder.note.getLocation());
+                final File imageFile = new File(AppConfig.getInstance().getStorageDir() + "/" + holder.note.getPlanId() + "/", holder.note.getLocation());
 
                 // Posted so the load runs after this bind returns, once the new height has been
                 // requested.
@@ -205,7 +205,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 // For PDFs, getCategory() names a preview image. When it is unset or missing on
                 // disk, the card shows getLocation() as text.
                 if (!TextUtils.isEmpty(holder.note.getCategory())) {
-                    final File previewFile = new File(AppConfig.getInstance().getStorageDir() + "/" + holder.note.getUpdatedAt() + "/", holder.note.getCategory());
+                    final File previewFile = new File(AppConfig.getInstance().getStorageDir() + "/" + holder.note.getPlanId() + "/", holder.note.getCategory());
 
                     if (previewFile.exists()) {
                         setImageMode(holder, true);
@@ -252,7 +252,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 // Same preview rules as PDF: the card shows the local preview when present, or
                 // getLocation() text otherwise.
                 if (!TextUtils.isEmpty(holder.note.getCategory())) {
-                    final File previewFile = new File(AppConfig.getInstance().getStorageDir() + "/" + holder.note.getUpdatedAt() + "/", holder.note.getCategory());
+                    final File previewFile = new File(AppConfig.getInstance().getStorageDir() + "/" + holder.note.getPlanId() + "/", holder.note.getCategory());
 
                     if (previewFile.exists()) {
                         setImageMode(holder, true);
@@ -293,7 +293,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.NoteVi
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        File docFile = new File(AppConfig.getInstance().getStorageDir() + "/" + holder.note.getUpdatedAt() + "/", holder.note.getLocation());
+                        File docFile = new File(AppConfig.getInstance().getStorageDir() + "/" + holder.note.getPlanId() + "/", holder.note.getLocation());
 
                         TripShareUtils.openFile(context, docFile, contentType.mimeType);
                     }

@@ -48,7 +48,7 @@ public class TestTrip {
         long recordId = TripShareUtils.nextId(realm, DateRecord.class, "id");
         for (int i = 0; i < dayCodes.length; i++) {
             DateRecord record = realm.createObject(DateRecord.class, recordId++);
-            record.setUpdatedAtValue(id);
+            record.setPlanIdValue(id);
             record.setSequenceValue(i + 1);
             record.setDate(day.getTime());
             record.setCodeValue(dayCodes[i]);
@@ -71,7 +71,7 @@ public class TestTrip {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         Reminder r = realm.createObject(Reminder.class, TripShareUtils.nextId(realm, Reminder.class, "id"));
-        r.setUpdatedAtValue(planId);
+        r.setPlanIdValue(planId);
         r.setNoteValue(title);
         r.setTitleValue(city);
         r.setSubtitleValue(country);

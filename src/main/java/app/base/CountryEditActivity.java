@@ -225,7 +225,7 @@ public abstract class CountryEditActivity extends BaseActivity {
       a.setDescriptionValue(code);
       a.setTitleValue(city);
       a.setUrlValue(placeId);
-      a.setCreatedAtValue(planId);
+      a.setPlanIdValue(planId);
       realm.commitTransaction();
     }
 

@@ -98,7 +98,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
         realm.beginTransaction();
         long newId = TripShareUtils.nextId(realm, UserProfile.class, "id");
         UserProfile item = realm.createObject(UserProfile.class, newId);
-        item.setUpdatedAtValue(planId);
+        item.setPlanIdValue(planId);
         item.setEmailValue(email);
         item.setDisplayNameValue(displayname);
         item.setVerifiedValue(false);

@@ -87,7 +87,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // open the diary page for the clicked item on the adapter
         holder.card.setOnClickListener((v) -> openDiaryEditor(holder.card.getContext(),
                 holder.diary.getSequence(),
-                holder.diary.getUpdatedAt(),
+                holder.diary.getPlanId(),
                 holder.diary.getCreatedAt()));
 
         Context context = holder.card.getContext();
@@ -148,7 +148,7 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 holder.contentImage.setVisibility(View.VISIBLE);
 
                 File file = new File(AppConfig.getInstance().getStorageDir() +
-                        "/" + holder.diary.getUpdatedAt() + "/", holder.diary.getTag());
+                        "/" + holder.diary.getPlanId() + "/", holder.diary.getTag());
                 ImageLoader.with(context).load(file).fit().into(holder.contentImage);
             }
 

@@ -292,8 +292,8 @@ public class MapMarkers {
 
             if (showexpense) {
                 query = realm.where(WeightedRecord.class);
-                // Expenses are matched on the day's updatedAt value and its calendar date.
-                query = query.equalTo("planId", dtm.getUpdatedAt());
+                // Expenses are matched on the day's planId value and its calendar date.
+                query = query.equalTo("planId", dtm.getPlanId());
                 // Date.getYear counts from 1900 and getMonth from 0, so stored fields must use the
                 // same convention.
                 query = query.equalTo("year", dtm.getDate().getYear());

@@ -40,8 +40,8 @@ public class Article extends RealmObject implements app_model_ArticleRealmProxyI
         setUrl(url);
     }
 
-    public void setCreatedAtValue(long createdAt) {
-        setCreatedAt(createdAt);
+    public void setPlanIdValue(long planId) {
+        setPlanId(planId);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class Article extends RealmObject implements app_model_ArticleRealmProxyI
         this.description = description;
     }
 
-    public void setCreatedAt(long createdAt) {
-        this.planId = createdAt;
+    public void setPlanId(long planId) {
+        this.planId = planId;
     }
 }

@@ -29,8 +29,8 @@ public class DateRecord extends RealmObject implements app_model_DateRecordRealm
         setNote(note);
     }
 
-    public void setUpdatedAtValue(long updatedAt) {
-        setUpdatedAt(updatedAt);
+    public void setPlanIdValue(long planId) {
+        setPlanId(planId);
     }
 
     public String getName() {
@@ -62,7 +62,7 @@ public class DateRecord extends RealmObject implements app_model_DateRecordRealm
         return realmGet$id();
     }
 
-    public long getUpdatedAt() {
+    public long getPlanId() {
         return realmGet$planId();
     }
 
@@ -157,8 +157,8 @@ public class DateRecord extends RealmObject implements app_model_DateRecordRealm
         this.month = month;
     }
 
-    public void setUpdatedAt(long updatedAt) {
-        this.planId = updatedAt;
+    public void setPlanId(long planId) {
+        this.planId = planId;
     }
 
     public void setYear(int year) {

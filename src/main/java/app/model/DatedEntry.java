@@ -67,8 +67,8 @@ public class DatedEntry extends RealmObject implements app_model_DatedEntryRealm
         setTag(tag);
     }
 
-    public void setUpdatedAtValue(long updatedAt) {
-        setUpdatedAt(updatedAt);
+    public void setPlanIdValue(long planId) {
+        setPlanId(planId);
     }
 
     public void setTitleValue(String title) {
@@ -107,7 +107,7 @@ public class DatedEntry extends RealmObject implements app_model_DatedEntryRealm
         return realmGet$tag();
     }
 
-    public long getUpdatedAt() {
+    public long getPlanId() {
         return realmGet$planId();
     }
 
@@ -215,8 +215,8 @@ public class DatedEntry extends RealmObject implements app_model_DatedEntryRealm
         this.tag = tag;
     }
 
-    public void setUpdatedAt(long updatedAt) {
-        this.planId = updatedAt;
+    public void setPlanId(long planId) {
+        this.planId = planId;
     }
 
     public void setTitle(String title) {

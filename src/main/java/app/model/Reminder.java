@@ -59,7 +59,7 @@ public class Reminder extends RealmObject implements app_model_ReminderRealmProx
         return realmGet$id();
     }
 
-    public long getUpdatedAt() {
+    public long getPlanId() {
         return realmGet$planId();
     }
 
@@ -87,8 +87,8 @@ public class Reminder extends RealmObject implements app_model_ReminderRealmProx
         setSubtitle(subtitle);
     }
 
-    public void setUpdatedAtValue(long updatedAt) {
-        setUpdatedAt(updatedAt);
+    public void setPlanIdValue(long planId) {
+        setPlanId(planId);
     }
 
     @Override
@@ -157,8 +157,8 @@ public class Reminder extends RealmObject implements app_model_ReminderRealmProx
         this.subtitle = subtitle;
     }
 
-    public void setUpdatedAt(long updatedAt) {
-        this.planId = updatedAt;
+    public void setPlanId(long planId) {
+        this.planId = planId;
     }
 
     public void setPriority(int priority) {

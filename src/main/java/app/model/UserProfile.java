@@ -44,8 +44,8 @@ public class UserProfile extends RealmObject implements app_model_UserProfileRea
         setVerified(verified);
     }
 
-    public void setUpdatedAtValue(long updatedAt) {
-        setUpdatedAt(updatedAt);
+    public void setPlanIdValue(long planId) {
+        setPlanId(planId);
     }
 
     public void setDisplayNameValue(String displayName) {
@@ -80,8 +80,8 @@ public class UserProfile extends RealmObject implements app_model_UserProfileRea
         this.isDone = verified;
     }
 
-    public void setUpdatedAt(long updatedAt) {
-        this.planId = updatedAt;
+    public void setPlanId(long planId) {
+        this.planId = planId;
     }
 
     @Override

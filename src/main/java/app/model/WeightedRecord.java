@@ -87,8 +87,8 @@ public class WeightedRecord extends RealmObject implements app_model_WeightedRec
         setTag(tag);
     }
 
-    public void setUpdatedAtValue(long updatedAt) {
-        setUpdatedAt(updatedAt);
+    public void setPlanIdValue(long planId) {
+        setPlanId(planId);
     }
 
     public void setTimeValue(int time) {
@@ -158,7 +158,7 @@ public class WeightedRecord extends RealmObject implements app_model_WeightedRec
         return realmGet$tag();
     }
 
-    public long getUpdatedAt() {
+    public long getPlanId() {
         return realmGet$planId();
     }
 
@@ -287,8 +287,8 @@ public class WeightedRecord extends RealmObject implements app_model_WeightedRec
         this.tag = tag;
     }
 
-    public void setUpdatedAt(long updatedAt) {
-        this.planId = updatedAt;
+    public void setPlanId(long planId) {
+        this.planId = planId;
     }
 
     public void setTime(int time) {

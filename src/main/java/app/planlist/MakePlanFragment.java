@@ -123,12 +123,12 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
             Date date = iterator.next();
 
             DatedEntry itinerary = realm.createObject(DatedEntry.class, id++);
-            itinerary.setUpdatedAtValue(plan.getRecordId());
+            itinerary.setPlanIdValue(plan.getRecordId());
             itinerary.setSequenceValue(++sequence);
             itinerary.setDate(date);
 
             DateRecord dateRecord = realm.createObject(DateRecord.class, did++);
-            dateRecord.setUpdatedAtValue(plan.getRecordId());
+            dateRecord.setPlanIdValue(plan.getRecordId());
             dateRecord.setSequenceValue(sequence);
             dateRecord.setDate(date);
             // A single country is known for every day, so it is set on each date record. With
@@ -167,7 +167,7 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
             UserProfile record = realm.createObject(UserProfile.class, rid++);
             record.setEmailValue(rule.first);
             record.setDisplayNameValue(rule.second);
-            record.setUpdatedAtValue(plan.getRecordId());
+            record.setPlanIdValue(plan.getRecordId());
             // Copied rules start unchecked, whatever their state was in the earlier plan.
             record.setVerifiedValue(false);
         }

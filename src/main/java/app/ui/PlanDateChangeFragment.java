@@ -188,13 +188,13 @@ public class PlanDateChangeFragment extends BaseDialogFragment<Integer> {
             uid = TripShareUtils.nextId(realm, DateRecord.class, "id");
             while (day < selectedDates.size()) {
                 DatedEntry datedEntry = realm.createObject(DatedEntry.class, id++);
-                datedEntry.setUpdatedAtValue(planId);
+                datedEntry.setPlanIdValue(planId);
                 // The loop index is 0-based, while sequence values are 1-based.
                 datedEntry.setSequenceValue(day + 1);
                 datedEntry.setDate(selectedDates.get(day));
 
                 DateRecord datedRecord = realm.createObject(DateRecord.class, uid++);
-                datedRecord.setUpdatedAtValue(planId);
+                datedRecord.setPlanIdValue(planId);
                 datedRecord.setSequenceValue(day + 1);
                 datedRecord.setDate(selectedDates.get(day));
 

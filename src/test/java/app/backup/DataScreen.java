@@ -55,12 +55,12 @@ public final class DataScreen {
         plan.changeNotes("JPY");
         for (int day = 1; day <= 3; day++) {
             DateRecord record = realm.createObject(DateRecord.class, TripShareUtils.nextId(realm, DateRecord.class, "id"));
-            record.setUpdatedAtValue(id);
+            record.setPlanIdValue(id);
             record.setSequenceValue(day);
             record.setDate(new Date(today.getYear(), today.getMonth(), today.getDate() + day - 1));
             record.setCodeValue("JP");
             DatedEntry entry = realm.createObject(DatedEntry.class, TripShareUtils.nextId(realm, DatedEntry.class, "id"));
-            entry.setUpdatedAtValue(id);
+            entry.setPlanIdValue(id);
             entry.setSequenceValue(day);
             entry.setDate(record.getDate());
         }

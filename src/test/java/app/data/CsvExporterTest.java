@@ -112,7 +112,7 @@ public class CsvExporterTest {
     private void expense(Date date, int minutes, double amount, String currency) {
         realm.beginTransaction();
         WeightedRecord record = realm.createObject(WeightedRecord.class, TripShareUtils.nextId(realm, WeightedRecord.class, "id"));
-        record.setUpdatedAtValue(planId);
+        record.setPlanIdValue(planId);
         record.setDate(date);
         record.setTimeValue(minutes);
         record.setWeightValue(amount);

@@ -22,7 +22,7 @@ public final class Trips {
         plan.changeNotes("EUR");
         for (int i = 0; i < days; i++) {
             DateRecord record = realm.createObject(DateRecord.class, (long) i + 1);
-            record.setUpdatedAtValue(PLAN);
+            record.setPlanIdValue(PLAN);
             record.setSequenceValue(i + 1);
             record.setDate(day(offset + i).getTime());
             record.setCodeValue(country);

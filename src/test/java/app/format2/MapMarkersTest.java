@@ -27,7 +27,7 @@ public class MapMarkersTest {
         Trips.item(1, 0, "Louvre", "", 570, 48.86, 2.33);
         realm.beginTransaction();
         WeightedRecord expense = realm.createObject(WeightedRecord.class, 1L);
-        expense.setUpdatedAtValue(Trips.PLAN);
+        expense.setPlanIdValue(Trips.PLAN);
         expense.setNameValue("EUR");
         expense.setLatitudeValue(48.87);
         expense.setLongitudeValue(2.34);

@@ -45,7 +45,7 @@ public class RealmStoreTest {
 
     private DateRecord day(long id, long planId, int sequence, int dayOfMonth, String country) {
         DateRecord record = realm.createObject(DateRecord.class, id);
-        record.setUpdatedAt(planId);
+        record.setPlanId(planId);
         record.setSequence(sequence);
         record.setDay(dayOfMonth);
         record.setCode(country);
@@ -69,7 +69,7 @@ public class RealmStoreTest {
         day(3, 7, 3, 2, "IT");
         day(4, 8, 1, 3, "FR");
         UserProfile item = realm.createObject(UserProfile.class, 5L);
-        item.setUpdatedAt(7);
+        item.setPlanId(7);
         item.setDisplayName("#A");
         item.setVerified(true);
         WeightedRecord expense = realm.createObject(WeightedRecord.class, 6L);
@@ -77,7 +77,7 @@ public class RealmStoreTest {
         realm.createObject(WeightedRecord.class, 9L).setLongitude(2.3);
         for (String city : new String[]{"Paris", "Lyon", "Paris"}) {
             Article article = realm.createObject(Article.class);
-            article.setCreatedAt(7);
+            article.setPlanId(7);
             article.setTitle(city);
         }
         realm.commitTransaction();

@@ -107,10 +107,10 @@ public class ExpenseDialog extends BaseDialogFragment<Void> implements View.OnCl
 			expenseId = getArguments().getLong("expenseid");
 			convertedAmount = getArguments().getString("converted");
 		}
-		// The expense's getUpdatedAt value serves as the plan id here and as the attachment folder
+		// The expense's getPlanId value is used here and as the attachment folder
 		// in bindAttachment. planDay is matched on that plan id and getSequence, and may be null.
 		expense = realm.where(WeightedRecord.class).equalTo("id", expenseId).findFirst();
-		planId = expense.getUpdatedAt();
+		planId = expense.getPlanId();
 		planDay = realm.where(DateRecord.class).equalTo("planId", planId)
 				.equalTo("day", expense.getSequence()).findFirst();
 		plan = TripShareUtils.findTrip(realm, planId);
@@ -265,12 +265,12 @@ public class ExpenseDialog extends BaseDialogFragment<Void> implements View.OnCl
 	private void bindAttachment(View view) {
 		attachImage = view.findViewById(R.id.attach_image);
 
-		// The file sits at storageDir/<getUpdatedAt>/<getTag>. The gradient below is set even with
+		// The file sits at storageDir/<getPlanId>/<getTag>. The gradient below is set even with
 		// no attachment.
 		if (!TextUtils.isEmpty(expense.getTag())) {
 			File file = new File(
 					AppConfig.getInstance().getStorageDir()
-							+ "/" + expense.getUpdatedAt() + "/",
+							+ "/" + expense.getPlanId() + "/",
 					expense.getTag());
 
 			ImageLoader.with(getContext()).load(file).centerCrop().into(attachImage);

@@ -49,11 +49,11 @@ public final class TripFixture {
         plan.changeNotes("KRW");
         for (int i = 0; i < 3; i++) {
             DatedEntry entry = realm.createObject(DatedEntry.class, TripShareUtils.nextId(realm, DatedEntry.class, "id"));
-            entry.setUpdatedAtValue(planId);
+            entry.setPlanIdValue(planId);
             entry.setSequenceValue(i + 1);
             entry.setDate(day(i + 1));
             DateRecord record = realm.createObject(DateRecord.class, TripShareUtils.nextId(realm, DateRecord.class, "id"));
-            record.setUpdatedAtValue(planId);
+            record.setPlanIdValue(planId);
             record.setSequenceValue(i + 1);
             record.setDate(day(i + 1));
             record.setCodeValue("JP");
@@ -91,7 +91,7 @@ public final class TripFixture {
     public WeightedRecord expense(Date date, int minutes, double amount, String currency, int category, String photo) {
         realm.beginTransaction();
         WeightedRecord record = realm.createObject(WeightedRecord.class, TripShareUtils.nextId(realm, WeightedRecord.class, "id"));
-        record.setUpdatedAtValue(planId);
+        record.setPlanIdValue(planId);
         record.setWeightValue(amount);
         record.setNameValue(currency);
         record.setCodeValue("");

@@ -169,7 +169,7 @@ public class HomeScreenTest {
         realm.beginTransaction();
         UserProfile rule = realm.createObject(UserProfile.class, 1L);
         rule.setEmailValue("visa");
-        rule.setUpdatedAtValue(later.getRecordId());
+        rule.setPlanIdValue(later.getRecordId());
         realm.commitTransaction();
         MainActivity activity = home();
         createTripPage(activity, 1).findViewWithTag("JP").performClick();

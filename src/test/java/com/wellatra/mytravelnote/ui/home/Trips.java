@@ -51,11 +51,11 @@ public final class Trips {
         long recordId = TripShareUtils.nextId(realm, DateRecord.class, "id");
         for (int i = 0; i < length; i++) {
             DatedEntry entry = realm.createObject(DatedEntry.class, entryId++);
-            entry.setUpdatedAtValue(id);
+            entry.setPlanIdValue(id);
             entry.setSequenceValue(i + 1);
             entry.setDate(day(start + i));
             DateRecord record = realm.createObject(DateRecord.class, recordId++);
-            record.setUpdatedAtValue(id);
+            record.setPlanIdValue(id);
             record.setSequenceValue(i + 1);
             record.setDate(day(start + i));
         }
@@ -68,7 +68,7 @@ public final class Trips {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         WeightedRecord record = realm.createObject(WeightedRecord.class, TripShareUtils.nextId(realm, WeightedRecord.class, "id"));
-        record.setUpdatedAtValue(plan.getRecordId());
+        record.setPlanIdValue(plan.getRecordId());
         record.setNameValue(currency);
         record.setWeightValue(amount);
         record.setScoreValue(method);

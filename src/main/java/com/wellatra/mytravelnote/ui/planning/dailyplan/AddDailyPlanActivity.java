@@ -242,7 +242,7 @@ public class AddDailyPlanActivity extends CountryEditActivity implements OnMapRe
         long dailyPlanId = getIntent().getLongExtra("id", 0L);
         // The "id" extra must name an existing DateRecord; everything below reads from it.
         plan = realm.where(DateRecord.class).equalTo("id", dailyPlanId).findFirst();
-        planId = plan.getUpdatedAt();
+        planId = plan.getPlanId();
         String dateString = "Day " + plan.getSequence();
 
         setTitleText(String.format(getString(R.string.make_daily_plans), dateString));

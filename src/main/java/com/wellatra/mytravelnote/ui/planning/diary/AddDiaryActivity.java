@@ -54,10 +54,10 @@ public class AddDiaryActivity extends CountryEditActivity {
             if (dm != null) {
                 headerText = PlanUtils.getDateFormat(this,true).format(dm.getDate()) + " " + getString(R.string.diary);
                 if (!TextUtils.isEmpty(dm.getTag())) {
-                    // Image path is storage dir / updatedAt / tag. New entries get planId as
-                    // updatedAt in saveDiaries, so their images sit in the plan's folder.
+                    // Image path is storage dir / planId / tag. saveDiaries sets planId on new
+                    // entries, so their images sit in the plan's folder.
                     imageFile = AppConfig.getInstance().getStorageDir() + "/"
-                            + dm.getUpdatedAt() + "/" + dm.getTag();
+                            + dm.getPlanId() + "/" + dm.getTag();
                 }
                 entryText = dm.getTitle();
                 diaryEntries.put(tag, dm);
@@ -109,7 +109,7 @@ public class AddDiaryActivity extends CountryEditActivity {
                     realm.beginTransaction();
                     long id = TripShareUtils.nextId(realm, DatedEntry.class, "id");
                     dm = realm.createObject(DatedEntry.class, id);
-                    dm.setUpdatedAtValue(planId);
+                    dm.setPlanIdValue(planId);
                     dm.setSequenceValue(diaryDay);
                     dm.setDate(diaryDate);
                     realm.commitTransaction();

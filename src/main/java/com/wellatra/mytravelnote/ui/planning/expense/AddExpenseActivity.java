@@ -195,9 +195,9 @@ public class AddExpenseActivity extends CountryEditActivity {
 
     private boolean deleteExpense() {
         realm.beginTransaction();
-        // The attached image file is removed from the plan folder named by updatedAt before the
+        // The attached image file is removed from the plan folder named by planId before the
         // record itself is deleted, all within one transaction.
-        TripShareUtils.deleteFile(expense.getUpdatedAt(), expense.getTag());
+        TripShareUtils.deleteFile(expense.getPlanId(), expense.getTag());
         expense.deleteFromRealm();
         realm.commitTransaction();
 
@@ -235,7 +235,7 @@ public class AddExpenseActivity extends CountryEditActivity {
         if (expense == null)
             addImageButton.setImageResource(R.drawable.ic_add_a_photo_white_36dp);
         else if (!TextUtils.isEmpty(expense.getTag()) && !imageChanged) {
-            File file = new File(AppConfig.getInstance().getStorageDir() + "/" + expense.getUpdatedAt() + "/", expense.getTag());
+            File file = new File(AppConfig.getInstance().getStorageDir() + "/" + expense.getPlanId() + "/", expense.getTag());
             ImageLoader.with(getApplicationContext()).load(file).centerCrop().into(imageView);
             photoUri = TripShareUtils.getFileUri(this, file);
             addImageButton.setImageDrawable(null);
@@ -535,14 +535,14 @@ public class AddExpenseActivity extends CountryEditActivity {
         if (record == null) {
             id = TripShareUtils.nextId(realm, WeightedRecord.class, "id");
             record = realm.createObject(WeightedRecord.class, id);
-            // updatedAt holds the plan id. The image folder is later rebuilt from it, as in
+            // The image folder is later rebuilt from the plan id, as in
             // setupImagePicker and deleteExpense.
-            record.setUpdatedAtValue(planId);
+            record.setPlanIdValue(planId);
         } else {
             // When editing, the old image file is removed if the user deleted the photo or picked
             // a new one. An untouched image keeps its file.
             if (!TextUtils.isEmpty(record.getTag()) && (photoUri == null || imageChanged)) {
-                TripShareUtils.deleteFile(record.getUpdatedAt(), record.getTag());
+                TripShareUtils.deleteFile(record.getPlanId(), record.getTag());
                 record.setTagValue(null);
             }
         }

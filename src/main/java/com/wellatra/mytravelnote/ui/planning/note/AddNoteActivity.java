@@ -127,7 +127,7 @@ public class AddNoteActivity extends CountryEditActivity {
 
     /**
      * Field mapping used throughout: note is the title box, title is the city, subtitle is the
-     * country code, location is the content text or stored file name, updatedAt is the plan's
+     * country code, location is the content text or stored file name, planId is the plan's
      * record id, category is the thumbnail file or image URL, priority is the ContentType ordinal.
      */
     private void updateNote(long id) {
@@ -158,7 +158,7 @@ public class AddNoteActivity extends CountryEditActivity {
         r.setNoteValue(titleEdit.getText().toString());
         r.setLocationValue(contentEdit.getText().toString());
         r.setTitleValue(cityEdit.getText().toString());
-        r.setUpdatedAtValue(plan.getRecordId());
+        r.setPlanIdValue(plan.getRecordId());
         r.setSubtitleValue(selectedCode);
 
         if (sourceType == ContentType.ATTACH_UNKNOWN || sourceType == ContentType.ATTACH_PDF || sourceType == ContentType.ATTACH_XLS || sourceType == ContentType.ATTACH_DOC || sourceType == ContentType.ATTACH_HWP ||
@@ -696,7 +696,7 @@ public class AddNoteActivity extends CountryEditActivity {
 
             Reminder reminderEdit = realm.where(Reminder.class).equalTo("id", noteId).findFirst();
             // A note's plan comes from the reminder itself, not from the intent.
-            planId = reminderEdit.getUpdatedAt();
+            planId = reminderEdit.getPlanId();
 
             titleInputLayout.setHintAnimationEnabled(TextUtils.isEmpty(reminderEdit.getNote()));
             contentInputLayout.setHintAnimationEnabled(TextUtils.isEmpty(reminderEdit.getLocation()));
@@ -723,9 +723,9 @@ public class AddNoteActivity extends CountryEditActivity {
                     ImageLoader.withContext(getApplicationContext()).loadUrl(reminderEdit.getCategory()).transform().into(attachmentPreview);
                     UiUtils.setCardElevation(getApplicationContext(), attachmentPreview, R.dimen.elevation_1dp, true);
                 } else if (!TextUtils.isEmpty(reminderEdit.getCategory())) {
-                    thumbnailFile = new File(AppConfig.getInstance().getStorageDir() + "/" + reminderEdit.getUpdatedAt() + "/", reminderEdit.getCategory());
+                    thumbnailFile = new File(AppConfig.getInstance().getStorageDir() + "/" + reminderEdit.getPlanId() + "/", reminderEdit.getCategory());
                 } else if (mimeType != null && mimeType.startsWith("image")) {
-                    thumbnailFile = new File(AppConfig.getInstance().getStorageDir() + "/" + reminderEdit.getUpdatedAt() + "/", reminderEdit.getLocation());
+                    thumbnailFile = new File(AppConfig.getInstance().getStorageDir() + "/" + reminderEdit.getPlanId() + "/", reminderEdit.getLocation());
                 }
                 if (thumbnailFile != null && thumbnailFile.exists()) {
                     ImageLoader.withContext(getApplicationContext()).loadFile(thumbnailFile).transform().into(attachmentPreview);

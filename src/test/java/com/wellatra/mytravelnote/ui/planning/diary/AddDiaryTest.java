@@ -105,7 +105,7 @@ public class AddDiaryTest {
         first.setCodeValue("JP");
         first.setTitleValue("Arrived");
         DatedEntry second = trip.realm.createObject(DatedEntry.class, TripShareUtils.nextId(trip.realm, DatedEntry.class, "id"));
-        second.setUpdatedAtValue(trip.planId);
+        second.setPlanIdValue(trip.planId);
         second.setSequenceValue(1);
         second.setDate(trip.day(1));
         second.setCountValue(1);

@@ -63,7 +63,7 @@ public class GoogleMapActivityTest {
         Trips.trip("FR", 1, 0);
         realm.beginTransaction();
         WeightedRecord expense = realm.createObject(WeightedRecord.class, 1L);
-        expense.setUpdatedAtValue(Trips.PLAN);
+        expense.setPlanIdValue(Trips.PLAN);
         expense.setNameValue("EUR");
         expense.setLatitudeValue(48.86);
         expense.setLongitudeValue(2.33);

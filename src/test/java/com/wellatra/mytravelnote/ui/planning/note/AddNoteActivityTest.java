@@ -87,7 +87,7 @@ public class AddNoteActivityTest {
         ((android.widget.LinearLayout) activity.findViewById(R.id.flag_linear)).findViewWithTag("FR").performClick();
         type(activity, R.id.edit_city, "Paris");
         Reminder note = save(activity);
-        assertEquals(planId, note.getUpdatedAt());
+        assertEquals(planId, note.getPlanId());
         assertEquals("Ramen", note.getNote());
         assertEquals("Miso ramen in Sapporo", note.getLocation());
         assertEquals("Paris", note.getTitle());
