@@ -44,10 +44,10 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
             @Override
             public int compare(UserProfile o1, UserProfile o2) {
 
-                // Unverified rows sort before verified ones, then by email, then by creation time.
+                // Rows not done sort before done ones, then by email, then by creation time.
                 // Checking an item therefore moves it down the list.
-                if (o1.isVerified() != o2.isVerified()) {
-                    return o1.isVerified() ? 1 : -1;
+                if (o1.isDone() != o2.isDone()) {
+                    return o1.isDone() ? 1 : -1;
                 }
                 int r = o1.getEmail().compareTo(o2.getEmail());
                 if (r != 0) {
@@ -100,8 +100,8 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
         UserProfile item = realm.createObject(UserProfile.class, newId);
         item.setPlanIdValue(planId);
         item.setEmailValue(email);
-        item.setDisplayNameValue(displayname);
-        item.setVerifiedValue(false);
+        item.setTagValue(displayname);
+        item.setDoneValue(false);
         items.add(item);
         realm.commitTransaction();
         this.callback.onResult(null);
@@ -182,9 +182,9 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
                     return;
                 }
                 realm.beginTransaction();
-                item.setVerifiedValue(isChecked);
+                item.setDoneValue(isChecked);
                 realm.commitTransaction();
-                // Verified state is a sort key, so the row must be repositioned after the change.
+                // The done state is a sort key, so the row must be repositioned after the change.
                 items.recalculatePositionOfItemAt(position);
                 callback.onResult(null);
             }
@@ -207,7 +207,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // bind calls setChecked, which fires this listener. Skipping when the state
                     // already matches keeps programmatic changes from writing a transaction.
-                    if (item == null || isChecked == item.isVerified()) {
+                    if (item == null || isChecked == item.isDone()) {
                         return;
                     }
                     onCheckChanged(isChecked);
@@ -228,7 +228,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
          */
         public void bind(UserProfile item) {
             this.item = item;
-            String tabName = item.getDisplayName();
+            String tabName = item.getTag();
 
             try {
                 if (tabName != null) {
@@ -252,7 +252,7 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.Chec
 
             checkBox.setText(item.getEmail());
 
-            checkBox.setChecked(item.isVerified());
+            checkBox.setChecked(item.isDone());
         }
     }
 }

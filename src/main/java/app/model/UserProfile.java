@@ -28,7 +28,7 @@ public class UserProfile extends RealmObject implements app_model_UserProfileRea
         return realmGet$id();
     }
 
-    public String getDisplayName() {
+    public String getTag() {
         return realmGet$tag();
     }
 
@@ -36,20 +36,20 @@ public class UserProfile extends RealmObject implements app_model_UserProfileRea
         return realmGet$email();
     }
 
-    public boolean isVerified() {
+    public boolean isDone() {
         return realmGet$isDone();
     }
 
-    public void setVerifiedValue(boolean verified) {
-        setVerified(verified);
+    public void setDoneValue(boolean done) {
+        setDone(done);
     }
 
     public void setPlanIdValue(long planId) {
         setPlanId(planId);
     }
 
-    public void setDisplayNameValue(String displayName) {
-        setDisplayName(displayName);
+    public void setTagValue(String tag) {
+        setTag(tag);
     }
 
     public void setEmailValue(String email) {
@@ -76,8 +76,8 @@ public class UserProfile extends RealmObject implements app_model_UserProfileRea
         return avatarUrl;
     }
 
-    public void setVerified(boolean verified) {
-        this.isDone = verified;
+    public void setDone(boolean done) {
+        this.isDone = done;
     }
 
     public void setPlanId(long planId) {
@@ -89,8 +89,8 @@ public class UserProfile extends RealmObject implements app_model_UserProfileRea
         return email;
     }
 
-    public void setDisplayName(String displayName) {
-        this.tag = displayName;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
     @Override

@@ -153,7 +153,7 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
             RealmQuery<UserProfile> rulesQuery = realm.where(UserProfile.class);
             RealmResults<UserProfile> rulesResults = rulesQuery.equalTo("planId", lastPlan.getRecordId()).findAll();
             for (UserProfile rule : rulesResults) {
-                chkRules.add(new Pair(rule.getEmail(), rule.getDisplayName()));
+                chkRules.add(new Pair(rule.getEmail(), rule.getTag()));
             }
 
         } else {
@@ -166,10 +166,10 @@ public class MakePlanFragment extends BaseFragment implements View.OnClickListen
         for (Pair<String, String> rule : chkRules) {
             UserProfile record = realm.createObject(UserProfile.class, rid++);
             record.setEmailValue(rule.first);
-            record.setDisplayNameValue(rule.second);
+            record.setTagValue(rule.second);
             record.setPlanIdValue(plan.getRecordId());
             // Copied rules start unchecked, whatever their state was in the earlier plan.
-            record.setVerifiedValue(false);
+            record.setDoneValue(false);
         }
         realm.commitTransaction();
     }

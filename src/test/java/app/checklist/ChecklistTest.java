@@ -78,7 +78,7 @@ public class ChecklistTest {
     }
 
     private String tagOf(String text) {
-        return Realm.getDefaultInstance().where(UserProfile.class).equalTo("planId", planId).equalTo("email", text).findFirst().getDisplayName();
+        return Realm.getDefaultInstance().where(UserProfile.class).equalTo("planId", planId).equalTo("email", text).findFirst().getTag();
     }
 
     private String count() {

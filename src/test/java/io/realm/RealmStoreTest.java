@@ -70,8 +70,8 @@ public class RealmStoreTest {
         day(4, 8, 1, 3, "FR");
         UserProfile item = realm.createObject(UserProfile.class, 5L);
         item.setPlanId(7);
-        item.setDisplayName("#A");
-        item.setVerified(true);
+        item.setTag("#A");
+        item.setDone(true);
         WeightedRecord expense = realm.createObject(WeightedRecord.class, 6L);
         expense.setLatitude(48.8);
         realm.createObject(WeightedRecord.class, 9L).setLongitude(2.3);
