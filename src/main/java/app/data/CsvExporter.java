@@ -99,7 +99,7 @@ public class CsvExporter {
 			String country = AppConfig.getInstance().getCountry((record.getCode())).name;
 			// Empty names become a single space, and commas are removed from the rest.
 			String city = TextUtils.isEmpty(record.getName()) ? " " : stripCommas(record.getName());
-			String order = String.valueOf(record.getCount());
+			String order = String.valueOf(record.getOrder());
 			String diary = record.getTitle();
 			lines.add(new String[]{year, month, day, order, diary, country, city});
 		}

@@ -65,7 +65,7 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     static final int TYPE_ITEM = 1;
     /**
      * Menu group ids. The click listeners pick their action from the group, and they find the
-     * target item by its item id, which is the item's count.
+     * target item by its item id, which is the item's order.
      */
     private static int groupRouteAll = 1;
     private static int groupRoutePlan = 2;
@@ -113,7 +113,7 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         for (TrackedItem item : items) {
             if (item.getLatitude() != null && item.getLongitude() != null) {
                 temp += "/" + item.getLatitude() + "," + item.getLongitude();
-                menu.getMenu().add(groupRoutePlan, item.getCount(), item.getCount(), "Go to \"" + item.getTitle() + "\"");
+                menu.getMenu().add(groupRoutePlan, item.getOrder(), item.getOrder(), "Go to \"" + item.getTitle() + "\"");
                 locatedCount++;
             }
         }
@@ -136,11 +136,11 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         intent.setPackage("com.google.android.apps.maps");
                         context.startActivity(intent);
                     }
-                    // Every item whose count equals the chosen id gets an intent, so items that
-                    // share a count would each start navigation.
+                    // Every item whose order equals the chosen id gets an intent, so items that
+                    // share an order would each start navigation.
                     if (item.getGroupId() == groupRoutePlan) {
                         for (TrackedItem dest : items) {
-                            if (dest.getCount() == item.getItemId()) {
+                            if (dest.getOrder() == item.getItemId()) {
                                 Uri mapUri = Uri.parse("google.navigation:q=" + dest.getLatitude() + "," + dest.getLongitude());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, mapUri);
                                 intent.setPackage("com.google.android.apps.maps");
@@ -201,7 +201,7 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     // New counts continue after startId. With startId 3, three pasted lines get
                     // counts 4, 5 and 6, which keeps the menu item ids unique.
-                    item.setCountValue(++startId);
+                    item.setOrderValue(++startId);
                 }
             }
             realm.commitTransaction();
@@ -552,14 +552,14 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Popup that opens the expense editor for the day, either blank or prefilled from one item
-     * matched by its count.
+     * matched by its order.
      */
     private PopupMenu createExpenseMenu(final Context context, View v, final DateRecord plan, final RealmResults<TrackedItem> items) {
 
         PopupMenu menu = new PopupMenu(context, v, Gravity.TOP);
         menu.getMenu().add(groupAddExpense, -1, 0, context.getString(R.string.add_to_expenses));
         for (TrackedItem item : items) {
-            menu.getMenu().add(groupExpensePlan, item.getCount(), item.getCount(), "\"" + item.getTitle() + "\"");
+            menu.getMenu().add(groupExpensePlan, item.getOrder(), item.getOrder(), "\"" + item.getTitle() + "\"");
         }
 
         menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -572,7 +572,7 @@ public class DayPlanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 if (item.getGroupId() == groupExpensePlan) {
                     for (TrackedItem dest : items) {
-                        if (dest.getCount() == item.getItemId()) {
+                        if (dest.getOrder() == item.getItemId()) {
                             Intent intent = new Intent(context, AddExpenseActivity.class);
                             intent.putExtra("date", plan.getDate().getTime());
 

@@ -99,8 +99,8 @@ public class DiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.contentText.setVisibility(diaryCountry ? View.VISIBLE : View.GONE);
         holder.flagImage.setVisibility(diaryCountry ? View.VISIBLE : View.GONE);
         holder.contentImage.setVisibility(diaryCountry ? View.VISIBLE : View.GONE);
-        // The title row shows only when getCount() is 0.
-        holder.titleContainer.setVisibility(holder.diary.getCount() == 0 ?
+        // The title row shows only when getOrder() is 0.
+        holder.titleContainer.setVisibility(holder.diary.getOrder() == 0 ?
                 View.VISIBLE : View.GONE);
 
         // If the diary entry is country entry, populate the UI elements that are only present

@@ -59,8 +59,8 @@ public class DatedEntry extends RealmObject implements app_model_DatedEntryRealm
         setNote(note);
     }
 
-    public void setCountValue(int count) {
-        setCount(count);
+    public void setOrderValue(int order) {
+        setOrder(order);
     }
 
     public void setTagValue(String tag) {
@@ -99,7 +99,7 @@ public class DatedEntry extends RealmObject implements app_model_DatedEntryRealm
         return realmGet$id();
     }
 
-    public int getCount() {
+    public int getOrder() {
         return realmGet$order();
     }
 
@@ -112,7 +112,7 @@ public class DatedEntry extends RealmObject implements app_model_DatedEntryRealm
     }
 
     /**
-     * The title, tag and count are read through realmGet$title(), realmGet$tag() and
+     * The title, tag and order are read through realmGet$title(), realmGet$tag() and
      * realmGet$order(), so overrides of those methods decide what these getters return.
      */
     public String getTitle() {
@@ -207,8 +207,8 @@ public class DatedEntry extends RealmObject implements app_model_DatedEntryRealm
         this.month = month;
     }
 
-    public void setCount(int count) {
-        this.order = count;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
     public void setTag(String tag) {

@@ -17,7 +17,7 @@ public class TrackedItem extends RealmObject implements app_model_TrackedItemRea
     private String label;
 
     /**
-     * count and priority read as 0 until set.
+     * order and priority read as 0 until set.
      */
     private int order;
     private int priority;
@@ -52,7 +52,7 @@ public class TrackedItem extends RealmObject implements app_model_TrackedItemRea
         return realmGet$longitude();
     }
 
-    public int getCount() {
+    public int getOrder() {
         return realmGet$order();
     }
 
@@ -80,8 +80,8 @@ public class TrackedItem extends RealmObject implements app_model_TrackedItemRea
         setLongitude(longitude);
     }
 
-    public void setCountValue(int count) {
-        setCount(count);
+    public void setOrderValue(int order) {
+        setOrder(order);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class TrackedItem extends RealmObject implements app_model_TrackedItemRea
         this.longitude = longitude;
     }
 
-    public void setCount(int count) {
-        this.order = count;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
     public void setPriority(int priority) {

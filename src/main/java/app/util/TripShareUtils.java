@@ -81,11 +81,11 @@ public class TripShareUtils {
     /**
      * Fields are joined with the same "  ˑ  " separator that splitPlanFields and hasPlanSeparator
      * look for, so it has to change in all three together. Newlines are flattened so that each
-     * item stays on one line for splitLines. For example, count 2 and title "Museum" with no other
+     * item stays on one line for splitLines. For example, order 2 and title "Museum" with no other
      * fields gives "3  ˑ  Museum\n" after the prefix.
      */
     private static String appendPlanItem( TrackedItem plan, String prefix ) {
-        String dPlan = prefix + (plan.getCount()+1);
+        String dPlan = prefix + (plan.getOrder()+1);
         dPlan += "  ˑ  ";
         dPlan += plan.getTitle().replace("\n", " ");
         // Optional fields are left out entirely, so fields after the title have no fixed position.

@@ -45,7 +45,7 @@ public class CsvExporterTest {
     private void item(int day, int order, String title, int minutes) {
         TrackedItem item = realm.createObject(TrackedItem.class);
         item.setDailyPlanIdValue(days.get(day - 1).getCreatedAt());
-        item.setCountValue(order);
+        item.setOrderValue(order);
         item.setTitleValue(title);
         item.setPriorityValue(minutes);
     }

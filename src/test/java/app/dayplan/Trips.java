@@ -36,7 +36,7 @@ public final class Trips {
         realm.beginTransaction();
         TrackedItem item = realm.createObject(TrackedItem.class);
         item.setDailyPlanIdValue(dayId);
-        item.setCountValue(order);
+        item.setOrderValue(order);
         item.setTitleValue(title);
         item.setSubtitleValue(detail);
         item.setPriorityValue(minutes);

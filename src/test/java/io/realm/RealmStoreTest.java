@@ -104,7 +104,7 @@ public class RealmStoreTest {
         for (int i = 0; i < dayOrder.length; i++) {
             DatedEntry entry = realm.createObject(DatedEntry.class, (long) i);
             entry.setSequence(dayOrder[i][0]);
-            entry.setCount(dayOrder[i][1]);
+            entry.setOrder(dayOrder[i][1]);
         }
         realm.commitTransaction();
 

@@ -222,7 +222,7 @@ public class DailyPlanAdapter extends RecyclerView.Adapter<DailyPlanAdapter.Plan
             dbItem.setTitleValue(item.content);
             dbItem.setSubtitleValue(item.detail);
             dbItem.setPriorityValue(item.timeMinutes);
-            dbItem.setCountValue(i++);
+            dbItem.setOrderValue(i++);
             dbItem.setLatitudeValue(item.location == null ? null : item.location.latitude);
             dbItem.setLongitudeValue(item.location == null ? null : item.location.longitude);
             logSave("content");

@@ -128,7 +128,7 @@ public class AddDiaryActivity extends CountryEditActivity {
                         dm.deleteFromRealm();
                     } else {
                         dm.setTitleValue(textImageFragment.getText());
-                        dm.setCountValue(textImageFragment.getEntryId());
+                        dm.setOrderValue(textImageFragment.getEntryId());
                         dm.setCodeValue(selectedCode);
                         dm.setNameValue(cityEdit.getText().toString());
 
@@ -219,7 +219,7 @@ public class AddDiaryActivity extends CountryEditActivity {
                                         // Count holds the slot index. Slot 0 is the day's base
                                         // entry, so it is blanked instead of removed; all other
                                         // slots are deleted. Image files go for every slot.
-                                        if (dm.getCount() == 0) {
+                                        if (dm.getOrder() == 0) {
                                             dm.setTitleValue("");
                                             dm.setNameValue(null);
                                             dm.setCodeValue(null);

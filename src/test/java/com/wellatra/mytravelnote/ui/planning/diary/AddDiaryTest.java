@@ -108,7 +108,7 @@ public class AddDiaryTest {
         second.setPlanIdValue(trip.planId);
         second.setSequenceValue(1);
         second.setDate(trip.day(1));
-        second.setCountValue(1);
+        second.setOrderValue(1);
         second.setTitleValue("Dinner");
         trip.realm.commitTransaction();
 
