@@ -34,7 +34,7 @@ public interface ReceiverService extends IInterface {
             return this;
         }
 
-        // Receiving side of transaction 1: reads what Proxy.process writes and answers in kind.
+        // Receiving side of FIRST_CALL_TRANSACTION: reads what Proxy.process writes and answers in kind.
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != IBinder.FIRST_CALL_TRANSACTION) {

@@ -13,7 +13,7 @@ public final class ResourceIds {
 
     public static final int navigationBarItemLargeLabelView = com.google.android.material.R.id.navigation_bar_item_large_label_view;
 
-    public static final int line = com.wellatra.mytravelnote.R.id.line;
+    public static final int line = R.id.line;
 
     public static final int line1 = androidx.browser.R.id.line1;
 

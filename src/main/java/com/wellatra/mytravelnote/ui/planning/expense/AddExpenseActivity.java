@@ -627,8 +627,8 @@ public class AddExpenseActivity extends CountryEditActivity {
             }
         }
 
-        // Latitude and longitude are both null when
-        // no location is set. setupLocation reads them back only when both are present.
+        // Latitude and longitude are both null when no location is set. setupLocation reads them
+        // back only when both are present.
         record.setLatitudeValue((location == null) ? null : location.latitude);
         record.setLongitudeValue((location == null) ? null : location.longitude);
         logSaveEvent("basic");
